@@ -520,7 +520,7 @@ public class SplashActivity extends MessageAwareActivity {
         String fixedCompanyId = getString(R.string.fixed_company_id);
         String fixedCompanyIdSuffix = StringUtil.isNullOrEmpty(fixedCompanyId) ? String.valueOf(lastVersion) : String.format("%s_%d", fixedCompanyId, lastVersion);
         String apkFileName = String.format("taxifone_driver_%s.apk", fixedCompanyIdSuffix);
-        final String apkUrl = String.format("https://%s/upd/%s", "updates.example", apkFileName);
+        final String apkUrl = String.format("%s/upd/%s", Preferences.getInstance().getString("apkUpdateUrlPref", "https://updates.example"), apkFileName);
 
         final Activity activity = this;
 

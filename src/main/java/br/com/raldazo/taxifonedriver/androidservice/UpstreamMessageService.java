@@ -12,6 +12,7 @@ import br.com.raldazo.taxifonedriver.message.Message;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJob;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJobResult;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJobStatus;
+import br.com.raldazo.taxifonedriver.receiver.MessageJobReceiver;
 import br.com.raldazo.taxifonedriver.service.MessageJobService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.service.RemoteService;
@@ -86,6 +87,7 @@ public class UpstreamMessageService extends Service {
                             MessageJobService messageJobService = new MessageJobService();
                             messageJobService.persist(messageJob);
                             messageJob.finish();
+                            sendBroadcast(MessageJobReceiver.intent(messageJob));
                         }
                     }
                     return null;

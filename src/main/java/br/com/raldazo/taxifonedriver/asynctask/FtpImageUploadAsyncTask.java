@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.core.util.Consumer;
 
+import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.util.ProgressDialogAsyncTask;
 
 import com.adeel.library.easyFTP;
@@ -83,9 +84,9 @@ public class FtpImageUploadAsyncTask extends ProgressDialogAsyncTask<Boolean> {
             os.close();
 
             // faz upload do arquivo via FTP
-            String host = "ftp.upload.example";
-            String login = "uploader@upload.example";
-            String pass = "<FTP_PASSWORD>";
+            String host = Preferences.getInstance().getString("ftpHostPref", "ftp.upload.example");
+            String login = Preferences.getInstance().getString("ftpLoginPref", "uploader@upload.example");
+            String pass = Preferences.getInstance().getString("ftpPasswordPref", "<FTP_PASSWORD>");
 
             easyFTP ftp = new easyFTP();
             ftp.connect(host, login, pass);

@@ -101,7 +101,7 @@ public class GooglePlaceService {
         // Language and country filter are fixed in the URL. Locale.ENGLISH keeps the dot as
         // decimal separator for %f, e.g. "-23.550520,-46.633308", which a comma-based locale would
         // break.
-        String url = String.format(Locale.ENGLISH, "%sjson?key=%s&language=pt&components=country:br&input=%s", PLACE_AUTOCOMPLETE_URL,
+        String url = String.format(Locale.ENGLISH, "%sjson?key=%s&language=pt&components=country:br&input=%s", Preferences.getInstance().getString("placesAutocompleteUrlPref", PLACE_AUTOCOMPLETE_URL),
                 googleApiKey, StringUtil.urlEncode(placeQuery));
 
         if (biasLatLng != null) {
@@ -151,7 +151,7 @@ public class GooglePlaceService {
 
     private JSONObject doAutocompleteSearchRotatingKey(String placeQuery, LatLng biasLatLng, Integer biasRadius, String googleApiKey,
                                                        List<String> apiKeyList) {
-        String url = String.format(Locale.ENGLISH, "%sjson?key=%s&language=pt&components=country:br&input=%s", PLACE_AUTOCOMPLETE_URL,
+        String url = String.format(Locale.ENGLISH, "%sjson?key=%s&language=pt&components=country:br&input=%s", Preferences.getInstance().getString("placesAutocompleteUrlPref", PLACE_AUTOCOMPLETE_URL),
                 googleApiKey, StringUtil.urlEncode(placeQuery));
 
         if (biasLatLng != null) {

@@ -336,8 +336,8 @@ public class MessageBuilder {
 
 		if (jobPassengers.size() > 3) {
 			JobPassenger passenger = jobPassengers.get(3);
-			body.setEmbark3(passenger.getEmbarkedAt() == null ? null : Long.valueOf(DateUtil.toUnixTimestamp(passenger.getEmbarkedAt())));
-			body.setDisembark3(passenger.getDisembarkedAt() == null ? null : Long.valueOf(DateUtil.toUnixTimestamp(passenger.getDisembarkedAt())));
+			body.setEmbark4(passenger.getEmbarkedAt() == null ? null : Long.valueOf(DateUtil.toUnixTimestamp(passenger.getEmbarkedAt())));
+			body.setDisembark4(passenger.getDisembarkedAt() == null ? null : Long.valueOf(DateUtil.toUnixTimestamp(passenger.getDisembarkedAt())));
 		}
 
 		if (job.getKmFinish() != null) {

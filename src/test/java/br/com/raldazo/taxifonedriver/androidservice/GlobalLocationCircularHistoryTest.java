@@ -1,18 +1,15 @@
 package br.com.raldazo.taxifonedriver.androidservice;
 
-import android.app.Application;
 import android.location.Location;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TaxifoneDriverApplication comes with issue 5
 public class GlobalLocationCircularHistoryTest {
 
     private static Location fix(double lat, double lng, long time) {

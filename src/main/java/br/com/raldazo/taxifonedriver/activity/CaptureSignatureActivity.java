@@ -1,0 +1,6 @@
+package br.com.raldazo.taxifonedriver.activity;
+
+
+public class CaptureSignatureActivity extends MessageAwareActivity {
+
+}

@@ -1,0 +1,60 @@
+package br.com.raldazo.taxifonedriver.messagejob;
+
+import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.entity.SessionStatus;
+import br.com.raldazo.taxifonedriver.entity.User;
+import br.com.raldazo.taxifonedriver.message.LoginResponseMessage;
+import br.com.raldazo.taxifonedriver.service.MessageBuilder;
+import br.com.raldazo.taxifonedriver.service.Preferences;
+
+import java.io.Serializable;
+
+/**
+ * Logs the driver in. A successful reply starts the authenticated session and stores the user,
+ * also as the last user when asked to save it.
+ */
+public class LoginMessageJob extends MessageJob<LoginResponseMessage> {
+
+    private Params params;
+
+    public LoginMessageJob(Params params) {
+        this.params = params;
+    }
+
+    @Override
+    public void start() {
+        message = MessageBuilder.create().createLoginMessage(params.username, params.password, params.intentional);
+    }
+
+    @Override
+    public void finish() {
+        if (getStatus() == MessageJobStatus.SUCCESS) {
+            User user = new User();
+            user.setUserName(params.username);
+            user.setPassword(params.password);
+
+            Preferences preferences = Preferences.getInstance();
+            preferences.setAuthenticatedUser(user);
+            if (params.saveUser) {
+                preferences.setLastAuthenticatedUser(user);
+            }
+
+            TaxifoneDriverApplication.getInstance().setSessionStatus(SessionStatus.AUTH_SUCCESS);
+        }
+    }
+
+    public static class Params implements Serializable {
+
+        private String username;
+        private String password;
+        private boolean saveUser;
+        private boolean intentional;
+
+        public Params(String username, String password, boolean saveUser, boolean intentional) {
+            this.username = username;
+            this.password = password;
+            this.saveUser = saveUser;
+            this.intentional = intentional;
+        }
+    }
+}
