@@ -1,0 +1,191 @@
+package br.com.raldazo.taxifonedriver;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import br.com.raldazo.taxifonedriver.androidservice.MyFirebaseMessagingService;
+import br.com.raldazo.taxifonedriver.entity.Company;
+import br.com.raldazo.taxifonedriver.entity.User;
+import br.com.raldazo.taxifonedriver.service.AuthenticationService;
+import br.com.raldazo.taxifonedriver.service.Preferences;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import companyserver.CompanyServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part under Robolectric: a fresh server stand-in, the settings that point the app at
+ * it, what a user grants, the services the app starts (run as Android would run them) and the
+ * pushes that Google Play services would deliver to MyFirebaseMessagingService.
+ */
+public class DeviceHost {
+
+    public static final String MOBILE_ID = "device-1";
+    public static final String COMPANY_ID = "1001";
+    public static final String REMOTE_ID = "101";
+
+    public final CompanyServer server = new CompanyServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private MyFirebaseMessagingService firebaseService;
+    private int startId;
+
+    public static DeviceHost start() throws Exception {
+        DeviceHost host = new DeviceHost();
+        host.server.start();
+        Preferences.getInstance(host.app).putString(AuthenticationService.PREF_PROPERTIES_URL, host.server.baseUrl() + "/properties/%s");
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, MOBILE_ID);
+        Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        ShadowApplication shadowApp = shadowOf(host.app);
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        return host;
+    }
+
+    public void stop() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        server.stop();
+    }
+
+    /**
+     * Stores the company and its driver as the login screen would and logs in through the app's
+     * own AuthenticationService, the reply coming back as a push.
+     */
+    public void login(String companyId, String remoteId) {
+        Company company = new Company();
+        company.setCompanyId(companyId);
+        company.setRemoteId(remoteId);
+        Preferences preferences = Preferences.getInstance(app);
+        preferences.setCompany(company);
+        User user = new User();
+        user.setUserName("username");
+        user.setPassword("password");
+        preferences.setLastAuthenticatedUser(user);
+        AuthenticationService authenticationService = new AuthenticationService(app);
+        authenticationService.fetchPropertiesAndUpdateCompany(20000, 20000);
+        authenticationService.registerMobile(preferences.getCompany());
+        authenticationService.login(true);
+        await(() -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess() ? true : null, 20000);
+    }
+
+    /** Runs the main looper, the started services and the pushes until nothing is left to do. */
+    public void pump() {
+        for (int i = 0; i < 50; i++) {
+            boolean busy = idleMainLooper();
+            busy |= runStartedServices();
+            busy |= deliverPushes() > 0;
+            if (!busy) {
+                return;
+            }
+        }
+    }
+
+    /** Pumps until condition gives a non-null value, sleeping between rounds (background threads post to the server). */
+    public <T> T await(Supplier<T> condition, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            pump();
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the server stand-in has received a message of that type from the app and returns the latest. */
+    public com.google.gson.JsonObject awaitReceived(String messageType) {
+        return await(() -> {
+            List<com.google.gson.JsonObject> received = server.received(messageType);
+            return received.isEmpty() ? null : received.get(received.size() - 1);
+        }, 20000);
+    }
+
+    private boolean idleMainLooper() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return busy;
+    }
+
+    /** Starts (or hands the intent to) each service the app asked for, and destroys those stopped by another. */
+    @SuppressWarnings("unchecked")
+    private boolean runStartedServices() {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean busy = false;
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            busy = true;
+            ComponentName component = intent.getComponent();
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(component.getClassName());
+                    controller = Robolectric.buildService(serviceClass, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(component.getClassName(), controller);
+            } else {
+                controller.withIntent(intent);
+            }
+            controller.startCommand(0, ++startId);
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        return busy;
+    }
+
+    /** Hands each push the server queued for this device to MyFirebaseMessagingService. */
+    public int deliverPushes() {
+        List<Map<String, String>> pushes = server.takePushes(MOBILE_ID);
+        if (pushes.isEmpty()) {
+            return 0;
+        }
+        if (firebaseService == null) {
+            firebaseService = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        }
+        for (Map<String, String> data : pushes) {
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, String> entry : data.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
+            firebaseService.onMessageReceived(new RemoteMessage(bundle));
+        }
+        return pushes.size();
+    }
+}
