@@ -145,8 +145,11 @@ public class DeviceHost {
         boolean busy = false;
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            busy = true;
             ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                continue; // another app's service, e.g. Play services' location binding
+            }
+            busy = true;
             ServiceController<? extends Service> controller = services.get(component.getClassName());
             if (controller == null) {
                 try {

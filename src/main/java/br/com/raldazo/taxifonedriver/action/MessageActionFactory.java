@@ -8,6 +8,7 @@ import br.com.raldazo.taxifonedriver.message.JobUpdateMessage;
 import br.com.raldazo.taxifonedriver.message.LogoffMessage;
 import br.com.raldazo.taxifonedriver.message.LogoutMessage;
 import br.com.raldazo.taxifonedriver.message.Message;
+import br.com.raldazo.taxifonedriver.message.NetworkTrafficMessage;
 import br.com.raldazo.taxifonedriver.message.PaListMessage;
 import br.com.raldazo.taxifonedriver.message.PaymentMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
@@ -15,6 +16,7 @@ import br.com.raldazo.taxifonedriver.message.ReportMessage;
 import br.com.raldazo.taxifonedriver.message.RequestDriverPasswordMessage;
 import br.com.raldazo.taxifonedriver.message.StatusMessage;
 import br.com.raldazo.taxifonedriver.message.TextMessage;
+import br.com.raldazo.taxifonedriver.service.NetworkTrafficService;
 
 /**
  * Picks the action for a downstream message. Types that nothing in the app acts on give null,
@@ -45,6 +47,9 @@ public class MessageActionFactory {
                 || message instanceof RequestDriverPasswordMessage) {
             // The screens that wait for these read them in onMessage.
             return new PostMessageEventAction();
+        } else if (message instanceof NetworkTrafficMessage) {
+            // the server asks for the traffic reports of the last days
+            return (m, context) -> new NetworkTrafficService(context).sendReports();
         }
         return null;
     }

@@ -90,7 +90,7 @@ public class JobSecCodeFinishActivity extends MessageAwareActivity {
 		job = Job.findByQru(getIntent().getStringExtra(EXTRA_IN_QRU));
 
 		//Se for isento de desconto, somente o preço total é exibido.
-		if ((job.getDiscountPercent().doubleValue() == 0.0) && (job.getDiscountValue().doubleValue() == 0.0)) {
+		if ((LangUtil.valueOrElse(job.getDiscountPercent(), 0.0) == 0.0) && (LangUtil.valueOrElse(job.getDiscountValue(), 0.0) == 0.0)) {
 			priceTextView.setVisibility(View.GONE);
 			discountTextView.setVisibility(View.GONE);
 		} else {
@@ -99,12 +99,12 @@ public class JobSecCodeFinishActivity extends MessageAwareActivity {
             priceTextView.setText(String.format(new Locale("pt", "BR"), "Valor: R$%.2f", job.getPrice()));
 
 			//Se tem desconto PERCENTUAL ("%")
-			if (job.getDiscountPercent().doubleValue() != 0) {
+			if (LangUtil.valueOrElse(job.getDiscountPercent(), 0.0) != 0) {
 				//Exibe o desconto em percentual
 				discountTextView.setText(String.format(new Locale("pt", "BR"), "Desconto: %.2f%%", job.getDiscountPercent()));
 
 			//Se não tem desconto PERCENTUAL...
-			} else if (job.getDiscountValue().doubleValue() != 0){
+			} else if (LangUtil.valueOrElse(job.getDiscountValue(), 0.0) != 0){
 				//...exibe desconto em R$
 				discountTextView.setText(String.format(new Locale("pt", "BR"), "Desconto: R$%.2f", job.getDiscountValue()));
 			}

@@ -1,6 +1,7 @@
 package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -249,6 +250,7 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
         try {
             unregisterReceiver(this.messageJobReceiver);
             unregisterReceiver(progressReceiver);
+            unregisterReceiver(logoutReceiver);
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
 
@@ -267,9 +269,18 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
         }
     }
 
+    private LogoutReceiver logoutReceiver = new LogoutReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(new Intent(MessageAwareActivity.this, LoginActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    };
+
     private void registerLogoutReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LogoutReceiver.NAME);
+        registerReceiver(logoutReceiver, filter);
     }
 
     private void registerProgressReceiver(){

@@ -90,6 +90,11 @@ public class GlobalLocationService extends Service implements LocationListener, 
             wakeLock.acquire();
         }
 
+        // Each login starts this service again; the running instance keeps its listeners.
+        if (locationAssistant != null) {
+            return START_STICKY;
+        }
+
         // Must be assigned before setupAndroidApi, because its listeners call notifier.emit on
         // every fix.
         notifier = new GlobalLocationNotifierEventBus();

@@ -277,7 +277,7 @@ public class TaxifoneLocationService extends Service implements
 	//region taxifone application events
 	public void updatePreferencesAndLogin() {
 		// Registered before the login runs so the LoginMessageJob result is caught. The receiver
-		// unregisters itself on that result.
+		// unregisters itself on a successful result.
 		registerReceiver(this.messageJobReceiver, MessageJobReceiver.intentFilter());
 		updatePreferencesAndLoginRunnable.run();
 	}
@@ -638,12 +638,12 @@ public class TaxifoneLocationService extends Service implements
 			@Override
 			public void onReceive(MessageJob messageJob) {
 				if(messageJob instanceof LoginMessageJob) {
-					unregisterReceiver(messageJobReceiver);
-
 					MessageJobResult result = messageJob.getResult();
 					// Only a successful login starts location updates. A request or response
-					// failure shows a notification and retries after 10 s.
+					// failure shows a notification and retries after 10 s, the receiver staying
+					// registered for the retry's result.
 					if(result.isSucess()) {
+						unregisterReceiver(messageJobReceiver);
 						if (showDebugToast) {
 							ToastUtil.showShortWithMainThread("Taxifone: autenticação realizada", TaxifoneLocationService.this);
 						}

@@ -597,7 +597,11 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, (inputDialog, i) -> {
                 String userMessage = editText.getText().toString();
-                // An empty input is sent as an empty string, not as null.
+                // A free-text entry without text is not sent.
+                if (userMessage.trim().isEmpty()) {
+                    Toast.makeText(this.getContext(), "Digite a mensagem.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 this.sendMessageToBase(messageToBase, userMessage);
             })
             .setNegativeButton(android.R.string.cancel, null)

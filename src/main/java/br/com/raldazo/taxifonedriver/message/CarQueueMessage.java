@@ -1,8 +1,11 @@
 package br.com.raldazo.taxifonedriver.message;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Car-queue data pushed by the server, the answer to CarQueueRequestMessage. Nothing in the app
- * reads its fields yet, so the body declares none.
+ * Car-queue data pushed by the server, the answer to CarQueueRequestMessage: the queue's name and
+ * its cars in queue order.
  */
 public class CarQueueMessage extends Message<CarQueueMessage.Body> {
 
@@ -11,6 +14,16 @@ public class CarQueueMessage extends Message<CarQueueMessage.Body> {
     private Body body = new Body();
 
     public static class Body extends MessageBody {
+        private String name;
+        private List<String> cars = new ArrayList<>();
+
+        public String getName() {
+            return name;
+        }
+
+        public List<String> getCars() {
+            return cars;
+        }
     }
 
     public CarQueueMessage() {

@@ -1,6 +1,8 @@
 package br.com.raldazo.taxifonedriver.messagejob;
 
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationService;
+import br.com.raldazo.taxifonedriver.androidservice.SecurityChecksService;
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.message.LoginResponseMessage;
@@ -10,8 +12,8 @@ import br.com.raldazo.taxifonedriver.service.Preferences;
 import java.io.Serializable;
 
 /**
- * Logs the driver in. A successful reply starts the authenticated session and stores the user,
- * also as the last user when asked to save it.
+ * Logs the driver in. A successful reply starts the authenticated session and its background
+ * services, and stores the user, also as the last user when asked to save it.
  */
 public class LoginMessageJob extends MessageJob<LoginResponseMessage> {
 
@@ -40,6 +42,10 @@ public class LoginMessageJob extends MessageJob<LoginResponseMessage> {
             }
 
             TaxifoneDriverApplication.getInstance().setSessionStatus(SessionStatus.AUTH_SUCCESS);
+            // The session's background services: fixes for the location messages and the
+            // taximeter, and the device checks.
+            GlobalLocationService.start(TaxifoneDriverApplication.getContext());
+            SecurityChecksService.start(TaxifoneDriverApplication.getContext());
         }
     }
 

@@ -1,0 +1,353 @@
+package br.com.raldazo.taxifonedriver.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import br.com.raldazo.taxifonedriver.DeviceHost;
+import br.com.raldazo.taxifonedriver.R;
+import br.com.raldazo.taxifonedriver.StartApp;
+import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.androidservice.MyFirebaseMessagingService;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
+import br.com.raldazo.taxifonedriver.entity.Company;
+import br.com.raldazo.taxifonedriver.entity.User;
+import br.com.raldazo.taxifonedriver.service.AuthenticationService;
+import br.com.raldazo.taxifonedriver.service.NotificationService;
+import br.com.raldazo.taxifonedriver.service.Preferences;
+import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, from the launcher to the home intent: splash, login file, self-update, company
+ * configuration, login, background login, push-token registration and the new driver's form,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.PlayServicesOnDevice.class)
+public class AppStartTest {
+
+    private static final String COMPANY_NAME = "Rádio Táxi Paulista";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        freshPreferences();
+        host = DeviceHost.start();
+        StartApp.withoutPlayServicesProcess(app);
+    }
+
+    @After
+    public void tearDown() {
+        drainTasks();
+        host.stop();
+    }
+
+    @Test
+    public void splashWithoutCompanyOpensCompanyConfiguration() {
+        launchSplash();
+
+        host.await(() -> nextStarted(CompanyConfigurationActivity.class), 20000);
+    }
+
+    @Test
+    public void splashWithStoredCompanyLoadsItsPropertiesShowsItsNameAndLogsTheDriverIn() {
+        storeCompanyAndDriver(DeviceHost.REMOTE_ID);
+
+        SplashActivity splash = launchSplash();
+
+        host.await(() -> nextStarted(HomeActivity.class), 20000);
+        assertEquals(COMPANY_NAME, ((TextView) splash.findViewById(R.id.companyNameEditText)).getText().toString());
+        assertEquals(host.server.baseUrl() + "/rest/" + DeviceHost.COMPANY_ID, Preferences.getInstance(app).getString("taxifoneServiceUrlPref", null));
+        assertEquals(DeviceHost.REMOTE_ID, host.awaitReceived("LoginMessage").getAsJsonObject("header").get("remoteId").getAsString());
+    }
+
+    @Test
+    public void splashProvisionsTheDeviceFromTheLoginFileAndLogsStraightIn() throws Exception {
+        File loginFile = new File(Environment.getExternalStorageDirectory(), "taxifone3/" + app.getPackageName() + ".config");
+        loginFile.getParentFile().mkdirs();
+        Files.write(loginFile.toPath(), ("companyId=" + DeviceHost.COMPANY_ID + "\nremoteId=" + DeviceHost.REMOTE_ID + "\n").getBytes(StandardCharsets.UTF_8));
+
+        launchSplash();
+
+        host.await(() -> nextStarted(HomeActivity.class), 20000);
+        assertEquals(DeviceHost.REMOTE_ID, Preferences.getInstance(app).getCompany().getRemoteId());
+        assertEquals("imported=true", new String(Files.readAllBytes(loginFile.toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void splashDownloadsANewerVersionAndHandsItToTheInstaller() throws Exception {
+        byte[] apk = "apk".getBytes(StandardCharsets.UTF_8);
+        HttpServer updates = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        updates.createContext("/upd/taxifone_driver_2.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        updates.start();
+        try {
+            storeCompanyAndDriver(DeviceHost.REMOTE_ID);
+            Preferences.getInstance(app).putString("lastVersionPref", "2");
+            Preferences.getInstance(app).putString("apkUpdateUrlPref", "http://127.0.0.1:" + updates.getAddress().getPort());
+
+            launchSplash();
+
+            Intent install = host.await(() -> nextStarted(intent -> Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())), 20000);
+            assertEquals("content://" + app.getPackageName() + ".provider/files/taxifone_driver_2.apk", install.getData().toString());
+            assertArrayEquals(apk, Files.readAllBytes(app.getFileStreamPath("taxifone_driver_2.apk").toPath()));
+        } finally {
+            updates.stop(0);
+        }
+    }
+
+    @Test
+    public void companyConfigurationLinksTheNewDriverAndStoresTheTypedCompanyBeforeStartingOver() {
+        CompanyConfigurationActivity screen = Robolectric.buildActivity(CompanyConfigurationActivity.class).setup().get();
+        type(screen, R.id.companyIdEditText, DeviceHost.COMPANY_ID);
+        screen.findViewById(R.id.newDriverAccountButton).performClick();
+
+        Intent newDriver = host.await(() -> nextStarted(NewDriverAccountActivity.class), 20000);
+        assertEquals(DeviceHost.COMPANY_ID, newDriver.getStringExtra(NewDriverAccountActivity.EXTRA_IN_COMPANY_ID));
+        assertEquals(COMPANY_NAME, newDriver.getStringExtra(NewDriverAccountActivity.EXTRA_IN_COMPANY_NAME));
+        assertNull(Preferences.getInstance(app).getCompany());
+
+        type(screen, R.id.remoteIdEditText, DeviceHost.REMOTE_ID);
+        screen.findViewById(R.id.okButton).performClick();
+
+        host.await(() -> nextStarted(SplashActivity.class), 20000);
+        Company company = Preferences.getInstance(app).getCompany();
+        assertEquals(DeviceHost.COMPANY_ID, company.getCompanyId());
+        assertEquals(DeviceHost.REMOTE_ID, company.getRemoteId());
+        assertEquals(COMPANY_NAME, company.getCompanyName());
+    }
+
+    @Test
+    public void companyConfigurationRefusesAnUnknownCompany() {
+        CompanyConfigurationActivity screen = Robolectric.buildActivity(CompanyConfigurationActivity.class).setup().get();
+        type(screen, R.id.companyIdEditText, "9999");
+        type(screen, R.id.remoteIdEditText, DeviceHost.REMOTE_ID);
+        screen.findViewById(R.id.okButton).performClick();
+
+        assertEquals("Não foi possível obter as configurações da empresa 9999.", host.await(this::alertMessage, 20000));
+        assertNull(Preferences.getInstance(app).getCompany());
+        assertNull(nextStarted(SplashActivity.class));
+    }
+
+    @Test
+    public void loginWithAKnownCarNumberEndsOnHome() {
+        storeCompanyWithProperties(DeviceHost.REMOTE_ID);
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+
+        host.await(() -> nextStarted(HomeActivity.class), 20000);
+        assertEquals("Autenticação realizada com sucesso.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginShowsTheServerTextForAnUnknownCarAndForABlockedDriver() {
+        storeCompanyWithProperties("999");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        host.await(() -> "Motorista 999 não cadastrado na empresa 1001.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
+
+        storeCompanyWithProperties("103");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("Motorista bloqueado. Procure a central.", host.await(this::alertMessage, 20000));
+        assertNull(nextStarted(HomeActivity.class));
+    }
+
+    @Test
+    public void loginCloseButtonClosesTheApp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.closeButton).performClick();
+
+        Intent close = nextStarted(CloseAppActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, close.getFlags());
+        assertTrue(Robolectric.buildActivity(CloseAppActivity.class, close).create().get().isFinishing());
+        assertEquals(TaxifoneLocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundLoginAuthenticatesTheLastDriver() {
+        storeCompanyAndDriver(DeviceHost.REMOTE_ID);
+
+        TaxifoneLocationService.start(true, app);
+
+        host.await(() -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess() ? true : null, 20000);
+    }
+
+    @Test
+    public void backgroundLoginOfABlockedDriverNotifiesTheServerTextAndLeadsToCompanyConfiguration() {
+        storeCompanyAndDriver("103");
+
+        TaxifoneLocationService.start(true, app);
+
+        NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
+        Notification notification = host.await(() -> shadowOf(notificationManager).getNotification(NotificationService.NOTIFICATION_ID_LOGIN), 20000);
+        assertEquals("Falha na Autenticação", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Motorista bloqueado. Procure a central.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(CompanyConfigurationActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void newPushTokenRegistersTheDeviceForTheStoredCompany() {
+        storeCompanyWithProperties(DeviceHost.REMOTE_ID);
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-2");
+
+        JsonObject header = host.awaitReceived("RegistryMobileMessage").getAsJsonObject("header");
+        assertEquals(DeviceHost.COMPANY_ID, header.get("company").getAsString());
+        assertEquals(DeviceHost.REMOTE_ID, header.get("remoteId").getAsString());
+    }
+
+    @Test
+    public void newDriverAccountRefusesAnEmptyRequiredFieldAndAnInvalidCpf() {
+        NewDriverAccountActivity screen = Robolectric.buildActivity(NewDriverAccountActivity.class,
+                NewDriverAccountActivity.intent(DeviceHost.COMPANY_ID, COMPANY_NAME, app)).setup().get();
+        assertEquals(COMPANY_NAME, ((TextView) screen.findViewById(R.id.companyNameTextView)).getText().toString());
+
+        type(screen, R.id.nameEditText, "");
+        screen.findViewById(R.id.okButton).performClick();
+        assertEquals("O campo Nome é obrigatório.", alertMessage());
+
+        type(screen, R.id.nameEditText, "Ana Souza");
+        type(screen, R.id.rgEditText, "12.345.678-9");
+        type(screen, R.id.cpfEditText, "123.456.789-00");
+        screen.findViewById(R.id.okButton).performClick();
+        assertEquals("CPF inválido.", alertMessage());
+    }
+
+    @Test
+    public void addressSearchListsThePlacesOfTheAutocompleteService() {
+        Preferences.getInstance(app).putString("placesAutocompleteUrlPref", host.server.baseUrl() + "/places/autocomplete/");
+        AddressSearchActivity screen = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
+        AutoCompleteTextView field = screen.findViewById(R.id.addressAutoCompleteTextView);
+
+        field.setText("paulista");
+
+        ListAdapter adapter = field.getAdapter();
+        host.await(() -> adapter.getCount() > 0 ? true : null, 20000);
+        View row = adapter.getView(0, null, new FrameLayout(screen));
+        assertEquals("Avenida Paulista, 1578", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+        assertEquals("Bela Vista, São Paulo - SP", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+    }
+
+    /** The launcher's start of the app: the activity gets the window's focus after it is shown. */
+    private SplashActivity launchSplash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
+    }
+
+    /** A company known by its ids only and the driver who logged in last, as a past run leaves them. */
+    private void storeCompanyAndDriver(String remoteId) {
+        Company company = new Company();
+        company.setCompanyId(DeviceHost.COMPANY_ID);
+        company.setRemoteId(remoteId);
+        Preferences.getInstance(app).setCompany(company);
+        User user = new User();
+        user.setUserName("username");
+        user.setPassword("password");
+        Preferences.getInstance(app).setLastAuthenticatedUser(user);
+    }
+
+    private void storeCompanyWithProperties(String remoteId) {
+        storeCompanyAndDriver(remoteId);
+        new AuthenticationService(app).fetchPropertiesAndUpdateCompany(20000, 20000);
+    }
+
+    /** Preferences is a process-wide singleton, and Robolectric keeps it from test to test: each test starts from its own application's. */
+    private static void freshPreferences() throws Exception {
+        Field instance = Preferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the single-worker executor finish what this test queued while the server is still up. */
+    private void drainTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Boolean>() {
+            @Override
+            public Boolean doInBackground() {
+                return true;
+            }
+
+            @Override
+            public void onComplete(Boolean result) {
+                done.set(true);
+            }
+        });
+        host.await(() -> done.get() ? true : null, 60000);
+    }
+
+    private static void type(android.app.Activity screen, int editTextId, String text) {
+        ((EditText) screen.findViewById(editTextId)).setText(text);
+    }
+
+    private Intent nextStarted(Class<?> activityClass) {
+        return nextStarted(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName()));
+    }
+
+    private Intent nextStarted(Predicate<Intent> wanted) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (wanted.test(intent)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the latest alert on screen (progress dialogs aside), or null. */
+    private String alertMessage() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                return message == null ? null : message.getText().toString();
+            }
+        }
+        return null;
+    }
+}

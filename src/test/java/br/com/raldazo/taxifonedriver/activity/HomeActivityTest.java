@@ -1,0 +1,358 @@
+package br.com.raldazo.taxifonedriver.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.raldazo.taxifonedriver.DeviceHost;
+import br.com.raldazo.taxifonedriver.R;
+import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.action.MessageActionFactory;
+import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
+import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
+import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
+import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
+import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
+import br.com.raldazo.taxifonedriver.message.LogoutMessage;
+import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
+import br.com.raldazo.taxifonedriver.service.MessageBuilder;
+import br.com.raldazo.taxifonedriver.service.Preferences;
+import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceHost host;
+    private ActivityController<HomeActivity> homeController;
+
+    @Before
+    public void setUp() throws Exception {
+        freshPreferences();
+        host = DeviceHost.start();
+        drainTasks();
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
+        // As the login screen does after a successful login.
+        UpstreamMessageService.send(new MessageBuilder(app).createConfigRequestMessage(), app);
+        host.awaitReceived("ConfigRequestMessage");
+        host.await(() -> Preferences.getInstance(app).isShowCarQueue() ? true : null, 20000);
+    }
+
+    @After
+    public void tearDown() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+        drainTasks();
+        host.stop();
+    }
+
+    @Test
+    public void homeAfterLoginShowsTheServersStatusTheConfiguredTabsAndTheCarQueue() {
+        HomeActivity home = openHome();
+        assertEquals("FORA DE SERVICO", statusText(home));
+        serverSetsStatus("OCUPADO");
+        host.await(() -> statusText(home).equals("OCUPADO") ? true : null, 20000);
+
+        TabLayout tabs = home.findViewById(R.id.homeTabLayout);
+        List<String> tabTexts = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabTexts.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("Status", "PAs", "Pendências", "Fila"), tabTexts);
+
+        TextView queueName = home.findViewById(R.id.carQueueNameTextView);
+        host.await(() -> queueName.getText().toString().equals("Fila Congonhas") ? true : null, 20000);
+        assertEquals("1º - 412", ((ListView) home.findViewById(R.id.carQueueListView)).getAdapter().getItem(0));
+        // The PA list's button switches to the car queue.
+        home.findViewById(R.id.toggleFab).performClick();
+        host.pump();
+        assertEquals(3, tabs.getSelectedTabPosition());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.carQueueLayout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.homeMapLayout).getVisibility());
+    }
+
+    @Test
+    public void choosingLivreSendsAStatusMessageAndTheRepliedStatusIsShown() {
+        HomeActivity home = openHome();
+        serverSetsStatus("OCUPADO");
+        host.await(() -> statusText(home).equals("OCUPADO") ? true : null, 20000);
+
+        home.findViewById(R.id.changeStatusButton).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals(Arrays.asList("LIVRE", "FIM DE JORNADA"), items(dialog.getListView()));
+        dialog.getListView().performItemClick(null, 0, 0);
+        host.pump();
+
+        assertEquals("LIVRE", awaitSent("StatusMessage", "status", "LIVRE").get("status").getAsString());
+        host.await(() -> statusText(home).equals("LIVRE") ? true : null, 20000);
+    }
+
+    @Test
+    public void journeyStartAsksThePasswordWhenThePreferencesSaySoAndTheServerChecksIt() {
+        Preferences.getInstance(app).setShowSavePassOnJourneyStart(true);
+        HomeActivity home = openHome();
+
+        startJourneyWithPassword(home, "9999");
+        assertEquals("INICIO DE JORNADA", awaitSent("StatusMessage", "password", "9999").get("status").getAsString());
+        host.await(() -> "Senha inválida.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
+        assertEquals("FORA DE SERVICO", statusText(home));
+
+        startJourneyWithPassword(home, "1234");
+        awaitSent("StatusMessage", "password", "1234");
+        host.await(() -> statusText(home).equals("INICIO DE JORNADA") ? true : null, 20000);
+        assertEquals("1234", Preferences.getInstance(app).getStartJourneyPassword());
+    }
+
+    @Test
+    public void paListFillsFromTheServersPaListMessage() {
+        HomeActivity home = openHome();
+        host.awaitReceived("RequestPaListMessage");
+        ListView listView = home.findViewById(R.id.listView);
+        ListAdapter rows = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        host.await(() -> rows.getCount() == 3 ? true : null, 20000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(((PaListFragment.PaListItem) rows.getItem(i)).name);
+        }
+        assertTrue(names.containsAll(Arrays.asList("PA Praça da Sé", "PA Paulista", "PA Congonhas")));
+    }
+
+    @Test
+    public void pendenciesPushFillsTheListAndSelectingOneSendsSelectPendency() {
+        HomeActivity home = openHome();
+        host.server.dispatchPendencies(DeviceHost.MOBILE_ID, Arrays.asList("5001"));
+        ListView listView = home.findViewById(R.id.itemsListView);
+        host.await(() -> listView.getAdapter().getCount() == 1 ? true : null, 20000);
+        PendenciesMessage.Pendency pendency = (PendenciesMessage.Pendency) listView.getAdapter().getItem(0);
+        assertEquals("5001", pendency.getQru());
+        assertTrue(pendency.getDescription().startsWith("Maria Souza"));
+        assertEquals(View.GONE, home.findViewById(R.id.homePendencyListLayout).findViewById(R.id.noItemTextView).getVisibility());
+
+        listView.performItemClick(null, 0, 0);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertEquals("5001", awaitSent("SelectPendencyMessage", "qru", "5001").get("qru").getAsString());
+    }
+
+    @Test
+    public void messageToBaseWithAnEmptyFreeTextIsNotSent() {
+        Preferences.getInstance(app).putObject(Preferences.PREF_GENERAL_MESSAGE_TO_BASE_LIST, Arrays.asList("Vou almoçar", "Digitar mensagem"));
+        HomeActivity home = openHome();
+
+        writeMessageToBase(home, "  ");
+        assertEquals("Digite a mensagem.", ShadowToast.getTextOfLatestToast());
+
+        writeMessageToBase(home, "Pneu furado");
+        assertEquals("Digitar mensagem", awaitSent("MessageToBaseMessage", "userMessage", "Pneu furado").get("messageToBase").getAsString());
+        host.await(() -> "Mensagem enviada.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
+        assertEquals(1, host.server.received("MessageToBaseMessage").size());
+    }
+
+    @Test
+    public void logoutSendsLogoutMessageEndsTheSessionAndReturnsToLogin() {
+        HomeActivity home = openHome();
+        shadowOf(home).clickMenuItem(R.id.logout_action);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+
+        host.awaitReceived("LogoutMessage");
+        host.await(() -> nextStarted(LoginActivity.class), 20000);
+        assertNull(Preferences.getInstance(app).getAuthenticatedUser());
+        assertFalse(TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void serverLogoutTakesTheOpenScreenToLogin() {
+        openHome();
+        LogoutMessage logoutMessage = new LogoutMessage();
+        MessageActionFactory.create(logoutMessage).execute(logoutMessage, app);
+        host.pump();
+        host.await(() -> nextStarted(LoginActivity.class), 20000);
+    }
+
+    @Test
+    public void generateJobFormSendsGenerateJobMessageAndAnOptionsReplyOpensTheOptionsScreen() throws Exception {
+        HomeActivity home = openHome();
+        shadowOf(home).clickMenuItem(R.id.generate_job_action);
+        AlertDialog form = latestDialog();
+        ((EditText) form.findViewById(R.id.companyCodeEditText)).setText("ACME");
+        ((EditText) form.findViewById(R.id.cpfCnpjEditText)).setText("12345");
+        ((EditText) form.findViewById(R.id.phoneEditText)).setText("11999990000");
+        ((EditText) form.findViewById(R.id.passwordEditText)).setText("4321");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+
+        JsonObject sent = awaitSent("GenerateJobMessage", "companyCode", "ACME");
+        assertEquals("Corporativo", sent.get("type").getAsString());
+        assertEquals("12345", sent.get("reOrName").getAsString());
+        assertEquals("11999990000", sent.get("phone").getAsString());
+        Intent options = host.await(() -> nextStarted(GenerateJobOptionsActivity.class), 20000);
+        GenerateJobResponseMessage response = (GenerateJobResponseMessage) options.getSerializableExtra(GenerateJobOptionsActivity.EXTRA_GENERATE_JOB_RESPONSE_MESSAGE);
+        assertEquals("O", response.getBody().status);
+        assertEquals(2, response.getBody().level4List.size());
+        GenerateJobMessage request = (GenerateJobMessage) options.getSerializableExtra(GenerateJobOptionsActivity.EXTRA_GENERATE_JOB_MESSAGE);
+        assertEquals("4321", request.getBody().getPassword());
+    }
+
+    @Test
+    public void menuShowsTheEntriesTheConfigAllowsAndAReportOpensTheReportScreen() throws Exception {
+        HomeActivity home = openHome();
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        home.onPrepareOptionsMenu(menu);
+        boolean debuggable = TaxifoneDriverApplication.getInstance().isDebuggable();
+        int[] ids = {R.id.checkout_action, R.id.my_account_action, R.id.credit_card_action, R.id.report_action,
+                R.id.generate_job_action, R.id.track_car_action, R.id.mechanics_action, R.id.terminal_test_action,
+                R.id.log_list_action, R.id.settings_action, R.id.logout_action};
+        boolean[] visible = {true, true, false, true, true, false, false, false, debuggable, true, true};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(menu.findItem(ids[i]).getTitle().toString(), visible[i], menu.findItem(ids[i]).isVisible());
+        }
+
+        shadowOf(home).clickMenuItem(R.id.report_action);
+        ListView reports = latestDialog().getListView();
+        int index = items(reports).indexOf("Dados do motorista");
+        reports.performItemClick(null, index, index);
+        host.pump();
+        Intent report = host.await(() -> nextStarted(ReportActivity.class), 20000);
+        assertTrue(URLDecoder.decode(report.getStringExtra("EXTRA_CONTENT"), "UTF-8").contains("João da Silva"));
+    }
+
+    private HomeActivity openHome() {
+        Intent intent = new Intent(app, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        host.pump();
+        return homeController.get();
+    }
+
+    /** A status the app sends on its own (as the location service does), answered by the server's StatusMessage. */
+    private void serverSetsStatus(String status) {
+        UpstreamMessageService.send(new MessageBuilder(app).createStatusMessage(status), app);
+        host.pump();
+    }
+
+    private void startJourneyWithPassword(HomeActivity home, String password) {
+        home.findViewById(R.id.changeStatusButton).performClick();
+        AlertDialog statusDialog = latestDialog();
+        assertEquals(Arrays.asList("INICIO DE JORNADA"), items(statusDialog.getListView()));
+        statusDialog.getListView().performItemClick(null, 0, 0);
+        AlertDialog passwordDialog = latestDialog();
+        ((EditText) passwordDialog.findViewById(R.id.passwordEditText)).setText(password);
+        ((CheckBox) passwordDialog.findViewById(R.id.savePasswordCheckBox)).setChecked(true);
+        passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
+    private void writeMessageToBase(HomeActivity home, String text) {
+        home.findViewById(R.id.textMessageFab).performClick();
+        latestDialog().getListView().performItemClick(null, 1, 1);
+        AlertDialog input = latestDialog();
+        ((EditText) input.findViewById(R.id.priceEditText)).setText(text);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
+    /** Waits for a message of that type whose body field has that value, and returns its body. */
+    private JsonObject awaitSent(String messageType, String field, String value) {
+        return host.await(() -> {
+            for (JsonObject message : host.server.received(messageType)) {
+                JsonObject body = message.getAsJsonObject("body");
+                if (body.has(field) && value.equals(body.get(field).getAsString())) {
+                    return body;
+                }
+            }
+            return null;
+        }, 20000);
+    }
+
+    /** Preferences is a process-wide singleton: each test starts from the new application's own. */
+    private static void freshPreferences() throws Exception {
+        Field instance = Preferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Waits until the single-worker executor has run everything queued so far (the server still up). */
+    private void drainTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Boolean>() {
+            @Override
+            public Boolean doInBackground() {
+                return true;
+            }
+
+            @Override
+            public void onComplete(Boolean result) {
+                done.set(true);
+            }
+        });
+        host.await(() -> done.get() ? true : null, 60000);
+    }
+
+    private AlertDialog latestDialog() {
+        host.pump();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> items(ListView listView) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            items.add(listView.getAdapter().getItem(i).toString());
+        }
+        return items;
+    }
+
+    private static String statusText(HomeActivity home) {
+        return ((Button) home.findViewById(R.id.changeStatusButton)).getText().toString();
+    }
+
+    private Intent nextStarted(Class<?> activityClass) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+}
