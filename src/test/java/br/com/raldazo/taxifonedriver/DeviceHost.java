@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import br.com.raldazo.taxifonedriver.androidservice.MyFirebaseMessagingService;
+import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
+import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
+import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import companyserver.CompanyServer;
@@ -60,10 +64,13 @@ public class DeviceHost {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
         ShadowSettings.setCanDrawOverlays(true);
+        // Play services' location service runs in its own process, which this machine lacks: the app takes its connection-failed path
+        shadowApp.declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
         return host;
     }
 
     public void stop() {
+        drainTasks();
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
@@ -73,7 +80,8 @@ public class DeviceHost {
 
     /**
      * Stores the company and its driver as the login screen would and logs in through the app's
-     * own AuthenticationService, the reply coming back as a push.
+     * own AuthenticationService, the reply coming back as a push; then asks for the driver's
+     * configuration, as the login screen does after a login.
      */
     public void login(String companyId, String remoteId) {
         Company company = new Company();
@@ -90,6 +98,25 @@ public class DeviceHost {
         authenticationService.registerMobile(preferences.getCompany());
         authenticationService.login(true);
         await(() -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess() ? true : null, 20000);
+        UpstreamMessageService.send(new MessageBuilder(app).createConfigRequestMessage(), app);
+        await(() -> preferences.getTaximeterConfig(), 20000);
+    }
+
+    /** Lets the single-worker executor finish what the test queued while the server is still up. */
+    private void drainTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Boolean>() {
+            @Override
+            public Boolean doInBackground() {
+                return true;
+            }
+
+            @Override
+            public void onComplete(Boolean result) {
+                done.set(true);
+            }
+        });
+        await(() -> done.get() ? true : null, 60000);
     }
 
     /** Runs the main looper, the started services and the pushes until nothing is left to do. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,9 +19,6 @@ import br.com.raldazo.taxifonedriver.activity.CompanyConfigurationActivity;
 import br.com.raldazo.taxifonedriver.activity.HomeActivity;
 import br.com.raldazo.taxifonedriver.activity.SplashActivity;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.PlayServicesOnDevice.class)
 public class StartApp {
 
     /** Longer than the app's 20 s reply timeout, so a screen waiting for a reply shows what follows it. */
@@ -71,28 +63,6 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Google Play services as a device that has them reports them (the device's part, not the app's). */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesOnDevice {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
-    /**
-     * Play services' location service runs in its own process, which this machine lacks: binding
-     * to it fails, and the app takes its connection-failed path.
-     */
-    public static void withoutPlayServicesProcess(Application app) {
-        shadowOf(app).declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
     private DeviceHost host;
@@ -103,7 +73,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         host = DeviceHost.start();
-        withoutPlayServicesProcess(app);
         System.out.println("servidor substituto em " + host.server.baseUrl());
         System.out.println("o usuário concedeu localização, câmera, armazenamento, notificações e sobreposição a outros apps");
         try {

@@ -1,24 +1,36 @@
 package br.com.raldazo.taxifonedriver;
 
+import androidx.core.content.FileProvider;
+
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
- * The app under Robolectric, which makes a new Application for each test in one process: the
- * Preferences singleton of the previous test's process is dropped, as a new process would.
+ * The app under Robolectric, which makes a new Application (with new files) for each test in one
+ * process: what the previous test left in process-wide singletons — Preferences, the EventBus,
+ * FileProvider's roots — is dropped, as a new process would.
  */
 public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
 
     @Override
     public void onCreate() {
         try {
-            Field instance = Preferences.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            staticField(Preferences.class, "instance").set(null, null);
+            staticField(EventBus.class, "defaultInstance").set(null, null);
+            ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

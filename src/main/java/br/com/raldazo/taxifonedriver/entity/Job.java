@@ -245,10 +245,6 @@ public class Job extends BaseModel implements Serializable {
         return passengers;
     }
 
-    public void setPassengers(List<JobMessagePassenger> passengers) {
-        this.passengers = passengers;
-    }
-
     public String getQru() {
         return qru;
     }

@@ -38,7 +38,7 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         host = DeviceHost.start();
-        ScreenTestSupport.loginWithConfig(host);
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
     }
 
     @After

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
-import br.com.raldazo.taxifonedriver.StartApp;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.androidservice.MyFirebaseMessagingService;
 import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
@@ -25,7 +24,6 @@ import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
 import br.com.raldazo.taxifonedriver.service.NotificationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
-import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
@@ -37,19 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -64,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.PlayServicesOnDevice.class)
 public class AppStartTest {
 
     private static final String COMPANY_NAME = "Rádio Táxi Paulista";
@@ -74,14 +68,11 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        freshPreferences();
         host = DeviceHost.start();
-        StartApp.withoutPlayServicesProcess(app);
     }
 
     @After
     public void tearDown() {
-        drainTasks();
         host.stop();
     }
 
@@ -294,30 +285,6 @@ public class AppStartTest {
     private void storeCompanyWithProperties(String remoteId) {
         storeCompanyAndDriver(remoteId);
         new AuthenticationService(app).fetchPropertiesAndUpdateCompany(20000, 20000);
-    }
-
-    /** Preferences is a process-wide singleton, and Robolectric keeps it from test to test: each test starts from its own application's. */
-    private static void freshPreferences() throws Exception {
-        Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Lets the single-worker executor finish what this test queued while the server is still up. */
-    private void drainTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Boolean>() {
-            @Override
-            public Boolean doInBackground() {
-                return true;
-            }
-
-            @Override
-            public void onComplete(Boolean result) {
-                done.set(true);
-            }
-        });
-        host.await(() -> done.get() ? true : null, 60000);
     }
 
     private static void type(android.app.Activity screen, int editTextId, String text) {

@@ -27,7 +27,6 @@ import br.com.raldazo.taxifonedriver.message.LogoutMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
-import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -44,12 +43,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,14 +63,8 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshPreferences();
         host = DeviceHost.start();
-        drainTasks();
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
-        // As the login screen does after a successful login.
-        UpstreamMessageService.send(new MessageBuilder(app).createConfigRequestMessage(), app);
-        host.awaitReceived("ConfigRequestMessage");
-        host.await(() -> Preferences.getInstance(app).isShowCarQueue() ? true : null, 20000);
     }
 
     @After
@@ -81,7 +72,6 @@ public class HomeActivityTest {
         if (homeController != null) {
             homeController.pause().stop().destroy();
         }
-        drainTasks();
         host.stop();
     }
 
@@ -306,28 +296,6 @@ public class HomeActivityTest {
     }
 
     /** Preferences is a process-wide singleton: each test starts from the new application's own. */
-    private static void freshPreferences() throws Exception {
-        Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Waits until the single-worker executor has run everything queued so far (the server still up). */
-    private void drainTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Boolean>() {
-            @Override
-            public Boolean doInBackground() {
-                return true;
-            }
-
-            @Override
-            public void onComplete(Boolean result) {
-                done.set(true);
-            }
-        });
-        host.await(() -> done.get() ? true : null, 60000);
-    }
 
     private AlertDialog latestDialog() {
         host.pump();

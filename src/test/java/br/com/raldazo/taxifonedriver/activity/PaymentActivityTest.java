@@ -35,7 +35,7 @@ public class PaymentActivityTest {
     @Before
     public void setUp() throws Exception {
         host = DeviceHost.start();
-        ScreenTestSupport.loginWithConfig(host);
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
     }
 
     @After

@@ -2,7 +2,6 @@ package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -20,11 +19,9 @@ import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationUpdateEvent;
 import br.com.raldazo.taxifonedriver.androidservice.TaximeterService;
-import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.entity.Job;
 import br.com.raldazo.taxifonedriver.entity.JobPassenger;
 import br.com.raldazo.taxifonedriver.feature.taximeterdetails.TaximeterDetailsActivity;
-import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.util.MathUtil;
 
@@ -462,9 +459,6 @@ public class RideTest {
     /** Logs in and asks for the configuration, as the login screen does. */
     private void login() {
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
-        Context app = RuntimeEnvironment.getApplication();
-        UpstreamMessageService.send(new MessageBuilder(app).createConfigRequestMessage(), app);
-        host.await(() -> Preferences.getInstance().getTaximeterConfig(), 20000);
     }
 
     /** The data file's job 5001 without the map, its forecast skipped, so start trip is offered on accept. */

@@ -1,13 +1,10 @@
 package br.com.raldazo.taxifonedriver.taximeter;
 
-import android.content.Context;
 import android.location.Location;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationUpdateEvent;
 import br.com.raldazo.taxifonedriver.androidservice.TaximeterService;
-import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
-import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.util.MathUtil;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
@@ -59,9 +55,7 @@ public class TaximeterTest {
     @Test
     public void chargesFlag1AndFlag2ByDayAndHourAndTheSlowSpeedByTime() {
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
-        Context app = RuntimeEnvironment.getApplication();
-        UpstreamMessageService.send(new MessageBuilder(app).createConfigRequestMessage(), app);
-        TaximeterConfig config = host.await(() -> Preferences.getInstance().getTaximeterConfig(), 20000);
+        TaximeterConfig config = Preferences.getInstance().getTaximeterConfig();
 
         // The stand-in's flag 1 runs 6 to 20 on weekdays and 6 to 14 on Saturdays.
         assertEquals(2, Taximeter.getFlag(config, at(Calendar.MONDAY, 5)));
