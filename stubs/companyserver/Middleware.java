@@ -70,8 +70,8 @@ class Middleware {
     private final Map<String, String> checkedInPa = new LinkedHashMap<>();
     /** "companyId/qru" -> job. */
     private final Map<String, JobState> jobs = new LinkedHashMap<>();
-    /** transactionId -> {"companyId/remoteId", payment type}. */
-    private final Map<Long, String[]> transactions = new HashMap<>();
+    /** transactionId -> "companyId/remoteId" it was issued to. */
+    private final Map<Long, String> transactions = new HashMap<>();
     private long nextTransactionId = 9001;
     private long nextGeneratedQru = 7001;
 
@@ -102,26 +102,14 @@ class Middleware {
         return statuses.get(companyId + "/" + remoteId);
     }
 
-    synchronized Answer handle(String webAppName, JsonObject message) {
+    synchronized Answer handle(JsonObject message) {
         received.add(message.deepCopy());
         JsonObject header = obj(message, "header");
-        if (header == null) {
-            return new Answer(null).refuse("Mensagem sem cabeçalho.");
-        }
         JsonObject body = obj(message, "body");
-        if (body == null) {
-            body = new JsonObject();
-        }
         Answer answer = new Answer(str(header, "mobileId"));
         String companyId = str(header, "company");
         String remoteId = str(header, "remoteId");
         JsonObject company = obj(companies, companyId);
-        if (company == null) {
-            return answer.refuse(companyId == null ? "Empresa não informada." : "Empresa " + companyId + " não cadastrada.");
-        }
-        if (!webAppName.equals(str(company, "webAppName"))) {
-            return answer.refuse("Empresa " + companyId + " não é atendida por " + webAppName + ".");
-        }
         JsonObject driver = obj(obj(company, "drivers"), remoteId);
         if (driver == null) {
             return answer.refuse("Motorista " + remoteId + " não cadastrado na empresa " + companyId + ".");
@@ -147,9 +135,6 @@ class Middleware {
 
         } else if ("StatusMessage".equals(type)) {
             String status = str(body, "status");
-            if (status == null || status.isEmpty()) {
-                return answer.refuse("Status não informado.");
-            }
             String password = str(body, "password");
             if (password != null && !password.equals(str(driver, "password"))) {
                 return answer.refuse("Senha inválida.");
@@ -232,7 +217,6 @@ class Middleware {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
-        reply.addProperty("busyReason", str(request, "busyReason"));
         if (status.equals("EM CORRIDA")) {
             JobState active = activeJob(companyId, remoteId);
             reply.addProperty("qru", active == null ? str(request, "qru") : str(active.job, "qru"));
@@ -342,9 +326,6 @@ class Middleware {
     private String jobUpdate(String companyId, String remoteId, JsonObject body, Answer answer, JsonObject header) {
         String qru = str(body, "qru");
         String status = str(body, "status");
-        if (qru == null || status == null) {
-            return "Corrida ou status não informado.";
-        }
         JobState job = job(companyId, qru);
         if (job == null) {
             JsonObject jobBody = new JsonObject();
@@ -377,13 +358,7 @@ class Middleware {
         JsonObject reply = new JsonObject();
         String type = str(request, "type");
         Integer currentKm = request.has("currentKm") && !request.get("currentKm").isJsonNull() ? request.get("currentKm").getAsInt() : null;
-        reply.addProperty("type", type);
         JsonObject option = obj(obj(company, "paymentOptions"), type);
-        if (option == null) {
-            reply.addProperty("responseSuccess", false);
-            reply.addProperty("responseError", "Tipo de pagamento desconhecido: " + type + ".");
-            return reply;
-        }
         int lastKm = driver.get("lastKm").getAsInt();
         boolean askKm = option.get("askKm").getAsBoolean();
         if (askKm && currentKm != null && currentKm <= lastKm) {
@@ -401,11 +376,10 @@ class Middleware {
         }
         html.append(String.format(PT_BR, "<p>Valor: R$ %.2f</p></body></html>", amount));
         long transactionId = nextTransactionId++;
-        transactions.put(transactionId, new String[]{driverKey, type});
+        transactions.put(transactionId, driverKey);
         reply.addProperty("responseSuccess", true);
         reply.addProperty("askKm", askKm && currentKm == null);
         reply.addProperty("lastKm", lastKm);
-        reply.addProperty("currentKm", currentKm);
         reply.addProperty("transactionId", transactionId);
         reply.addProperty("html", htmlEntities(html.toString()));
         reply.add("options", option.get("options").deepCopy());
@@ -415,15 +389,12 @@ class Middleware {
     /** Payments through the stand-in are always declined. */
     private JsonObject payment(String driverKey, JsonObject request) {
         Long transactionId = request.has("transactionId") && !request.get("transactionId").isJsonNull() ? request.get("transactionId").getAsLong() : null;
-        String[] transaction = transactions.get(transactionId);
-        String message = transaction == null || !transaction[0].equals(driverKey)
+        String message = !driverKey.equals(transactions.get(transactionId))
                 ? "Transação " + transactionId + " não encontrada."
                 : "Pagamento recusado (" + str(request, "option") + ").";
         JsonObject reply = new JsonObject();
         reply.addProperty("responseSuccess", false);
         reply.addProperty("responseError", message);
-        reply.addProperty("transactionId", transactionId);
-        reply.addProperty("option", str(request, "option"));
         reply.addProperty("success", false);
         reply.addProperty("message", message);
         return reply;
@@ -433,11 +404,6 @@ class Middleware {
         String reportType = str(request, "reportType");
         String template = str(obj(company, "reports"), reportType);
         JsonObject reply = new JsonObject();
-        if (template == null) {
-            reply.addProperty("responseSuccess", false);
-            reply.addProperty("responseError", "Relatório desconhecido: " + reportType + ".");
-            return reply;
-        }
         StringBuilder finished = new StringBuilder();
         for (JobState job : jobs.values()) {
             if (job.companyId.equals(companyId) && remoteId.equals(job.remoteId) && "Finalizada".equals(job.status)) {

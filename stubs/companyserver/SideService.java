@@ -89,30 +89,20 @@ class SideService {
 
     private void serveRegistration(HttpExchange exchange, String companyId, JsonObject company, Map<String, String> params) throws IOException {
         JsonObject response = new JsonObject();
-        String cpf = digits(params.get("cpf"));
+        String cpf = params.get("cpf").replaceAll("\\D", "");
         String error = null;
-        for (String required : new String[]{"name", "cpf", "email", "mobile"}) {
-            if (params.get(required) == null || params.get(required).trim().isEmpty()) {
-                error = "Campo obrigatório não informado: " + required + ".";
+        synchronized (registeredCpfs) {
+            List<String> cpfs = registeredCpfs.computeIfAbsent(companyId, key -> new ArrayList<>());
+            for (Map.Entry<String, JsonElement> driver : Middleware.obj(company, "drivers").entrySet()) {
+                if (cpf.equals(Middleware.str(driver.getValue().getAsJsonObject(), "cpf"))) {
+                    error = "CPF já cadastrado como motorista " + driver.getKey() + ".";
+                }
             }
-        }
-        if (error == null && !companyId.equals(params.get("companyId"))) {
-            error = "Empresa inválida: " + params.get("companyId") + ".";
-        }
-        if (error == null) {
-            synchronized (registeredCpfs) {
-                List<String> cpfs = registeredCpfs.computeIfAbsent(companyId, key -> new ArrayList<>());
-                for (Map.Entry<String, JsonElement> driver : Middleware.obj(company, "drivers").entrySet()) {
-                    if (cpf.equals(Middleware.str(driver.getValue().getAsJsonObject(), "cpf"))) {
-                        error = "CPF já cadastrado como motorista " + driver.getKey() + ".";
-                    }
-                }
-                if (error == null && cpfs.contains(cpf)) {
-                    error = "Já existe um cadastro em análise para este CPF.";
-                }
-                if (error == null) {
-                    cpfs.add(cpf);
-                }
+            if (error == null && cpfs.contains(cpf)) {
+                error = "Já existe um cadastro em análise para este CPF.";
+            }
+            if (error == null) {
+                cpfs.add(cpf);
             }
         }
         response.addProperty("status", error == null ? "success" : "error");
@@ -121,19 +111,13 @@ class SideService {
         sendJson(exchange, 200, response);
     }
 
-    /** GET /places/autocomplete/json?key=..&input=..[&location=lat,lng]: the places whose text holds every word of the input. */
+    /** GET /places/autocomplete/json?input=..[&location=lat,lng]: the places whose text holds every word of the input. */
     void servePlaces(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         JsonObject response = new JsonObject();
         JsonArray predictions = new JsonArray();
         response.add("predictions", predictions);
-        if (!exchange.getRequestURI().getPath().endsWith("/json") || query.get("key") == null || query.get("key").isEmpty()) {
-            response.addProperty("status", "REQUEST_DENIED");
-            response.addProperty("error_message", "chave ausente");
-            sendJson(exchange, 200, response);
-            return;
-        }
-        String[] words = plain(query.get("input") == null ? "" : query.get("input")).split("\\s+");
+        String[] words = plain(query.get("input")).split("\\s+");
         double[] location = null;
         if (query.get("location") != null) {
             String[] latLng = query.get("location").split(",");
@@ -176,15 +160,8 @@ class SideService {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
     }
 
-    private static String digits(String text) {
-        return text == null ? "" : text.replaceAll("\\D", "");
-    }
-
     private static Map<String, String> parseForm(String text) {
         Map<String, String> params = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return params;
-        }
         for (String pair : text.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {

@@ -21,9 +21,6 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
  */
 public class TaxifoneDriverDatabase {
 
-    public static final String NAME = TaxifoneDriverDatabaseOpenHelper.DATABASE_NAME;
-    public static final int VERSION = TaxifoneDriverDatabaseOpenHelper.DATABASE_VERSION;
-
     private static DatabaseDefinition databaseDefinition;
 
     /**

@@ -12,7 +12,6 @@ import br.com.raldazo.taxifonedriver.message.NetworkTrafficMessage;
 import br.com.raldazo.taxifonedriver.message.PaListMessage;
 import br.com.raldazo.taxifonedriver.message.PaymentMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
-import br.com.raldazo.taxifonedriver.message.ReportMessage;
 import br.com.raldazo.taxifonedriver.message.RequestDriverPasswordMessage;
 import br.com.raldazo.taxifonedriver.message.StatusMessage;
 import br.com.raldazo.taxifonedriver.message.TextMessage;
@@ -42,7 +41,6 @@ public class MessageActionFactory {
         } else if (message instanceof PaListMessage
                 || message instanceof PaymentMessage
                 || message instanceof GenerateJobResponseMessage
-                || message instanceof ReportMessage
                 || message instanceof CarQueueMessage
                 || message instanceof RequestDriverPasswordMessage) {
             // The screens that wait for these read them in onMessage.

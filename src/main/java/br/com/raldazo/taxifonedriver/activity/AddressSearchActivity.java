@@ -3,7 +3,6 @@ package br.com.raldazo.taxifonedriver.activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.AutoCompleteTextView;
@@ -55,38 +54,23 @@ public class AddressSearchActivity extends MessageAwareActivity {
 
     private void findAddressAndFinish(String locationName) {
         Geocoder geocoder = new Geocoder(this, new Locale("pt", "BR"));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            geocoder.getFromLocationName(locationName, 1, new Geocoder.GeocodeListener() {
-                @Override
-                public void onGeocode(List<Address> addresses) {
-                    runOnUiThread(() -> finishWithAddress(addresses.isEmpty() ? null : addresses.get(0)));
+        TaskExecutor.getInstance().queue(new ProgressDialogTask<Address>(this) {
+            @Override
+            public Address doInBackgroundOverride() {
+                try {
+                    List<Address> addresses = geocoder.getFromLocationName(locationName, 1);
+                    return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+                } catch (Exception e) {
+                    Log.e(TAG, "erro ao obter endereço", e);
+                    return null;
                 }
+            }
 
-                @Override
-                public void onError(String errorMessage) {
-                    Log.e(TAG, "erro ao obter endereço: " + errorMessage);
-                    runOnUiThread(() -> finishWithAddress(null));
-                }
-            });
-        } else {
-            TaskExecutor.getInstance().queue(new ProgressDialogTask<Address>(this) {
-                @Override
-                public Address doInBackgroundOverride() {
-                    try {
-                        List<Address> addresses = geocoder.getFromLocationName(locationName, 1);
-                        return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
-                    } catch (Exception e) {
-                        Log.e(TAG, "erro ao obter endereço", e);
-                        return null;
-                    }
-                }
-
-                @Override
-                public void onCompleteOverride(Address address) {
-                    finishWithAddress(address);
-                }
-            }, Preferences.getInstance().getHttpTotalTimeout());
-        }
+            @Override
+            public void onCompleteOverride(Address address) {
+                finishWithAddress(address);
+            }
+        }, Preferences.getInstance().getHttpTotalTimeout());
     }
 
     private void finishWithAddress(Address address) {

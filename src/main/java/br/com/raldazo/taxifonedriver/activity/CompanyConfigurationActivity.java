@@ -8,7 +8,6 @@ import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
-import br.com.raldazo.taxifonedriver.service.RemoteService;
 import br.com.raldazo.taxifonedriver.util.AlertDialogUtil;
 import br.com.raldazo.taxifonedriver.util.DeviceUtil;
 import br.com.raldazo.taxifonedriver.util.HttpRequestResult;
@@ -17,8 +16,6 @@ import br.com.raldazo.taxifonedriver.util.taskexecutor.ProgressDialogTask;
 import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 /**
@@ -80,13 +77,7 @@ public class CompanyConfigurationActivity extends MessageAwareActivity {
             @Override
             protected void save(Company company, Properties properties) {
                 company.setRemoteId(remoteId);
-
-                Preferences preferences = Preferences.getInstance(activity);
-                preferences.setCompany(company);
-                preferences.updateLocalPropertiesWithRemoteProperties(properties, activity);
-
-                // salva novo endereço do servidor
-                RemoteService.create(activity).saveServiceAddressList(company.getWebAppAddressAndName());
+                new AuthenticationService(activity).saveCompany(company, properties);
             }
 
             @Override
@@ -152,22 +143,7 @@ public class CompanyConfigurationActivity extends MessageAwareActivity {
 
             Company company = new Company();
             company.setCompanyId(companyId);
-            company.setCompanyName(properties.getProperty("companyNamePref"));
-
-            List<String> middlewareUrlList = new ArrayList<>();
-            for (String url : properties.getProperty("middlewareUrlPref", "").split(",")) {
-                middlewareUrlList.add(url.trim());
-            }
-            company.setMiddlewareUrlList(middlewareUrlList);
-
-            String webAppName = properties.getProperty("webAppNamePref");
-            webAppName = StringUtil.notEmptyOrElse(webAppName, "TaxifoneDriverServer");
-            company.setWebAppName(webAppName.trim());
-
-            company.setLicenseKey(properties.getProperty("licenseKeyPref"));
-            company.setInstallationToken(properties.getProperty("installationTokenPref"));
-
-            company.setPassword("123");
+            AuthenticationService.readCompanyProperties(company, properties);
 
             if (!company.isRemotePreferencesValid()) {
                 errorMessage = "Configurações da empresa inválidas.";

@@ -15,7 +15,8 @@ import br.com.raldazo.taxifonedriver.util.MaskEditTextChangedListener;
 
 /**
  * Asks for the card data the terminal requested: the last 4 digits (10), the expiration date
- * (11, MM/AA) or the CVC (12). The typed value goes back as the result, with the request kind.
+ * (11, MM/AA) or the CVC (12). The typed value goes back as the result; the callers' request code
+ * tells which.
  */
 public class ExtraCardInfoActivity extends MessageAwareActivity {
     private static final String TAG = ExtraCardInfoActivity.class.getSimpleName();
@@ -95,7 +96,6 @@ public class ExtraCardInfoActivity extends MessageAwareActivity {
         }
 
         Intent result = new Intent();
-        result.putExtra(EXTRA_INFO_TO_REQUEST, infoToRequest);
         result.putExtra(EXTRA_OUT_VALUE, value);
         setResult(RESULT_OK, result);
         finish();

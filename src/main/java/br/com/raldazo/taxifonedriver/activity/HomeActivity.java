@@ -85,11 +85,6 @@ public class HomeActivity extends MessageAwareActivity {
     private static final String EXTRA_TEXT_MESSAGE_ENTITY_ID = "EXTRA_TEXT_MESSAGE_ENTITY_ID";
     private static final String EXTRA_SHOW_SETTINGS = "EXTRA_SHOW_SETTINGS";
 
-    /**
-     * The amount the terminal test screen charges when it is given none.
-     */
-    private static final double TERMINAL_TEST_PRICE = 5;
-
     private static HomeActivity instance;
 
     private PaListFragment paListFragment;
@@ -506,7 +501,7 @@ public class HomeActivity extends MessageAwareActivity {
         } else if (id == R.id.settings_action) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.terminal_test_action) {
-            startActivity(JobRecebaakiTerminalTestActivity.intent(TERMINAL_TEST_PRICE, this));
+            startActivity(new Intent(this, JobRecebaakiTerminalTestActivity.class));
         } else if (id == R.id.log_list_action) {
             startActivity(new Intent(this, LogListActivity.class));
         } else if (id == R.id.downstream_test_action) {

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * A job (ride) stored in the `Job` table, keyed by qru. Job_Table maps every column; passengers
- * is not a column, it only carries the passengers of a job built from a JobMessage.
+ * is not a column, the new-job screens read it from a Job passed to them as an extra.
  */
 public class Job extends BaseModel implements Serializable {
 

@@ -1,15 +1,11 @@
 package br.com.raldazo.taxifonedriver.event;
 
 /**
- * The driver status changed; the home screen redraws its status panel.
+ * The driver status changed; the home screen redraws its status panel, reading the status from
+ * the preferences, so the values passed here are not kept.
  */
 public class StatusChangeEvent {
 
-    public final String status;
-    public final String description;
-
     public StatusChangeEvent(String status, String description) {
-        this.status = status;
-        this.description = description;
     }
 }

@@ -597,11 +597,7 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, (inputDialog, i) -> {
                 String userMessage = editText.getText().toString();
-                // A free-text entry without text is not sent.
-                if (userMessage.trim().isEmpty()) {
-                    Toast.makeText(this.getContext(), "Digite a mensagem.", Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                // An empty input is sent as an empty string, not as null.
                 this.sendMessageToBase(messageToBase, userMessage);
             })
             .setNegativeButton(android.R.string.cancel, null)

@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class AcknowledgeMessage extends Message<AcknowledgeMessage.AcknowledgeMessageBody> {
 
-    public static final String TYPE = AcknowledgeMessage.class.getSimpleName();
-
     private AcknowledgeMessageBody body = new AcknowledgeMessageBody();
 
     public static class AcknowledgeMessageBody extends MessageBody {

@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class ConfigRequestMessage extends Message<ConfigRequestMessage.ConfigRequestMessageBody> {
 
-    public static final String TYPE = ConfigRequestMessage.class.getSimpleName();
-
     private ConfigRequestMessageBody body = new ConfigRequestMessageBody();
 
     public static class ConfigRequestMessageBody extends MessageBody {

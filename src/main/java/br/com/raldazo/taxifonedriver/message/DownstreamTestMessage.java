@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class DownstreamTestMessage extends Message<DownstreamTestMessage.DownstreamTestMessageBody> {
 
-    public static final String TYPE = DownstreamTestMessage.class.getSimpleName();
-
     private DownstreamTestMessageBody body = new DownstreamTestMessageBody();
 
     public static class DownstreamTestMessageBody extends MessageBody {

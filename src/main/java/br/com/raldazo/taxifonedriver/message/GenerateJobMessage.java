@@ -6,8 +6,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class GenerateJobMessage extends Message<GenerateJobMessage.Body> {
 
-    public static final String TYPE = GenerateJobMessage.class.getSimpleName();
-
     private Body body = new Body();
 
     public static class Body extends MessageBody {

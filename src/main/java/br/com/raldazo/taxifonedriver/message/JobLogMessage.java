@@ -2,12 +2,7 @@ package br.com.raldazo.taxifonedriver.message;
 
 public class JobLogMessage extends Message<JobLogMessage.JobLogMessageBody> {
 
-	public static final String TYPE = JobLogMessage.class.getSimpleName();
-
 	private JobLogMessageBody body = new JobLogMessageBody();
-
-	public JobLogMessage() {
-	}
 
 	public JobLogMessage(String log) {
 		this.body.setLog(log);
@@ -26,10 +21,6 @@ public class JobLogMessage extends Message<JobLogMessage.JobLogMessageBody> {
 	public static class JobLogMessageBody extends MessageBody {
 
 		private String log;
-
-		public String getLog() {
-			return log;
-		}
 
 		public void setLog(String log) {
 			this.log = log;

@@ -6,8 +6,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class LoginResponseMessage extends Message<LoginResponseMessage.LoginResponseMessageBody> {
 
-    public static final String TYPE = LoginResponseMessage.class.getSimpleName();
-
     private LoginResponseMessageBody body = new LoginResponseMessageBody();
 
     public static class LoginResponseMessageBody extends ResponseMessageBody {

@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class LogoffMessage extends Message<LogoffMessage.LogoffMessageBody> {
 
-    public static final String TYPE = LogoffMessage.class.getSimpleName();
-
     private LogoffMessageBody body = new LogoffMessageBody();
 
     public static class LogoffMessageBody extends MessageBody {

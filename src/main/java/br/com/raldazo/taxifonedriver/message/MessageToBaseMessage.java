@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class MessageToBaseMessage extends Message<MessageToBaseMessage.MessageToBaseMessageBody> {
 
-    public static final String TYPE = MessageToBaseMessage.class.getSimpleName();
-
     private MessageToBaseMessageBody body = new MessageToBaseMessageBody();
 
     public static class MessageToBaseMessageBody extends MessageBody {

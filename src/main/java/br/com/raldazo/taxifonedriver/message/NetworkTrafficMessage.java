@@ -6,8 +6,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class NetworkTrafficMessage extends Message<NetworkTrafficMessage.NetworkTrafficMessageBody> {
 
-    public static final String TYPE = NetworkTrafficMessage.class.getSimpleName();
-
     private NetworkTrafficMessageBody body = new NetworkTrafficMessageBody();
 
     public static class NetworkTrafficMessageBody extends MessageBody {

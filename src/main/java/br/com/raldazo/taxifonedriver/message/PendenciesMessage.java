@@ -9,8 +9,6 @@ import java.util.List;
  */
 public class PendenciesMessage extends Message<PendenciesMessage.PendenciesMessageBody> {
 
-    public static final String TYPE = PendenciesMessage.class.getSimpleName();
-
     private PendenciesMessageBody body = new PendenciesMessageBody();
 
     public static class PendenciesMessageBody extends MessageBody {

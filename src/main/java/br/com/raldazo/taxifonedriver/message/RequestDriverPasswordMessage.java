@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class RequestDriverPasswordMessage extends Message<RequestDriverPasswordMessage.RequestDriverPasswordMessageBody> {
 
-    public static final String TYPE = RequestDriverPasswordMessage.class.getSimpleName();
-
     private RequestDriverPasswordMessageBody body = new RequestDriverPasswordMessageBody();
 
     public static class RequestDriverPasswordMessageBody extends MessageBody {

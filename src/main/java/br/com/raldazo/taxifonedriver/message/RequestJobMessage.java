@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class RequestJobMessage extends Message<RequestJobMessage.RequestJobMessageBody> {
 
-    public static final String TYPE = RequestJobMessage.class.getSimpleName();
-
     private RequestJobMessageBody body = new RequestJobMessageBody();
 
     public static class RequestJobMessageBody extends MessageBody {

@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class RequestPaListMessage extends Message<RequestPaListMessage.RequestPaListMessageBody> {
 
-    public static final String TYPE = RequestPaListMessage.class.getSimpleName();
-
     private RequestPaListMessageBody body = new RequestPaListMessageBody();
 
     public static class RequestPaListMessageBody extends MessageBody {

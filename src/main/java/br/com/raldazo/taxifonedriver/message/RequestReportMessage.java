@@ -6,8 +6,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class RequestReportMessage extends Message<RequestReportMessage.RequestReportMessageBody> {
 
-    public static final String TYPE = RequestReportMessage.class.getSimpleName();
-
     private RequestReportMessageBody body = new RequestReportMessageBody();
 
     public static class RequestReportMessageBody extends MessageBody {
@@ -17,9 +15,6 @@ public class RequestReportMessage extends Message<RequestReportMessage.RequestRe
         public void setReportType(String reportType) {
             this.reportType = reportType;
         }
-    }
-
-    public RequestReportMessage() {
     }
 
     public RequestReportMessage(String reportType) {

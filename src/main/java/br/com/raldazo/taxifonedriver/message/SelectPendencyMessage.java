@@ -5,8 +5,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class SelectPendencyMessage extends Message<SelectPendencyMessage.SelectPendencyMessageBody> {
 
-    public static final String TYPE = SelectPendencyMessage.class.getSimpleName();
-
     private SelectPendencyMessageBody body = new SelectPendencyMessageBody();
 
     public static class SelectPendencyMessageBody extends MessageBody {

@@ -6,8 +6,6 @@ package br.com.raldazo.taxifonedriver.message;
  */
 public class TextMessage extends Message<TextMessage.TextMessageBody> {
 
-    public static final String TYPE = TextMessage.class.getSimpleName();
-
     private TextMessageBody body;
 
     public TextMessage() {

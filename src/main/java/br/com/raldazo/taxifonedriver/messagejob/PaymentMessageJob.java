@@ -1,29 +1,10 @@
 package br.com.raldazo.taxifonedriver.messagejob;
 
-import br.com.raldazo.taxifonedriver.entity.CreditCardValues;
 import br.com.raldazo.taxifonedriver.message.PaymentMessage;
-import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 
 /**
- * Pays the chosen option with a stored card. MessageJobService does not restore this type.
+ * The job whose result PaymentActivity.onReceiveMessageJob reads. Nothing creates one: the app
+ * posts the payment as a plain PaymentMessage and takes the reply in onMessage.
  */
-public class PaymentMessageJob extends MessageJob<PaymentMessage> {
-
-    /**
-     * Only start() reads these, so the card data stays out of the stored job.
-     */
-    private transient Long transactionId;
-    private transient String option;
-    private transient CreditCardValues creditCard;
-
-    public PaymentMessageJob(Long transactionId, String option, CreditCardValues creditCard) {
-        this.transactionId = transactionId;
-        this.option = option;
-        this.creditCard = creditCard;
-    }
-
-    @Override
-    public void start() {
-        message = MessageBuilder.create().createPaymentMessage(transactionId, option, creditCard);
-    }
+public abstract class PaymentMessageJob extends MessageJob<PaymentMessage> {
 }

@@ -8,7 +8,8 @@ import android.content.IntentFilter;
 import br.com.raldazo.taxifonedriver.messagejob.MessageJob;
 
 /**
- * Receives a finished MessageJob, broadcast by DownstreamMessageService when its reply arrives.
+ * Receives a finished MessageJob, broadcast by DownstreamMessageService when its reply arrives and
+ * by UpstreamMessageService when its request fails.
  */
 public abstract class MessageJobReceiver extends BroadcastReceiver {
 

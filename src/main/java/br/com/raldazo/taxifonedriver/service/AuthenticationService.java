@@ -110,39 +110,54 @@ public class AuthenticationService {
             Properties properties = new Properties();
             properties.load(new StringReader(result.getBody()));
 
-            company.setCompanyName(properties.getProperty("companyNamePref"));
-
-            String middlewareUrl = properties.getProperty("middlewareUrlPref");
-            List<String> middlewareUrlList = new ArrayList<>();
-            for (String url : middlewareUrl.split(",")) {
-                middlewareUrlList.add(url.trim());
-            }
-            company.setMiddlewareUrlList(middlewareUrlList);
-
-            String webAppName = properties.getProperty("webAppNamePref");
-            webAppName = StringUtil.notEmptyOrElse(webAppName, "TaxifoneDriverServer");
-            webAppName = webAppName.trim();
-            company.setWebAppName(webAppName);
-
-            company.setLicenseKey(properties.getProperty("licenseKeyPref"));
-            company.setInstallationToken(properties.getProperty("installationTokenPref"));
-
-            company.setPassword("123");
+            readCompanyProperties(company, properties);
 
             if (!company.isRemotePreferencesValid()) {
                 notifyProgress("PROGRESS_PREFERENCES_INVALID");
                 return;
             }
 
-            preferences.setCompany(company);
-            preferences.updateLocalPropertiesWithRemoteProperties(properties, context);
-
-            // salva novo endereço do servidor
-            RemoteService.create(context).saveServiceAddressList(company.getWebAppAddressAndName());
+            saveCompany(company, properties);
         } catch (Exception e) {
             Log.e(TAG, "erro ao atualizar propriedades da empresa", e);
             notifyProgress("PROGRESS_UPDATE_PROPERTIES_ERROR");
         }
+    }
+
+    /**
+     * Fills the company from its properties file, as the splash screen does; a missing middleware
+     * URL leaves an empty one, which isRemotePreferencesValid rejects.
+     */
+    public static void readCompanyProperties(Company company, Properties properties) {
+        company.setCompanyName(properties.getProperty("companyNamePref"));
+
+        List<String> middlewareUrlList = new ArrayList<>();
+        for (String url : properties.getProperty("middlewareUrlPref", "").split(",")) {
+            middlewareUrlList.add(url.trim());
+        }
+        company.setMiddlewareUrlList(middlewareUrlList);
+
+        String webAppName = properties.getProperty("webAppNamePref");
+        webAppName = StringUtil.notEmptyOrElse(webAppName, "TaxifoneDriverServer");
+        company.setWebAppName(webAppName.trim());
+
+        company.setLicenseKey(properties.getProperty("licenseKeyPref"));
+        company.setInstallationToken(properties.getProperty("installationTokenPref"));
+
+        company.setPassword("123");
+    }
+
+    /**
+     * Stores the company, copies its properties into the preferences and keeps its middleware
+     * hosts for RemoteService.
+     */
+    public void saveCompany(Company company, Properties properties) {
+        Preferences preferences = Preferences.getInstance(context);
+        preferences.setCompany(company);
+        preferences.updateLocalPropertiesWithRemoteProperties(properties, context);
+
+        // salva novo endereço do servidor
+        RemoteService.create(context).saveServiceAddressList(company.getWebAppAddressAndName());
     }
 
     /**

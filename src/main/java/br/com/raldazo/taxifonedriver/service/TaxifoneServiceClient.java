@@ -22,7 +22,7 @@ import java.util.Properties;
 public class TaxifoneServiceClient {
     private static final String TAG = TaxifoneServiceClient.class.getSimpleName();
 
-    public static final String PREF_TAXIFONE_SERVICE_URL = "taxifoneServiceUrlPref";
+    private static final String PREF_TAXIFONE_SERVICE_URL = "taxifoneServiceUrlPref";
 
     private String serviceUrl;
 

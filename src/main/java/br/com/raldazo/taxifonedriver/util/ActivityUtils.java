@@ -3,10 +3,7 @@ package br.com.raldazo.taxifonedriver.util;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public final class ActivityUtils {
-
-    private ActivityUtils() {
-    }
+public class ActivityUtils {
 
     public static void addFragmentToActivity(FragmentManager fragmentManager, Fragment fragment, int frameId) {
         fragmentManager.beginTransaction()

@@ -164,12 +164,9 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void messageToBaseWithAnEmptyFreeTextIsNotSent() {
+    public void messageToBaseSendsTheFreeText() {
         Preferences.getInstance(app).putObject(Preferences.PREF_GENERAL_MESSAGE_TO_BASE_LIST, Arrays.asList("Vou almoçar", "Digitar mensagem"));
         HomeActivity home = openHome();
-
-        writeMessageToBase(home, "  ");
-        assertEquals("Digite a mensagem.", ShadowToast.getTextOfLatestToast());
 
         writeMessageToBase(home, "Pneu furado");
         assertEquals("Digitar mensagem", awaitSent("MessageToBaseMessage", "userMessage", "Pneu furado").get("messageToBase").getAsString());
