@@ -2,9 +2,7 @@ package br.com.raldazo.taxifonedriver.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -58,29 +56,11 @@ public class CreditCardAddScanActivity extends MessageAwareActivity {
 
         numberEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
         securityCodeEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-        addMask(holderCpfEditText, "###.###.###-##");
-        addMask(expirationDateEditText, "##/##");
+        holderCpfEditText.addTextChangedListener(new MaskEditTextChangedListener("###.###.###-##", holderCpfEditText));
+        expirationDateEditText.addTextChangedListener(new MaskEditTextChangedListener("##/##", expirationDateEditText));
 
         findViewById(R.id.cancelButton).setOnClickListener(v -> finish());
         findViewById(R.id.saveButton).setOnClickListener(v -> save());
-    }
-
-    private void addMask(EditText editText, String mask) {
-        final MaskEditTextChangedListener listener = new MaskEditTextChangedListener(mask, editText);
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                listener.onTextChanged(s, start, before, count);
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
     }
 
     private void save() {

@@ -2,9 +2,7 @@ package br.com.raldazo.taxifonedriver.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,21 +46,7 @@ public class ExtraCardInfoActivity extends MessageAwareActivity {
             setTitle("Data de Vencimento");
             labelTextView.setText("Informe a data de vencimento do cartão (MM/AA):");
             valueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-            final MaskEditTextChangedListener mask = new MaskEditTextChangedListener("##/##", valueEditText);
-            valueEditText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    mask.onTextChanged(s, start, before, count);
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                }
-            });
+            valueEditText.addTextChangedListener(new MaskEditTextChangedListener("##/##", valueEditText));
         } else if (infoToRequest == CVC) {
             setTitle("Código de Segurança");
             labelTextView.setText("Informe o código de segurança (CVC) do cartão:");

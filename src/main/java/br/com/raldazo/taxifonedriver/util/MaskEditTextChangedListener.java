@@ -1,12 +1,14 @@
 package br.com.raldazo.taxifonedriver.util;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Applies a mask such as "###.###.###-##" ('#' = a digit) to the EditText as the user types. The
- * owner forwards its TextWatcher.onTextChanged here.
+ * Applies a mask such as "###.###.###-##" ('#' = a digit) to the EditText as the user types:
+ * added as its TextWatcher, or called from the owner's TextWatcher.onTextChanged.
  */
-public class MaskEditTextChangedListener {
+public class MaskEditTextChangedListener implements TextWatcher {
 
     private String mask;
     private EditText editText;
@@ -17,6 +19,15 @@ public class MaskEditTextChangedListener {
         this.editText = editText;
     }
 
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // setText below calls back into this method; that call is ignored.
         if (isUpdating) {
