@@ -43,14 +43,18 @@ public class MessageActionFactoryTest {
     public void pushedJobIsStoredWithItsPassengersAndOpensTheNewJobScreen() {
         String messageId = host.server.dispatchJob(DeviceHost.MOBILE_ID, host.server.job(DeviceHost.COMPANY_ID, "5001"));
 
-        Job job = host.await(() -> Job.findByQru("5001"), 20000);
+        // the job is stored before its passengers: wait for both
+        List<JobPassenger> passengers = host.await(() -> {
+            List<JobPassenger> list = JobPassenger.findAllByQruOrderByPassengerId("5001");
+            return list.isEmpty() ? null : list;
+        }, 20000);
+        Job job = Job.findByQru("5001");
         assertEquals("Recebida", job.getStatus());
         assertEquals("NORMAL", job.getType());
         assertEquals("Passageira aguarda na portaria", job.getObservation());
         assertEquals(15.0, job.getMinPrice(), 0);
         assertTrue(job.isAskForecast());
         assertEquals("5 min", job.getEtaLabel());
-        List<JobPassenger> passengers = JobPassenger.findAllByQruOrderByPassengerId("5001");
         assertEquals(1, passengers.size());
         assertEquals("Maria Souza", passengers.get(0).getName());
         assertEquals(-23.56168, passengers.get(0).getLatitudeDestination(), 0);
