@@ -23,10 +23,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.action.OnLogoutMessageAction;
 import br.com.raldazo.taxifonedriver.action.OnPendenciesMessageAction;
 import br.com.raldazo.taxifonedriver.androidservice.SoundService;
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
-import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 import br.com.raldazo.taxifonedriver.entity.TextMessageEntity;
 import br.com.raldazo.taxifonedriver.entity.TextMessageEntity_Table;
 import br.com.raldazo.taxifonedriver.entity.User;
@@ -621,9 +621,7 @@ public class HomeActivity extends MessageAwareActivity {
 
             @Override
             public void onCompleteOverride(RemoteServiceResponse response) {
-                Preferences.getInstance(activity).setAuthenticatedUser(null);
-                TaxifoneDriverApplication.getInstance().setSessionStatus(SessionStatus.AUTH_UNDONE);
-                TaxifoneDriverApplication.stopServices();
+                OnLogoutMessageAction.endSession(activity);
                 startActivity(new Intent(activity, LoginActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
                 finish();

@@ -2,6 +2,7 @@ package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -18,12 +19,13 @@ import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.action.MessageActionFactory;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
 import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
 import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
-import br.com.raldazo.taxifonedriver.message.LogoutMessage;
+import br.com.raldazo.taxifonedriver.message.LogoffMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
@@ -41,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,26 +179,49 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void logoutSendsLogoutMessageEndsTheSessionAndReturnsToLogin() {
+    public void logoutSendsLogoutMessageEndsTheSessionAndTheLoginScreenWaitsForTheCarNumber() {
         HomeActivity home = openHome();
         shadowOf(home).clickMenuItem(R.id.logout_action);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.pump();
 
         host.awaitReceived("LogoutMessage");
-        host.await(() -> nextStarted(LoginActivity.class), 20000);
+        Intent login = host.await(() -> nextStarted(LoginActivity.class), 20000);
         assertNull(Preferences.getInstance(app).getAuthenticatedUser());
         assertFalse(TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess());
         assertTrue(home.isFinishing());
+        assertLoginWaitsForTheCarNumber(login);
     }
 
     @Test
-    public void serverLogoutTakesTheOpenScreenToLogin() {
+    public void serverLogoffStopsTheServicesAndTheLoginScreenWaitsForTheCarNumber() {
         openHome();
-        LogoutMessage logoutMessage = new LogoutMessage();
-        MessageActionFactory.create(logoutMessage).execute(logoutMessage, app);
+        TaxifoneLocationService.start(false, app);
         host.pump();
-        host.await(() -> nextStarted(LoginActivity.class), 20000);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        LogoffMessage logoffMessage = new LogoffMessage();
+        MessageActionFactory.create(logoffMessage).execute(logoffMessage, app);
+        host.pump();
+        Intent login = host.await(() -> nextStarted(LoginActivity.class), 20000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertLoginWaitsForTheCarNumber(login);
+    }
+
+    /** The login screen neither continues by itself nor retries in 30 s; the typed car number logs in. */
+    private void assertLoginWaitsForTheCarNumber(Intent intent) {
+        int logins = host.server.received("LoginMessage").size();
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        host.pump();
+        EditText remoteId = loginController.get().findViewById(R.id.remoteIdEditText);
+        assertEquals("", remoteId.getText().toString());
+
+        remoteId.setText(DeviceHost.REMOTE_ID);
+        loginController.get().findViewById(R.id.okButton).performClick();
+        host.await(() -> nextStarted(HomeActivity.class), 20000);
+        assertEquals(logins + 1, host.server.received("LoginMessage").size());
+        loginController.pause().stop().destroy();
     }
 
     @Test
