@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
+import br.com.raldazo.taxifonedriver.activity.LogListActivity;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.event.NetworkTrafficEvent;
 import br.com.raldazo.taxifonedriver.message.Message;
@@ -64,6 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (m == null) {
                     return;
                 }
+                LogListActivity.addLog(m, "recebida");
 
                 // Messages already processed are skipped, so a repeated delivery is not dispatched
                 // twice.

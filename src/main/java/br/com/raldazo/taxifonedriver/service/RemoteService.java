@@ -3,6 +3,7 @@ package br.com.raldazo.taxifonedriver.service;
 import android.content.Context;
 import android.util.Log;
 
+import br.com.raldazo.taxifonedriver.activity.LogListActivity;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.event.NetworkTrafficEvent;
 import br.com.raldazo.taxifonedriver.message.Message;
@@ -53,10 +54,12 @@ public class RemoteService extends TaxifoneServiceRequest {
             Log.d(TAG, "enviando mensagem: " + json);
 
             String body = create(context).requestUrl(MESSAGE_URL, json);
+            LogListActivity.addLog(message, "enviada");
 
             return parseResponse(body);
         } catch (Exception e) {
             Log.e(TAG, "erro ao enviar mensagem", e);
+            LogListActivity.addLog(message, "erro ao enviar", e);
             return new RemoteServiceResponse(-1, false, null);
         }
     }

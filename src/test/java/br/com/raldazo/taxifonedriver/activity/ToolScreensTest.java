@@ -3,6 +3,7 @@ package br.com.raldazo.taxifonedriver.activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Car tracking, settings and the log viewer's status message. */
+/** Car tracking, settings and the log viewer with its status message. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
@@ -65,7 +66,7 @@ public class ToolScreensTest {
     }
 
     @Test
-    public void logViewerSendsTheFreeStatus() {
+    public void logViewerSendsTheFreeStatusAndListsEachMessageNewestFirst() {
         LogListActivity activity = Robolectric.buildActivity(LogListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LogListActivity.class)).setup().get();
 
@@ -73,5 +74,26 @@ public class ToolScreensTest {
 
         assertEquals("LIVRE", host.awaitReceived("StatusMessage").getAsJsonObject("body").get("status").getAsString());
         host.await(() -> "Alteração de status para LIVRE solicitada.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
+        ListView list = activity.findViewById(R.id.listView);
+        int reply = host.await(() -> indexOf(list, "| StatusMessage |", "] recebida"), 20000);
+        int sent = indexOf(list, "| StatusMessage |", "] enviada");
+        int login = indexOf(list, "| LoginMessage |", "] enviada");
+        assertTrue(reply < sent && sent < login);
+
+        // A post to a dead host is listed with its error.
+        host.server.stop();
+        shadowOf(activity).clickMenuItem(R.id.send_status_message_action);
+        host.await(() -> indexOf(list, "| StatusMessage |", "] erro ao enviar - "), 60000);
+    }
+
+    /** The newest entry of the log list holding both texts, or null. */
+    private static Integer indexOf(ListView list, String messageClass, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String entry = (String) list.getAdapter().getItem(i);
+            if (entry.contains(messageClass) && entry.contains(text)) {
+                return i;
+            }
+        }
+        return null;
     }
 }
