@@ -64,6 +64,8 @@ class Middleware {
     private final List<JsonObject> received = new ArrayList<>();
     /** mobileId -> {companyId, remoteId} of the last post from that device. */
     private final Map<String, String[]> devices = new HashMap<>();
+    /** mobileId -> FCM token of its last registration. */
+    private final Map<String, String> tokens = new HashMap<>();
     /** "companyId/remoteId" -> last status asked for, last location, PA checked in. */
     private final Map<String, String> statuses = new HashMap<>();
     private final Map<String, double[]> locations = new HashMap<>();
@@ -98,6 +100,10 @@ class Middleware {
         return result;
     }
 
+    synchronized String tokenOf(String mobileId) {
+        return tokens.get(mobileId);
+    }
+
     synchronized String statusOf(String companyId, String remoteId) {
         return statuses.get(companyId + "/" + remoteId);
     }
@@ -114,6 +120,19 @@ class Middleware {
         if (driver == null) {
             return answer.refuse("Motorista " + remoteId + " não cadastrado na empresa " + companyId + ".");
         }
+        String type = str(header, "messageType");
+        JsonObject reply = new JsonObject();
+        // The licence binds the session's messages; the device's push registration comes before them.
+        if (!"RegistryMobileMessage".equals(type) && !str(company, "licenseKey").equals(str(header, "taxifoneLicenseKey"))) {
+            String refusal = "Licença inválida para a empresa " + companyId + ".";
+            if (!"LoginMessage".equals(type)) {
+                return answer.refuse(refusal);
+            }
+            reply.addProperty("responseSuccess", false);
+            reply.addProperty("responseError", refusal);
+            answer.replies.add(reply("LoginResponseMessage", header, reply));
+            return answer;
+        }
         String driverKey = companyId + "/" + remoteId;
         devices.put(answer.mobileId, new String[]{companyId, remoteId});
         Double latitude = dbl(header, "locationLatitude");
@@ -122,9 +141,10 @@ class Middleware {
             locations.put(driverKey, new double[]{latitude, longitude});
         }
 
-        String type = str(header, "messageType");
-        JsonObject reply = new JsonObject();
-        if ("LoginMessage".equals(type)) {
+        if ("RegistryMobileMessage".equals(type)) {
+            tokens.put(answer.mobileId, str(body, "messagingServiceToken"));
+
+        } else if ("LoginMessage".equals(type)) {
             String blockedReason = str(driver, "blockedReason");
             reply.addProperty("responseSuccess", blockedReason == null);
             reply.addProperty("responseError", blockedReason);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
@@ -66,7 +67,15 @@ public class DeviceHost {
         ShadowSettings.setCanDrawOverlays(true);
         // Play services' location service runs in its own process, which this machine lacks: the app takes its connection-failed path
         shadowApp.declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
+        host.newToken();
         return host;
+    }
+
+    /** Hands the app a new FCM token, as Google Play services does when the app is installed and on a refresh. */
+    public String newToken() {
+        FirebaseTokenOnDevice.token = UUID.randomUUID().toString();
+        firebaseService().onNewToken(FirebaseTokenOnDevice.token);
+        return FirebaseTokenOnDevice.token;
     }
 
     public void stop() {
@@ -78,12 +87,8 @@ public class DeviceHost {
         server.stop();
     }
 
-    /**
-     * Stores the company and its driver as the login screen would and logs in through the app's
-     * own AuthenticationService, the reply coming back as a push; then asks for the driver's
-     * configuration, as the login screen does after a login.
-     */
-    public void login(String companyId, String remoteId) {
+    /** Stores the company and its driver as the login screen would and registers the device through the app's own AuthenticationService. */
+    public void register(String companyId, String remoteId) {
         Company company = new Company();
         company.setCompanyId(companyId);
         company.setRemoteId(remoteId);
@@ -96,7 +101,16 @@ public class DeviceHost {
         AuthenticationService authenticationService = new AuthenticationService(app);
         authenticationService.fetchPropertiesAndUpdateCompany(20000, 20000);
         authenticationService.registerMobile(preferences.getCompany());
-        authenticationService.login(true);
+    }
+
+    /**
+     * Registers the device, logs in through the app's own AuthenticationService, the reply coming
+     * back as a push, then asks for the driver's configuration, as the login screen does after a login.
+     */
+    public void login(String companyId, String remoteId) {
+        register(companyId, remoteId);
+        Preferences preferences = Preferences.getInstance(app);
+        new AuthenticationService(app).login(true);
         await(() -> TaxifoneDriverApplication.getInstance().isSessionStatusAuthSuccess() ? true : null, 20000);
         UpstreamMessageService.send(new MessageBuilder(app).createConfigRequestMessage(), app);
         await(() -> preferences.getTaximeterConfig(), 20000);
@@ -200,15 +214,13 @@ public class DeviceHost {
         return busy;
     }
 
-    /** Hands each push the server queued for this device to MyFirebaseMessagingService. */
+    /** Hands each push the server queued for this device's token to MyFirebaseMessagingService. */
     public int deliverPushes() {
-        List<Map<String, String>> pushes = server.takePushes(MOBILE_ID);
+        List<Map<String, String>> pushes = server.takePushes(FirebaseTokenOnDevice.token);
         if (pushes.isEmpty()) {
             return 0;
         }
-        if (firebaseService == null) {
-            firebaseService = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        }
+        MyFirebaseMessagingService firebaseService = firebaseService();
         for (Map<String, String> data : pushes) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -217,5 +229,12 @@ public class DeviceHost {
             firebaseService.onMessageReceived(new RemoteMessage(bundle));
         }
         return pushes.size();
+    }
+
+    private MyFirebaseMessagingService firebaseService() {
+        if (firebaseService == null) {
+            firebaseService = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        }
+        return firebaseService;
     }
 }

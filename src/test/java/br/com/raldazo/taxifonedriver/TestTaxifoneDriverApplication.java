@@ -2,17 +2,19 @@ package br.com.raldazo.taxifonedriver;
 
 import androidx.core.content.FileProvider;
 
+import br.com.raldazo.taxifonedriver.activity.LogListActivity;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The app under Robolectric, which makes a new Application (with new files) for each test in one
  * process: what the previous test left in process-wide singletons — Preferences, the EventBus,
- * FileProvider's roots — is dropped, as a new process would.
+ * FileProvider's roots, the log screen's entries — is dropped, as a new process would.
  */
 public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
 
@@ -22,6 +24,7 @@ public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
             staticField(Preferences.class, "instance").set(null, null);
             staticField(EventBus.class, "defaultInstance").set(null, null);
             ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+            ((List<?>) staticField(LogListActivity.class, "logs").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

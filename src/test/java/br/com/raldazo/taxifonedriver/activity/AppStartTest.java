@@ -17,7 +17,6 @@ import android.widget.TextView;
 import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
-import br.com.raldazo.taxifonedriver.androidservice.MyFirebaseMessagingService;
 import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.entity.User;
@@ -178,7 +177,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void loginShowsTheServerTextForAnUnknownCarAndForABlockedDriver() {
+    public void loginShowsTheServerTextForAnUnknownCarABlockedDriverAndAnotherLicenceKey() {
         storeCompanyWithProperties("999");
         Robolectric.buildActivity(LoginActivity.class).setup();
         host.await(() -> "Motorista 999 não cadastrado na empresa 1001.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
@@ -186,6 +185,13 @@ public class AppStartTest {
         storeCompanyWithProperties("103");
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertEquals("Motorista bloqueado. Procure a central.", host.await(this::alertMessage, 20000));
+
+        storeCompanyWithProperties(DeviceHost.REMOTE_ID);
+        Company company = Preferences.getInstance(app).getCompany();
+        company.setLicenseKey("LK-OUTRA");
+        Preferences.getInstance(app).setCompany(company);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        host.await(() -> "Licença inválida para a empresa 1001.".equals(alertMessage()) ? true : null, 20000);
         assertNull(nextStarted(HomeActivity.class));
     }
 
@@ -223,14 +229,21 @@ public class AppStartTest {
     }
 
     @Test
-    public void newPushTokenRegistersTheDeviceForTheStoredCompany() {
-        storeCompanyWithProperties(DeviceHost.REMOTE_ID);
+    public void newPushTokenRegistersTheDeviceForTheStoredCompanyAndThePushesFollowIt() {
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
 
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-2");
+        String token = host.newToken();
 
-        JsonObject header = host.awaitReceived("RegistryMobileMessage").getAsJsonObject("header");
-        assertEquals(DeviceHost.COMPANY_ID, header.get("company").getAsString());
-        assertEquals(DeviceHost.REMOTE_ID, header.get("remoteId").getAsString());
+        JsonObject registry = host.await(() -> {
+            List<JsonObject> received = host.server.received("RegistryMobileMessage");
+            JsonObject last = received.get(received.size() - 1);
+            return token.equals(last.getAsJsonObject("body").get("messagingServiceToken").getAsString()) ? last : null;
+        }, 20000);
+        assertEquals(DeviceHost.COMPANY_ID, registry.getAsJsonObject("header").get("company").getAsString());
+        assertEquals(DeviceHost.REMOTE_ID, registry.getAsJsonObject("header").get("remoteId").getAsString());
+        String messageId = host.server.dispatchText(DeviceHost.MOBILE_ID, "TOAST", "Boa tarde");
+        host.await(() -> host.server.received("AcknowledgeMessage").stream().anyMatch(ack ->
+                messageId.equals(ack.getAsJsonObject("header").get("messageOriginId").getAsString())) ? true : null, 20000);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
+import br.com.raldazo.taxifonedriver.FirebaseTokenOnDevice;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.entity.Company;
@@ -126,6 +127,7 @@ public class BackgroundServicesTest {
 
     @Test
     public void sixtySecondsWithoutTrafficMarkTheAppDisconnectedUntilTrafficReturns() throws Exception {
+        host.register(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
         ServiceController<SecurityChecksService> controller = Robolectric.buildService(SecurityChecksService.class).create().startCommand(0, 1);
         SecurityChecksService service = controller.get();
         assertFalse(TaxifoneDriverApplication.getInstance().isDisconnected());
@@ -149,7 +151,7 @@ public class BackgroundServicesTest {
     public void duplicatePushIsProcessedOnceAndAcknowledgedOnce() {
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
         String messageId = host.server.dispatchText(DeviceHost.MOBILE_ID, "DIALOG", "Compareça à central.");
-        List<Map<String, String>> pushes = host.server.takePushes(DeviceHost.MOBILE_ID);
+        List<Map<String, String>> pushes = host.server.takePushes(FirebaseTokenOnDevice.token);
         assertEquals(1, pushes.size());
         MyFirebaseMessagingService firebase = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         firebase.onMessageReceived(remoteMessage(pushes.get(0)));

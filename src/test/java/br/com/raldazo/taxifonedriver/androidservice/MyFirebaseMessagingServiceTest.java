@@ -3,6 +3,7 @@ package br.com.raldazo.taxifonedriver.androidservice;
 import android.os.Bundle;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
+import br.com.raldazo.taxifonedriver.FirebaseTokenOnDevice;
 import br.com.raldazo.taxifonedriver.entity.Job;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,7 +39,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /** Takes the one push queued for the device, as Google Play services would receive it. */
     private Map<String, String> takePush() {
-        List<Map<String, String>> pushes = host.server.takePushes(DeviceHost.MOBILE_ID);
+        List<Map<String, String>> pushes = host.server.takePushes(FirebaseTokenOnDevice.token);
         assertEquals(1, pushes.size());
         return pushes.get(0);
     }
@@ -74,6 +75,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void pushBeforeLoginIsDroppedUnmarkedSoItsRedeliveryIsActedOn() {
+        host.register(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
         host.server.dispatchJob(DeviceHost.MOBILE_ID, host.server.job(DeviceHost.COMPANY_ID, "5001"));
         Map<String, String> push = takePush();
         deliver(push);
