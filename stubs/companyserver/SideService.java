@@ -117,12 +117,29 @@ class SideService {
         JsonObject response = new JsonObject();
         JsonArray predictions = new JsonArray();
         response.add("predictions", predictions);
-        String[] words = plain(query.get("input")).split("\\s+");
         double[] location = null;
         if (query.get("location") != null) {
             String[] latLng = query.get("location").split(",");
             location = new double[]{Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])};
         }
+        List<JsonObject> matches = findPlaces(query.get("input"), location);
+        for (JsonObject place : matches.subList(0, Math.min(MAX_PREDICTIONS, matches.size()))) {
+            JsonObject prediction = new JsonObject();
+            prediction.addProperty("place_id", Middleware.str(place, "placeId"));
+            prediction.addProperty("description", Middleware.str(place, "main") + ", " + Middleware.str(place, "secondary"));
+            JsonObject formatting = new JsonObject();
+            formatting.addProperty("main_text", Middleware.str(place, "main"));
+            formatting.addProperty("secondary_text", Middleware.str(place, "secondary"));
+            prediction.add("structured_formatting", formatting);
+            predictions.add(prediction);
+        }
+        response.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
+        sendJson(exchange, 200, response);
+    }
+
+    /** The places whose text holds every word of the name (punctuation aside), nearest first when a location is given. */
+    List<JsonObject> findPlaces(String name, double[] location) {
+        String[] words = plain(name).split("[^a-z0-9]+");
         List<JsonObject> matches = new ArrayList<>();
         for (JsonElement element : server.data.getAsJsonArray("places")) {
             JsonObject place = element.getAsJsonObject();
@@ -141,18 +158,7 @@ class SideService {
                     Middleware.distanceMetres(from[0], from[1], a.get("lat").getAsDouble(), a.get("lng").getAsDouble()),
                     Middleware.distanceMetres(from[0], from[1], b.get("lat").getAsDouble(), b.get("lng").getAsDouble())));
         }
-        for (JsonObject place : matches.subList(0, Math.min(MAX_PREDICTIONS, matches.size()))) {
-            JsonObject prediction = new JsonObject();
-            prediction.addProperty("place_id", Middleware.str(place, "placeId"));
-            prediction.addProperty("description", Middleware.str(place, "main") + ", " + Middleware.str(place, "secondary"));
-            JsonObject formatting = new JsonObject();
-            formatting.addProperty("main_text", Middleware.str(place, "main"));
-            formatting.addProperty("secondary_text", Middleware.str(place, "secondary"));
-            prediction.add("structured_formatting", formatting);
-            predictions.add(prediction);
-        }
-        response.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
-        sendJson(exchange, 200, response);
+        return matches;
     }
 
     /** Lower case without accents, for matching. */

@@ -57,6 +57,8 @@ public class DeviceHost {
         DeviceHost host = new DeviceHost();
         host.server.start();
         Preferences.getInstance(host.app).putString(AuthenticationService.PREF_PROPERTIES_URL, host.server.baseUrl() + "/properties/%s");
+        // the hosts that a fresh device, with no company stored yet, already reaches: the new driver's uploads and address search
+        host.server.hostSettings().forEach(Preferences.getInstance(host.app)::putString);
         Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, MOBILE_ID);
         Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         ShadowApplication shadowApp = shadowOf(host.app);

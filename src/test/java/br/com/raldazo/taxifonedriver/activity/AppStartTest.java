@@ -35,17 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -252,7 +257,6 @@ public class AppStartTest {
 
     @Test
     public void addressSearchListsThePlacesOfTheAutocompleteService() {
-        Preferences.getInstance(app).putString("placesAutocompleteUrlPref", host.server.baseUrl() + "/places/autocomplete/");
         AddressSearchActivity screen = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
         AutoCompleteTextView field = screen.findViewById(R.id.addressAutoCompleteTextView);
 
@@ -263,6 +267,46 @@ public class AppStartTest {
         View row = adapter.getView(0, null, new FrameLayout(screen));
         assertEquals("Avenida Paulista, 1578", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals("Bela Vista, São Paulo - SP", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void newDriverOnAFreshDeviceChoosesTheAddressUploadsThePhotosAndIsRegistered() throws Exception {
+        CompanyConfigurationActivity configuration = Robolectric.buildActivity(CompanyConfigurationActivity.class).setup().get();
+        type(configuration, R.id.companyIdEditText, DeviceHost.COMPANY_ID);
+        configuration.findViewById(R.id.newDriverAccountButton).performClick();
+        NewDriverAccountActivity screen = Robolectric.buildActivity(NewDriverAccountActivity.class,
+                host.await(() -> nextStarted(NewDriverAccountActivity.class), 20000)).setup().get();
+        type(screen, R.id.nameEditText, "Ana Souza");
+        type(screen, R.id.rgEditText, "12.345.678-9");
+        type(screen, R.id.cpfEditText, "111.444.777-35");
+        type(screen, R.id.mobileEditText, "11912345678");
+        type(screen, R.id.emailEditText, "ana@example.com");
+        type(screen, R.id.driverLicenseEditText, "01234567890");
+        type(screen, R.id.vehicleLicenseEditText, "98765432100");
+        type(screen, R.id.licenseEditText, "987654");
+
+        screen.findViewById(R.id.addressEditText).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
+        AddressSearchActivity searchScreen = Robolectric.buildActivity(AddressSearchActivity.class, search.intent).setup().get();
+        AutoCompleteTextView field = searchScreen.findViewById(R.id.addressAutoCompleteTextView);
+        field.setText("aeroporto");
+        host.await(() -> field.getAdapter().getCount() > 0 ? true : null, 20000);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        host.await(() -> searchScreen.isFinishing() ? true : null, 20000);
+        shadowOf(screen).receiveResult(search.intent, shadowOf(searchScreen).getResultCode(), shadowOf(searchScreen).getResultIntent());
+        assertEquals("Avenida Washington Luís, s/n - Vila Congonhas, São Paulo - SP, 04626-911",
+                ((EditText) screen.findViewById(R.id.addressEditText)).getText().toString());
+
+        takePhoto(screen, R.id.scanProofOfAddressButton, "comprovante_residencia");
+        takePhoto(screen, R.id.scanDriverLicenseButton, "habilitacao");
+        takePhoto(screen, R.id.scanvehicleLicenseButton, "documento_veiculo");
+        takePhoto(screen, R.id.scanLicenseButton, "license");
+        screen.findViewById(R.id.okButton).performClick();
+
+        assertEquals("Cadastro de Ana Souza recebido. A central entrará em contato.", host.await(this::alertMessage, 60000));
+        String[] uploaded = new File(host.server.ftpHome(), "driver/" + DeviceHost.COMPANY_ID).list();
+        Arrays.sort(uploaded);
+        assertArrayEquals(new String[]{"alvara-987654.jpg", "compr_res_111.444.777-35.jpg", "doc_veiculo_111.444.777-35.jpg", "habilitacao_111.444.777-35.jpg"}, uploaded);
     }
 
     /** The launcher's start of the app: the activity gets the window's focus after it is shown. */
@@ -285,6 +329,15 @@ public class AppStartTest {
     private void storeCompanyWithProperties(String remoteId) {
         storeCompanyAndDriver(remoteId);
         new AuthenticationService(app).fetchPropertiesAndUpdateCompany(20000, 20000);
+    }
+
+    /** The camera app's part: a photo in the file the form hands over, then the capture's result. */
+    private static void takePhoto(NewDriverAccountActivity screen, int buttonId, String fileNamePrefix) throws Exception {
+        screen.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        File photo = screen.getFilesDir().listFiles((dir, name) -> name.startsWith(fileNamePrefix))[0];
+        ImageIO.write(new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null);
     }
 
     private static void type(android.app.Activity screen, int editTextId, String text) {

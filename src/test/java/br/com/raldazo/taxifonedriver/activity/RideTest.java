@@ -27,19 +27,10 @@ import br.com.raldazo.taxifonedriver.util.MathUtil;
 
 import com.google.gson.JsonObject;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +47,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -77,9 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RideTest {
 
     private static final String QRU = "5001";
-
-    @Rule
-    public TemporaryFolder ftpHome = new TemporaryFolder();
 
     private DeviceHost host;
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -300,32 +287,27 @@ public class RideTest {
 
     @Test
     public void voucherPhotoIsUploadedToTheFtpServerUnderTheVoucherDirectory() throws Exception {
-        FtpServer ftpServer = startFtpServer();
-        try {
-            login();
-            JsonObject job = job();
-            job.addProperty("paymentType", Job.PAYMENT_TYPE_VOUCHER);
-            job.addProperty("scanVoucher", true);
-            JobActivity screen = acceptJob(job);
-            screen.findViewById(R.id.startTripButton).performClick();
-            awaitStatus("Iniciada");
-            screen.findViewById(R.id.finishButton).performClick();
-            latestDialog().findViewById(R.id.scanVoucherButton).performClick();
+        login();
+        JsonObject job = job();
+        job.addProperty("paymentType", Job.PAYMENT_TYPE_VOUCHER);
+        job.addProperty("scanVoucher", true);
+        JobActivity screen = acceptJob(job);
+        screen.findViewById(R.id.startTripButton).performClick();
+        awaitStatus("Iniciada");
+        screen.findViewById(R.id.finishButton).performClick();
+        latestDialog().findViewById(R.id.scanVoucherButton).performClick();
 
-            ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-            File photo = screen.getFilesDir().listFiles((dir, name) -> name.startsWith("voucher.jpg"))[0];
-            ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-            shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        File photo = screen.getFilesDir().listFiles((dir, name) -> name.startsWith("voucher.jpg"))[0];
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
-            host.await(() -> "Imagem enviada.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
-            String month = new SimpleDateFormat("yy_MMM", new Locale("pt", "BR")).format(new Date()).toLowerCase();
-            File uploaded = new File(ftpHome.getRoot(), "voucher/" + month + "/" + DeviceHost.COMPANY_ID + "/qru_" + QRU + ".jpg");
-            assertTrue(uploaded.length() > 0);
-            assertFalse(photo.exists());
-        } finally {
-            ftpServer.stop();
-        }
+        host.await(() -> "Imagem enviada.".equals(ShadowToast.getTextOfLatestToast()) ? true : null, 20000);
+        String month = new SimpleDateFormat("yy_MMM", new Locale("pt", "BR")).format(new Date()).toLowerCase();
+        File uploaded = new File(host.server.ftpHome(), "voucher/" + month + "/" + DeviceHost.COMPANY_ID + "/qru_" + QRU + ".jpg");
+        assertTrue(uploaded.length() > 0);
+        assertFalse(photo.exists());
     }
 
     @Test
@@ -566,26 +548,5 @@ public class RideTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** An FTP server on loopback, named in the company properties as the voucher upload target. */
-    private FtpServer startFtpServer() throws Exception {
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listenerFactory = new ListenerFactory();
-        listenerFactory.setServerAddress("127.0.0.1");
-        listenerFactory.setPort(0);
-        serverFactory.addListener("default", listenerFactory.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("motorista");
-        user.setPassword("voucher");
-        user.setHomeDirectory(ftpHome.getRoot().getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        serverFactory.getUserManager().save(user);
-        FtpServer server = serverFactory.createServer();
-        server.start();
-        int port = ((DefaultFtpServer) server).getListener("default").getPort();
-        host.server.setFtp("127.0.0.1", port, "motorista", "voucher");
-        return server;
     }
 }
