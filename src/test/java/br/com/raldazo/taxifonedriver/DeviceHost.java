@@ -5,7 +5,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -24,13 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import companyserver.CompanyServer;
 
@@ -38,14 +50,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part under Robolectric: a fresh server stand-in, the settings that point the app at
- * it, what a user grants, the services the app starts (run as Android would run them) and the
- * pushes that Google Play services would deliver to MyFirebaseMessagingService.
+ * it, what a user grants, the services the app starts or binds (run as Android would run them),
+ * the app's raw sounds for the media player, and the pushes that Google Play services would
+ * deliver to MyFirebaseMessagingService.
  */
 public class DeviceHost {
 
     public static final String MOBILE_ID = "device-1";
     public static final String COMPANY_ID = "1001";
     public static final String REMOTE_ID = "101";
+
+    /** The running host, to which ServiceBindingOnDevice hands the app's bindService calls. */
+    static DeviceHost current;
 
     public final CompanyServer server = new CompanyServer();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,8 +80,8 @@ public class DeviceHost {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
         ShadowSettings.setCanDrawOverlays(true);
-        // Play services' location service runs in its own process, which this machine lacks: the app takes its connection-failed path
-        shadowApp.declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
+        host.loadSounds();
+        current = host;
         return host;
     }
 
@@ -76,6 +92,28 @@ public class DeviceHost {
         }
         services.clear();
         server.stop();
+        current = null;
+    }
+
+    /**
+     * Gives the media player each of the app's raw sounds, as opened by id (MediaPlayer.create) or
+     * by its descriptor (setDataSource), with the length its WAV header gives, as a device's
+     * decoder would. A raw resource's descriptor is the app's package file at the sound's offset.
+     */
+    private void loadSounds() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+        for (Field field : R.raw.class.getFields()) {
+            int id = field.getInt(null);
+            try (AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(app.getResources().openRawResource(id)))) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate()), 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id), info);
+                try (AssetFileDescriptor afd = app.getResources().openRawResourceFd(id)) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), info);
+                }
+            } catch (UnsupportedAudioFileException e) {
+                // not a sound (the map style)
+            }
+        }
     }
 
     /**
@@ -166,7 +204,6 @@ public class DeviceHost {
     }
 
     /** Starts (or hands the intent to) each service the app asked for, and destroys those stopped by another. */
-    @SuppressWarnings("unchecked")
     private boolean runStartedServices() {
         ShadowApplication shadowApp = shadowOf(app);
         boolean busy = false;
@@ -174,22 +211,10 @@ public class DeviceHost {
         while ((intent = shadowApp.getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-                continue; // another app's service, e.g. Play services' location binding
+                continue; // another app's service
             }
             busy = true;
-            ServiceController<? extends Service> controller = services.get(component.getClassName());
-            if (controller == null) {
-                try {
-                    Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(component.getClassName());
-                    controller = Robolectric.buildService(serviceClass, intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                services.put(component.getClassName(), controller);
-            } else {
-                controller.withIntent(intent);
-            }
-            controller.startCommand(0, ++startId);
+            service(intent).withIntent(intent).startCommand(0, ++startId);
         }
         while ((intent = shadowApp.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
@@ -198,6 +223,29 @@ public class DeviceHost {
             }
         }
         return busy;
+    }
+
+    /** Binds the app's own service as Android does: creates it unless it runs, and hands the binder from its onBind to the connection. */
+    boolean bind(Intent intent, ServiceConnection connection) {
+        IBinder binder = service(intent).get().onBind(intent);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+        return true;
+    }
+
+    /** The running service the intent names, created if it does not run. */
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(Intent intent) {
+        String className = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(className);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(className), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.put(className, controller);
+        }
+        return controller;
     }
 
     /** Hands each push the server queued for this device to MyFirebaseMessagingService. */

@@ -2,6 +2,7 @@ package br.com.raldazo.taxifonedriver;
 
 import androidx.core.content.FileProvider;
 
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -12,7 +13,7 @@ import java.util.Map;
 /**
  * The app under Robolectric, which makes a new Application (with new files) for each test in one
  * process: what the previous test left in process-wide singletons — Preferences, the EventBus,
- * FileProvider's roots — is dropped, as a new process would.
+ * FileProvider's roots, the location service's last fix — is dropped, as a new process would.
  */
 public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
 
@@ -22,6 +23,7 @@ public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
             staticField(Preferences.class, "instance").set(null, null);
             staticField(EventBus.class, "defaultInstance").set(null, null);
             ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+            staticField(TaxifoneLocationService.class, "lastLocation").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,11 +1,14 @@
 package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -18,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationUpdateEvent;
-import br.com.raldazo.taxifonedriver.androidservice.TaximeterService;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.entity.Job;
 import br.com.raldazo.taxifonedriver.entity.JobPassenger;
 import br.com.raldazo.taxifonedriver.feature.taximeterdetails.TaximeterDetailsActivity;
@@ -45,9 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -101,6 +104,8 @@ public class RideTest {
     @Test
     public void alertShowsTheJobAndAcceptSendsAceitaAndOpensTheJobScreen() {
         login();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         JsonObject job = job();
         job.addProperty("title", "Corrida Executiva");
         host.server.dispatchJob(DeviceHost.MOBILE_ID, job);
@@ -109,6 +114,9 @@ public class RideTest {
         NewJobGoogleMapActivity alert = open(NewJobGoogleMapActivity.class, alertIntent);
         assertEquals("Corrida Executiva", text(alert.findViewById(R.id.titleTextView)));
         assertEquals(View.VISIBLE, alert.findViewById(R.id.acceptRejectLayout).getVisibility());
+        host.pump();
+        assertTrue(players.get(0).isPlaying());
+        assertTrue(shadowOf((Vibrator) alert.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         alert.findViewById(R.id.acceptButton).performClick();
 
         assertEquals(QRU, awaitJobUpdate("Aceita").get("qru").getAsString());
@@ -267,35 +275,27 @@ public class RideTest {
         job.addProperty("flagTaximeterActive", true);
         job.addProperty("showJobTaximeter", true);
         job.remove("minPrice");
-        // The service the job screen binds; it meters the fused fixes posted on the event bus.
-        ServiceController<TaximeterService> meter = Robolectric.buildService(TaximeterService.class).create().startCommand(0, 1);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TaximeterService.class), meter.get().onBind(null));
-        try {
-            JobActivity screen = startedJob(job);
-            assertEquals("R$ 4,50", text(screen.findViewById(R.id.taximeterPriceTextView)));
-            long time = System.currentTimeMillis();
-            fix(time, -23.55052, 0f);
-            fix(time + 60000, -23.54152, 15f);
-            double cost = meter.get().getTaximeter().getCurrentCost();
-            assertTrue(cost > 4.50);
-            String price = String.format(new Locale("pt", "BR"), "R$ %.2f", cost);
-            assertEquals(price, text(screen.findViewById(R.id.taximeterPriceTextView)));
-            screen.findViewById(R.id.taximeterPriceLayout).performClick();
-            TaximeterDetailsActivity details = open(TaximeterDetailsActivity.class, nextStarted(TaximeterDetailsActivity.class));
-            assertEquals(price, text(details.findViewById(R.id.totalCostTextView)));
+        JobActivity screen = startedJob(job);
+        assertEquals("R$ 4,50", text(screen.findViewById(R.id.taximeterPriceTextView)));
+        long time = System.currentTimeMillis();
+        fix(time, -23.55052, 0f);
+        fix(time + 60000, -23.54152, 15f);
+        double cost = Preferences.getInstance().getTaximeterJobData().getTotalCost();
+        assertTrue(cost > 4.50);
+        String price = String.format(new Locale("pt", "BR"), "R$ %.2f", cost);
+        assertEquals(price, text(screen.findViewById(R.id.taximeterPriceTextView)));
+        screen.findViewById(R.id.taximeterPriceLayout).performClick();
+        TaximeterDetailsActivity details = open(TaximeterDetailsActivity.class, nextStarted(TaximeterDetailsActivity.class));
+        assertEquals(price, text(details.findViewById(R.id.totalCostTextView)));
 
-            screen.findViewById(R.id.finishButton).performClick();
-            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            host.pump();
-            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            JsonObject finish = awaitJobUpdate("Finalizada");
-            assertEquals(MathUtil.round(cost, 2), finish.get("price").getAsDouble(), 1e-9);
-            assertEquals(MathUtil.round(cost, 2), finish.get("taximeterPrice").getAsDouble(), 1e-9);
-            host.await(() -> Preferences.getInstance().getTaximeterJobData() == null ? true : null, 20000);
-        } finally {
-            meter.destroy();
-        }
+        screen.findViewById(R.id.finishButton).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject finish = awaitJobUpdate("Finalizada");
+        assertEquals(MathUtil.round(cost, 2), finish.get("price").getAsDouble(), 1e-9);
+        assertEquals(MathUtil.round(cost, 2), finish.get("taximeterPrice").getAsDouble(), 1e-9);
+        host.await(() -> Preferences.getInstance().getTaximeterJobData() == null ? true : null, 20000);
     }
 
     @Test
@@ -419,6 +419,7 @@ public class RideTest {
     @Test
     public void eachPassengerHasAPageThatShowsItsEmbark() {
         login();
+        TaxifoneLocationService.start(false, RuntimeEnvironment.getApplication());
         JsonObject job = job();
         JsonObject second = passenger(job).deepCopy();
         second.addProperty("passengerId", "2");
@@ -430,7 +431,17 @@ public class RideTest {
         assertEquals("Maria Souza", text(page(screen, 0).findViewById(R.id.passengerNameTextView)));
         assertEquals(View.GONE, page(screen, 0).findViewById(R.id.passengerEmbarkedAtTextView).getVisibility());
 
+        // The driver is 2 km north of the pickup.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-23.53252);
+        fix.setLongitude(-46.63331);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.pump();
         screen.findViewById(R.id.startTripButton).performClick();
+        AlertDialog far = latestDialog();
+        assertEquals("Você não está no local do passageiro 1, tem certeza que deseja iniciar a cobrança da corrida?", message(far));
+        far.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitStatus("Iniciada");
         assertTrue(text(page(screen, 0).findViewById(R.id.passengerEmbarkedAtTextView)).startsWith("Embarque: "));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.disembarkButton).getVisibility());
@@ -439,6 +450,8 @@ public class RideTest {
         host.pump();
         assertEquals("Paulo Nunes", text(page(screen, 1).findViewById(R.id.passengerNameTextView)));
         screen.findViewById(R.id.embarkButton).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
         assertTrue(text(page(screen, 1).findViewById(R.id.passengerEmbarkedAtTextView)).startsWith("Embarque: "));
     }
 
