@@ -3,6 +3,7 @@ package br.com.raldazo.taxifonedriver;
 import androidx.core.content.FileProvider;
 
 import br.com.raldazo.taxifonedriver.activity.LogListActivity;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,7 +15,8 @@ import java.util.Map;
 /**
  * The app under Robolectric, which makes a new Application (with new files) for each test in one
  * process: what the previous test left in process-wide singletons — Preferences, the EventBus,
- * FileProvider's roots, the log screen's entries — is dropped, as a new process would.
+ * FileProvider's roots, the log screen's entries, the location service's last fix — is dropped, as a
+ * new process would.
  */
 public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
 
@@ -25,6 +27,7 @@ public class TestTaxifoneDriverApplication extends TaxifoneDriverApplication {
             staticField(EventBus.class, "defaultInstance").set(null, null);
             ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
             ((List<?>) staticField(LogListActivity.class, "logs").get(null)).clear();
+            staticField(TaxifoneLocationService.class, "lastLocation").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
