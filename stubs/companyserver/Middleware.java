@@ -141,6 +141,12 @@ class Middleware {
             }
             answer.replies.add(reply("StatusMessage", header, status(company, companyId, remoteId, status, body)));
 
+        } else if ("CheckInMessage".equals(type)) {
+            // Checks the car in where it is; the status names its place in the PA's queue.
+            JsonObject checkIn = status(company, companyId, remoteId, "NO PA", body);
+            checkIn.addProperty("status", "NO PA " + str(checkIn, "position") + "º");
+            answer.replies.add(reply("StatusMessage", header, checkIn));
+
         } else if ("RequestPaListMessage".equals(type)) {
             reply.add("paList", paList(company, companyId, locations.get(driverKey)));
             answer.replies.add(reply("PaListMessage", header, reply));

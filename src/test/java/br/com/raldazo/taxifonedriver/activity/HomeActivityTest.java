@@ -1,7 +1,12 @@
 package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -15,9 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
+import br.com.raldazo.taxifonedriver.MapsOnDevice;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.action.MessageActionFactory;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
 import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
@@ -25,9 +32,13 @@ import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
 import br.com.raldazo.taxifonedriver.message.LogoutMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
+import br.com.raldazo.taxifonedriver.receiver.LocationReceiver;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -44,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +126,45 @@ public class HomeActivityTest {
 
         assertEquals("LIVRE", awaitSent("StatusMessage", "status", "LIVRE").get("status").getAsString());
         host.await(() -> statusText(home).equals("LIVRE") ? true : null, 20000);
+    }
+
+    @Test
+    public void anotaPaChecksInAtTheNearestPaWhoseCircleAndTheTaxiReachTheMap() {
+        TaxifoneLocationService.start(false, app); // as the splash screen does
+        HomeActivity home = openHome();
+        serverSetsStatus("LIVRE");
+        host.await(() -> statusText(home).equals("LIVRE") ? true : null, 20000);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        host.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty() ? null : true, 20000);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-23.5614);
+        fix.setLongitude(-46.6559);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // LIVRE: a LocationMessage every 10 s
+        host.await(() -> host.server.received("LocationMessage").stream() // the server learns where the car is
+                .anyMatch(message -> message.getAsJsonObject("header").has("locationLatitude")) ? true : null, 20000);
+        MapsOnDevice.drawn.clear();
+
+        home.findViewById(R.id.changeStatusButton).performClick();
+        ListView statuses = latestDialog().getListView();
+        int index = items(statuses).indexOf("ANOTA PA");
+        statuses.performItemClick(null, index, index);
+        host.pump();
+        host.await(() -> statusText(home).equals("NO PA 2º") ? true : null, 20000);
+        assertEquals("PA Paulista", ((TextView) home.findViewById(R.id.statusLabelTextView)).getText().toString());
+        assertEquals(new LatLng(-23.56168, -46.65598), host.await(() -> drawn(CircleOptions.class), 20000).getCenter());
+
+        // The driver turns the map on (Home, singleTop, rebuilds itself); a fix broadcast as the location service broadcasts
+        // its fused ones (Play services' location is not on this machine) shows the taxi.
+        home.findViewById(R.id.showMapFab).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        homeController.pause().newIntent(host.await(() -> nextStarted(HomeActivity.class), 20000)).resume();
+        host.pump();
+        app.sendBroadcast(LocationReceiver.intent(fix));
+        assertEquals(new LatLng(-23.5614, -46.6559), host.await(() -> drawn(MarkerOptions.class), 20000).getPosition());
     }
 
     @Test
@@ -305,6 +356,16 @@ public class HomeActivityTest {
             items.add(listView.getAdapter().getItem(i).toString());
         }
         return items;
+    }
+
+    /** The first circle or marker added to the map stand-in since it was cleared, or null. */
+    private static <T> T drawn(Class<T> type) {
+        for (Object options : MapsOnDevice.drawn) {
+            if (type.isInstance(options)) {
+                return type.cast(options);
+            }
+        }
+        return null;
     }
 
     private static String statusText(HomeActivity home) {
