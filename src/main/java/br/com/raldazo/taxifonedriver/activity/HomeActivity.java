@@ -269,8 +269,9 @@ public class HomeActivity extends MessageAwareActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // Home is singleTop: a new intent rebuilds it, and the new instance handles the extras.
-        recreate();
+        // Home is singleTop: a new intent rebuilds it, and the new instance handles the extras. The
+        // rebuild waits for what the fragments post as they resume, which needs them attached.
+        handler.post(this::recreate);
     }
 
     @Override

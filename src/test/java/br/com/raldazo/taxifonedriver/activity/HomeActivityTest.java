@@ -32,7 +32,6 @@ import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
 import br.com.raldazo.taxifonedriver.message.LogoffMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
-import br.com.raldazo.taxifonedriver.receiver.LocationReceiver;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
@@ -158,13 +157,12 @@ public class HomeActivityTest {
         assertEquals("PA Paulista", ((TextView) home.findViewById(R.id.statusLabelTextView)).getText().toString());
         assertEquals(new LatLng(-23.56168, -46.65598), host.await(() -> drawn(CircleOptions.class), 20000).getCenter());
 
-        // The driver turns the map on (Home, singleTop, rebuilds itself); a fix broadcast as the location service broadcasts
-        // its fused ones (Play services' location is not on this machine) shows the taxi.
+        // The driver turns the map on (Home, singleTop, rebuilds itself); the location service's next fused fix shows the taxi.
         home.findViewById(R.id.showMapFab).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         homeController.pause().newIntent(host.await(() -> nextStarted(HomeActivity.class), 20000)).resume();
         host.pump();
-        app.sendBroadcast(LocationReceiver.intent(fix));
+        shadowOf(locationManager).simulateLocation(fix);
         assertEquals(new LatLng(-23.5614, -46.6559), host.await(() -> drawn(MarkerOptions.class), 20000).getPosition());
     }
 
