@@ -123,15 +123,11 @@ class Middleware {
         String type = str(header, "messageType");
         JsonObject reply = new JsonObject();
         // The licence binds the session's messages; the device's push registration comes before them.
-        if (!"RegistryMobileMessage".equals(type) && !str(company, "licenseKey").equals(str(header, "taxifoneLicenseKey"))) {
-            String refusal = "Licença inválida para a empresa " + companyId + ".";
-            if (!"LoginMessage".equals(type)) {
-                return answer.refuse(refusal);
-            }
-            reply.addProperty("responseSuccess", false);
-            reply.addProperty("responseError", refusal);
-            answer.replies.add(reply("LoginResponseMessage", header, reply));
-            return answer;
+        // A login is answered with the refusal, any other message fails.
+        String licenceRefusal = "RegistryMobileMessage".equals(type) || str(company, "licenseKey").equals(str(header, "taxifoneLicenseKey"))
+                ? null : "Licença inválida para a empresa " + companyId + ".";
+        if (licenceRefusal != null && !"LoginMessage".equals(type)) {
+            return answer.refuse(licenceRefusal);
         }
         String driverKey = companyId + "/" + remoteId;
         devices.put(answer.mobileId, new String[]{companyId, remoteId});
@@ -145,9 +141,9 @@ class Middleware {
             tokens.put(answer.mobileId, str(body, "messagingServiceToken"));
 
         } else if ("LoginMessage".equals(type)) {
-            String blockedReason = str(driver, "blockedReason");
-            reply.addProperty("responseSuccess", blockedReason == null);
-            reply.addProperty("responseError", blockedReason);
+            String refusal = licenceRefusal != null ? licenceRefusal : str(driver, "blockedReason");
+            reply.addProperty("responseSuccess", refusal == null);
+            reply.addProperty("responseError", refusal);
             answer.replies.add(reply("LoginResponseMessage", header, reply));
 
         } else if ("ConfigRequestMessage".equals(type)) {

@@ -12,18 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import companyserver.CompanyServer;
-
-/** Stand-in for the device's Geocoder backend: names resolved from the places data that the Places stand-in serves (the device's part, not the app's); set in robolectric.properties. */
+/** Stand-in for the device's Geocoder backend: names resolved from the places data that the running Places stand-in serves (the device's part, not the app's); set in robolectric.properties. */
 @Implements(Geocoder.class)
 public class GeocoderOnDevice {
-
-    private static final CompanyServer PLACES = new CompanyServer();
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
         List<Address> addresses = new ArrayList<>();
-        for (JsonObject place : PLACES.places(locationName)) {
+        for (JsonObject place : DeviceHost.current.server.places(locationName)) {
             if (addresses.size() == maxResults) {
                 break;
             }
