@@ -118,12 +118,19 @@ public class RideTest {
     public void unansweredJobIsReportedSemRespostaAndAnAcceptedOfferComesBackAsAJob() {
         login();
         host.server.dispatchJob(DeviceHost.MOBILE_ID, job());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         NewJobGoogleMapActivity alert = open(NewJobGoogleMapActivity.class, host.await(() -> nextStarted(NewJobGoogleMapActivity.class), 20000));
-        // The stand-in configures a 30 s answer time.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        host.pump();
+        // The stand-in configures a 30 s answer time; the ring loops and vibrates all along.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertTrue(players.get(0).isPlaying());
+        assertTrue(shadowOf((Vibrator) alert.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(awaitJobUpdate("Sem Resposta").has("audioVolume"));
         awaitStatus("Sem Resposta");
         assertTrue(alert.isFinishing());
+        assertFalse(players.get(0).isPlaying());
 
         host.server.dispatchJob(DeviceHost.MOBILE_ID, host.server.job(DeviceHost.COMPANY_ID, "5002"));
         NewJobGoogleMapActivity offer = open(NewJobGoogleMapActivity.class, host.await(() -> nextStarted(NewJobGoogleMapActivity.class), 20000));
