@@ -3,6 +3,7 @@ package br.com.raldazo.taxifonedriver.messagejob;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationService;
 import br.com.raldazo.taxifonedriver.androidservice.SecurityChecksService;
+import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.entity.SessionStatus;
 import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.message.LoginResponseMessage;
@@ -43,9 +44,11 @@ public class LoginMessageJob extends MessageJob<LoginResponseMessage> {
 
             TaxifoneDriverApplication.getInstance().setSessionStatus(SessionStatus.AUTH_SUCCESS);
             // The session's background services: fixes for the location messages and the
-            // taximeter, and the device checks.
+            // taximeter, the device checks, and the location service's own updates, which it
+            // begins only once the session is authenticated.
             GlobalLocationService.start(TaxifoneDriverApplication.getContext());
             SecurityChecksService.start(TaxifoneDriverApplication.getContext());
+            TaxifoneLocationService.start(false, TaxifoneDriverApplication.getContext());
         }
     }
 

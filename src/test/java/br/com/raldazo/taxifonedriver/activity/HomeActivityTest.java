@@ -24,7 +24,6 @@ import br.com.raldazo.taxifonedriver.MapsOnDevice;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.action.MessageActionFactory;
-import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
 import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
@@ -130,7 +129,6 @@ public class HomeActivityTest {
 
     @Test
     public void anotaPaChecksInAtTheNearestPaWhoseCircleAndTheTaxiReachTheMap() {
-        TaxifoneLocationService.start(false, app); // as the splash screen does
         HomeActivity home = openHome();
         serverSetsStatus("LIVRE");
         host.await(() -> statusText(home).equals("LIVRE") ? true : null, 20000);
@@ -242,7 +240,6 @@ public class HomeActivityTest {
     @Test
     public void serverLogoffStopsTheServicesAndTheLoginScreenWaitsForTheCarNumber() {
         openHome();
-        TaxifoneLocationService.start(false, app);
         host.pump();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import br.com.raldazo.taxifonedriver.DeviceHost;
 import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationUpdateEvent;
-import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.entity.Job;
 import br.com.raldazo.taxifonedriver.entity.JobPassenger;
 import br.com.raldazo.taxifonedriver.feature.taximeterdetails.TaximeterDetailsActivity;
@@ -408,7 +407,6 @@ public class RideTest {
     @Test
     public void eachPassengerHasAPageThatShowsItsEmbark() {
         login();
-        TaxifoneLocationService.start(false, RuntimeEnvironment.getApplication());
         JsonObject job = job();
         JsonObject second = passenger(job).deepCopy();
         second.addProperty("passengerId", "2");

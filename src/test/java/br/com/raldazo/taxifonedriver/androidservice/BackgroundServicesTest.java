@@ -71,7 +71,6 @@ public class BackgroundServicesTest {
 
     @Test
     public void fixFedToTheLocationManagerGoesOutInALocationMessageWithTheDriversStatus() {
-        TaxifoneLocationService.start(false, app); // as the splash screen does
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
         UpstreamMessageService.send(new MessageBuilder(app).createStatusMessage("LIVRE"), app);
         host.await(() -> "LIVRE".equals(Preferences.getInstance().getTaxifoneDriverStatus()) ? true : null, 20000);
@@ -93,7 +92,6 @@ public class BackgroundServicesTest {
     @Config(instrumentedPackages = "br.com.raldazo.taxifonedriver.androidservice.GlobalLocation")
     public void rejectedFixesForOverTwoMinutesMakeTheLocationUnavailable() {
         EventBus.getDefault().removeStickyEvent(LocationAvailabilityEvent.class);
-        TaxifoneLocationService.start(false, app);
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
         awaitLocationListener();
 
