@@ -198,8 +198,6 @@ public class OnJobUpdateMessageAction implements MessageAction {
             }
         }
 
-        TaxifoneLocationService.adjustLocationSendingInterval(context);
-
         // A finished job is always saved. Other updates are saved only when jobIsSaved was true.
         if(newStatus.equalsIgnoreCase("Finalizada")) {
 
@@ -246,6 +244,9 @@ public class OnJobUpdateMessageAction implements MessageAction {
                 context.startActivity(HomeActivity.showJobWithMessageIntent(job.getQru(), showUpdateMsg, R.raw.beep, context));
             }
         }
+
+        // Runs after the save, because the interval depends on the stored job state.
+        TaxifoneLocationService.adjustLocationSendingInterval(context);
     }
 
     private void changePaymentType(Job job, JobUpdateMessageBody body, StringBuilder updateMessage) {

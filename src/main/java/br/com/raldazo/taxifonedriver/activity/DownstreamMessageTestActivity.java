@@ -143,7 +143,7 @@ public class DownstreamMessageTestActivity extends MessageAwareActivity {
             int count2 = cursor.getInt(0);
             cursor.close();
 
-            cursor = db.rawQuery("select count(0) from DownstreamMessageTestData where sent between " + startMillis + " and " + endMillis + " and received - sent between 20000 and 60000", null);
+            cursor = db.rawQuery("select count(0) from DownstreamMessageTestData where sent between " + startMillis + " and " + endMillis + " and received - sent > 20000 and received - sent <= 60000", null);
             cursor.moveToFirst();
             int count3 = cursor.getInt(0);
             cursor.close();

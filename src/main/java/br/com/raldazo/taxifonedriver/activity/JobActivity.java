@@ -2025,7 +2025,8 @@ public class JobActivity extends MessageAwareActivity {
         finalPrice += LangUtil.valueOrElse(payment1Price, 0.0) + LangUtil.valueOrElse(payment2Price, 0.0) + LangUtil.valueOrElse(payment3Price, 0.0);
         job.setTotalPrice(finalPrice);
         job.setSelectedPaymentType(selectedPaymentType);
-        job.setVoucher(voucher);
+        // A null voucher (the job already has one, or is not paid by voucher) keeps the job's own.
+        job.setVoucher(StringUtil.valueOrElse(voucher, job.getVoucher()));
         job.save();
 
         // The auth or signature step is tied to the current tab's passenger. If that passenger has
@@ -2162,7 +2163,7 @@ public class JobActivity extends MessageAwareActivity {
                         // still shifts the digits. For example, "12" plus "," becomes "12,0",
                         // which reads as 1.20.
                         if (count != 0) {
-                            String lastTwoChars = cleanS.substring(cleanS.length() - 2);
+                            String lastTwoChars = cleanS.substring(Math.max(0, cleanS.length() - 2));
                             if (lastTwoChars.contains(".") || lastTwoChars.contains(",")) {
                                 cleanS = s.toString() + "0";
                             }
@@ -2315,7 +2316,7 @@ public class JobActivity extends MessageAwareActivity {
                     onFinishedMessage(jobUpdateMessage);
                 }
             }
-        } else if (!jobUpdateMessage.getBody().getSuccess()) {
+        } else if (Boolean.FALSE.equals(jobUpdateMessage.getBody().getSuccess())) {
             AlertDialogUtil.showAlert(this, jobUpdateMessage.getBody().getMessage());
             enableFinishButton();
         }

@@ -78,7 +78,7 @@ public class JobBeFinishActivity extends MessageAwareActivity {
         }
 
         // The keyboard hides once the RE matches. The password part counts as passed unless
-        // JobService.askPasswordStart requires a match.
+        // JobService.askPasswordFinish requires a match.
         reEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -95,7 +95,7 @@ public class JobBeFinishActivity extends MessageAwareActivity {
 
                 final String passwordValue = passwordEditText.getText().toString();
                 boolean passwordCheckOk =
-                        JobService.askPasswordStart(job, passenger)
+                        JobService.askPasswordFinish(job, passenger)
                                 ? passenger.passwordMatch(passwordValue)
                                 : true;
 

@@ -58,6 +58,9 @@ public class JobHistoryActivity extends MessageAwareActivity {
 
             // The query runs in onResume, so the list reflects changes made in JobActivity on
             // return. "Sem Resposta", "Recebida" and "Cancelada" are left out.
+            if (jobList != null) {
+                jobList.close();
+            }
             jobList = Job.findAllByCreatedAtGreaterThanOrEqAndStatusNotInAndType(new DateBuilder().firstMoment().plusDays(-30).build(), new String[]{"Sem Resposta", "Recebida", "Cancelada"}, new String[]{"NORMAL"});
             if (!jobList.isEmpty()) {
                 noItemTextView.setVisibility(View.GONE);
@@ -68,7 +71,8 @@ public class JobHistoryActivity extends MessageAwareActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This closes the cursor held by the list from the most recent onResume.
+        // This closes the cursor held by the list from the most recent onResume; earlier ones
+        // were closed as it replaced them.
         jobList.close();
     }
 

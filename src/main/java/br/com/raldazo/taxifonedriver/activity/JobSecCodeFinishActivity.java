@@ -229,7 +229,8 @@ public class JobSecCodeFinishActivity extends MessageAwareActivity {
 			return;
 		}
 
-		// A rating of 0 is refused unless the user ticked the opt-out box.
+		// A rating of 0 is refused unless the user ticked the opt-out box. The bar value is
+		// truncated, so 3.5 is stored as 3.
 		if (job.isAskDriverRating() && !willNotRateCheckBox.isChecked()) {
 			if (ratingBar.getRating() == 0) {
 				Toast.makeText(this, "Selecione uma avaliação para o motorista.", Toast.LENGTH_SHORT).show();
@@ -249,8 +250,6 @@ public class JobSecCodeFinishActivity extends MessageAwareActivity {
 			job.addToSignedPriceCreditCards(job.getTotalPrice(), job.getPaymentField1Price(), job.getPaymentField2Price(), creditCard);
 		}
 
-		// Runs in every case and truncates the bar value, so 3.5 is stored as 3.
-		job.setRating((int) ratingBar.getRating());
 		job.save();
 
 		setResult(RESULT_OK, new Intent());

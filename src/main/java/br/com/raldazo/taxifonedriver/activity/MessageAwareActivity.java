@@ -337,6 +337,8 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
     }
 
     private void startMessageTimeoutRunnable(MessageJob messageJob) {
+        // A job still awaiting its reply is replaced, so its timeout goes with it.
+        handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(this.createTimeoutRunnable(messageJob), MESSAGE_TIMEOUT);
     }
 
@@ -438,7 +440,7 @@ public abstract class MessageAwareActivity extends AppCompatActivity {
                     });
 
         } else {
-            alertDialogBuilder.setPositiveButton(android.R.string.ok, null);
+            alertDialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> SoundService.stopPlaying(MessageAwareActivity.this));
         }
 
         if(playingLoopingSound) {

@@ -50,6 +50,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -326,8 +327,8 @@ public class NewJobGoogleMapActivity extends MessageAwareActivity implements OnM
     }
 
     private BitmapDescriptor createMarkerBitmapFromAssets(int width, int height, String assetName) {
-        try {
-            Bitmap markerBitmap = BitmapFactory.decodeStream(getAssets().open(assetName));
+        try (InputStream assetStream = getAssets().open(assetName)) {
+            Bitmap markerBitmap = BitmapFactory.decodeStream(assetStream);
             return scaleMarkerBitmap(width, height, markerBitmap);
         } catch (IOException e) {
             // A missing or unreadable asset is rethrown unchecked, so it propagates out of
@@ -488,7 +489,7 @@ public class NewJobGoogleMapActivity extends MessageAwareActivity implements OnM
                                    try {
                                        // On failure the screen stays open. The timer and sound
                                        // were already stopped, so no timeout will close it.
-                                       if (response.isSuccess()) {
+                                       if (response != null && response.isSuccess()) {
                                            finish();
                                        } else {
                                            Toast.makeText(NewJobGoogleMapActivity.this, R.string.message_send_generic_error, Toast.LENGTH_SHORT).show();

@@ -209,7 +209,7 @@ public class NewJobMapActivity extends MessageAwareActivity {
 			mapWebView.addJavascriptInterface(jsInterface, "jsInterface");
 			mapWebView.loadUrl("file:///android_asset/job_map.html?mapKey=" + mapKey);
 			timeAndDistanceTextView.setVisibility(View.GONE);
-			if (firstPassenger.getLatitudeOrigin() == null || firstPassenger.getLongitudeOrigin() == null) {
+			if (firstPassenger == null || firstPassenger.getLatitudeOrigin() == null || firstPassenger.getLongitudeOrigin() == null) {
 				originTextView.setVisibility(View.GONE);
 				paymentTypeTextView.setVisibility(View.GONE);
 			} else {
@@ -293,7 +293,7 @@ public class NewJobMapActivity extends MessageAwareActivity {
 		Location location = TaxifoneDriverApplication.getLastLocation();
 		Double latitudeDriver = null;
 		Double longitudeDriver = null;
-		if (location == null && (firstPassenger.getLatitudeOrigin() == null || firstPassenger.getLongitudeOrigin() == null)) {
+		if (location == null && (firstPassenger == null || firstPassenger.getLatitudeOrigin() == null || firstPassenger.getLongitudeOrigin() == null)) {
 			Toast.makeText(this, "Não há coordenadas para exibir mapa.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -301,8 +301,8 @@ public class NewJobMapActivity extends MessageAwareActivity {
 			latitudeDriver = location.getLatitude();
 			longitudeDriver = location.getLongitude();
 		}
-		Double latitudeOrigin = firstPassenger.getLatitudeOrigin();
-		Double longitudeOrigin = firstPassenger.getLongitudeOrigin();
+		Double latitudeOrigin = firstPassenger == null ? null : firstPassenger.getLatitudeOrigin();
+		Double longitudeOrigin = firstPassenger == null ? null : firstPassenger.getLongitudeOrigin();
 		// For example, a driver at -23.5, -46.6 with no origin gives "showMap(-23.5, -46.6, null,
 		// null)".
 		String js = "showMap(" + latitudeDriver + ", " + longitudeDriver + ", " + latitudeOrigin + ", " + longitudeOrigin + ")";
@@ -445,7 +445,7 @@ public class NewJobMapActivity extends MessageAwareActivity {
 				@Override
 				public void onCompleteOverride(RemoteServiceResponse response) {
 					try {
-						if (response.isSuccess()) {
+						if (response != null && response.isSuccess()) {
 							finish();
 						} else {
 							Toast.makeText(NewJobMapActivity.this, R.string.message_send_generic_error, Toast.LENGTH_SHORT).show();

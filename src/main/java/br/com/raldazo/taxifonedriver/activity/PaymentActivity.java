@@ -180,8 +180,8 @@ public class PaymentActivity extends MessageAwareActivity {
 	}
 
 	private void validatePayment() {
-		// Nothing can be paid until the options response has arrived.
-		if (paymentOptionsMessage == null) {
+		// Nothing can be paid until the options response has arrived and its options are shown.
+		if (paymentOptionsMessage == null || optionsSpinner.getAdapter() == null) {
 			return;
 		}
 
@@ -302,7 +302,7 @@ public class PaymentActivity extends MessageAwareActivity {
 
 	private void showOptions() {
 		// The server html is rendered with ISO-8859-1 as its charset.
-		detailsWebView.loadData(paymentOptionsMessage.getBody().html, "text/html", "ISO-8859-1");
+		detailsWebView.loadDataWithBaseURL(null, paymentOptionsMessage.getBody().html, "text/html", "ISO-8859-1", null);
 
 		ArrayAdapter<String> optionsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, paymentOptionsMessage.getBody().options);
 

@@ -95,13 +95,20 @@ public class TextMessageHistoryActivity extends MessageAwareActivity {
         // The lower bound for createdAt is 30 days back from the moment built by firstMoment().
         DateBuilder dateBuilder = new DateBuilder().firstMoment().plusDays(-30);
 
+        // The list shown before a new filter is chosen is closed as it is replaced.
+        if (textMessageList != null) {
+            textMessageList.close();
+        }
         textMessageList = TextMessageEntity.findAllByCreatedAtGreaterThanOrEqAndFilter(dateBuilder.build(), filter);
 
-        // With no results, the no-item text stays visible and no adapter is set.
+        // With no results, the no-item text shows and the list is emptied.
         if (!textMessageList.isEmpty()) {
             noItemTextView.setVisibility(View.GONE);
 
             messageListView.setAdapter(new TextMessageHistoryAdapter(textMessageList, this));
+        } else {
+            noItemTextView.setVisibility(View.VISIBLE);
+            messageListView.setAdapter(null);
         }
     }
 

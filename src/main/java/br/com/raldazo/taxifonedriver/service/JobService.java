@@ -48,7 +48,7 @@ public class JobService {
     }
 
     public static double calculateDiscount(Job job, double amount) {
-        if (job.getDiscountPercent() != null) {
+        if (LangUtil.valueOrElse(job.getDiscountPercent(), 0.0) != 0.0) {
             return amount * (job.getDiscountPercent() / 100);
 
         } else if (job.getDiscountValue() != null && job.getDiscountValue() != 0.0) {

@@ -1,6 +1,7 @@
 package br.com.raldazo.taxifonedriver.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,5 +124,26 @@ public class HistoryScreensTest {
 
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("Reunião amanhã", rowText(listView, 0, R.id.textTextView));
+    }
+
+    @Test
+    public void aFilterWithNoMessageInTheLast30DaysEmptiesTheList() {
+        saveText("Reunião amanhã", "Avisos", null, MINUTE);
+        saveText("Escala de dezembro", "Arquivo", null, 40L * 24 * 60 * MINUTE);
+
+        TextMessageHistoryActivity activity = Robolectric.buildActivity(TextMessageHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TextMessageHistoryActivity.class)).setup().get();
+        ListView listView = activity.findViewById(R.id.messageListView);
+        assertEquals(1, listView.getAdapter().getCount());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.filter_action));
+        host.pump();
+        AlertDialog filters = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Arquivo", filters.getListView().getAdapter().getItem(0));
+        filters.getListView().performItemClick(null, 0, 0);
+        host.pump();
+
+        assertTrue(listView.getAdapter() == null || listView.getAdapter().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noItemTextView).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -25,6 +26,7 @@ import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.TaxifoneDriverApplication;
 import br.com.raldazo.taxifonedriver.action.MessageActionFactory;
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
+import br.com.raldazo.taxifonedriver.entity.TextMessageEntity;
 import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
 import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
 import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,6 +316,25 @@ public class HomeActivityTest {
         host.pump();
         Intent report = host.await(() -> nextStarted(ReportActivity.class), 20000);
         assertTrue(URLDecoder.decode(report.getStringExtra("EXTRA_CONTENT"), "UTF-8").contains("João da Silva"));
+    }
+
+    @Test
+    public void okOnALoopingTextMessageStopsItsBeep() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        HomeActivity home = openHome();
+        TextMessageEntity message = new TextMessageEntity();
+        message.setType("TOAST");
+        message.setSoundType("INTERMITENT");
+        message.setText("Boa tarde");
+        home.showTextMessage(message);
+        host.pump();
+        MediaPlayer beep = players.get(players.size() - 1);
+        assertTrue(beep.isPlaying());
+
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertFalse(beep.isPlaying());
     }
 
     private HomeActivity openHome() {

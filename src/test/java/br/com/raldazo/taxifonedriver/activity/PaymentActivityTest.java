@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class PaymentActivityTest {
         assertEquals("minha conta", host.awaitReceived("PaymentOptionsMessage").getAsJsonObject("body").get("type").getAsString());
         assertEquals(2, options.getCount());
         assertEquals("Boleto", options.getItemAtPosition(0));
-        assertTrue(shadowOf((WebView) activity.findViewById(R.id.detailsWebView)).getLastLoadData().data.contains("Saldo devedor da conta"));
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.detailsWebView)).getLastLoadDataWithBaseURL().data.contains("Saldo devedor da conta"));
 
         // the last card entry opens the add-card screen
         Spinner cards = activity.findViewById(R.id.creditCardSpinner);
@@ -85,5 +86,22 @@ public class PaymentActivityTest {
         assertEquals("Visa", body.get("ccBrand").getAsString());
         assertEquals("12/30", body.get("ccExpiration").getAsString());
         ScreenTestSupport.dialogWith(host, "Pagamento recusado (Boleto).");
+    }
+
+    @Test
+    public void checkoutWhoseKmWasCancelledPaysNothing() {
+        CreditCardValues card = new CreditCardValues("Meu Visa", "4111111111111111", "Visa", "JOAO DA SILVA", "52998224725", "12/30", "123");
+        new CreditCardRepository().add(card);
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class,
+                PaymentActivity.checkoutIntent(RuntimeEnvironment.getApplication())).setup().get();
+        AlertDialog km = host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.kmEditText) != null ? (AlertDialog) ShadowDialog.getLatestDialog() : null, 20000);
+        km.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        ((Spinner) activity.findViewById(R.id.creditCardSpinner)).setSelection(1);
+        activity.findViewById(R.id.payButton).performClick();
+        host.pump();
+        assertTrue(ShadowDialog.getLatestDialog() == km);
+        assertTrue(host.server.received("PaymentMessage").isEmpty());
     }
 }

@@ -27,6 +27,7 @@ import br.com.raldazo.taxifonedriver.feature.taximeterdetails.TaximeterDetailsAc
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.util.MathUtil;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,6 +159,18 @@ public class RideTest {
     }
 
     @Test
+    public void webViewAlertOfAJobWithoutPassengersOpensWithoutAnOrigin() {
+        login();
+        JsonObject job = job();
+        job.add("passengers", new JsonArray());
+        host.server.dispatchJob(DeviceHost.MOBILE_ID, job);
+        host.await(() -> nextStarted(NewJobGoogleMapActivity.class), 20000);
+
+        NewJobMapActivity alert = open(NewJobMapActivity.class, NewJobMapActivity.intent(QRU, true, RuntimeEnvironment.getApplication()));
+        assertEquals(View.GONE, alert.findViewById(R.id.originTextView).getVisibility());
+    }
+
+    @Test
     public void forecastAndArrivalAreReportedAndProgressTheJob() {
         login();
         JsonObject job = job();
@@ -242,6 +256,11 @@ public class RideTest {
 
         screen.findViewById(R.id.finishButton).performClick();
         typeAndConfirm(R.id.kmEditText, "1015");
+        // A cleared price and one typed digit read as cents.
+        EditText priceField = latestDialog().findViewById(R.id.priceEditText);
+        priceField.setText("");
+        priceField.setText("5");
+        assertEquals(new DecimalFormat("0.00").format(0.05), priceField.getText().toString());
         typeAndConfirm(R.id.priceEditText, "3500");
         AlertDialog confirm = latestDialog();
         assertEquals("Confirma finalização da corrida no valor de R$35,00?", message(confirm));
@@ -363,7 +382,23 @@ public class RideTest {
         secCode.findViewById(R.id.confirmButton).performClick();
 
         returnResult(screen, request, secCode);
-        assertEquals(Job.PAYMENT_TYPE_CARD_PRE, awaitJobUpdate("Finalizada").get("paymentType").getAsString());
+        JsonObject finish = awaitJobUpdate("Finalizada");
+        assertEquals(Job.PAYMENT_TYPE_CARD_PRE, finish.get("paymentType").getAsString());
+        // The job asks for no driver rating, so none goes with the finish.
+        assertTrue(!finish.has("rating") || finish.get("rating").isJsonNull());
+    }
+
+    @Test
+    public void theVoucherTheJobAlreadyHasGoesWithTheFinish() {
+        login();
+        JsonObject job = job();
+        job.addProperty("paymentType", Job.PAYMENT_TYPE_VOUCHER);
+        job.addProperty("voucher", "V-2024");
+        JobActivity screen = startedJob(job);
+        screen.findViewById(R.id.finishButton).performClick();
+        typeAndConfirm(R.id.priceEditText, "2000");
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("V-2024", awaitJobUpdate("Finalizada").get("voucher").getAsString());
     }
 
     @Test
