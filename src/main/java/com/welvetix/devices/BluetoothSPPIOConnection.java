@@ -149,8 +149,8 @@ public class BluetoothSPPIOConnection implements DeviceConnection {
 
 	/**
 	 * Makes up to four more attempts and counts the earlier one as attempt 1, so messages show
-	 * attempts 2 to 5 of 5. cTmode is only normalized here, never advanced, so every attempt uses
-	 * the same mode.
+	 * attempts 2 to 5 of 5. Each failed attempt advances cTmode, wrapping from 3 to 0, so the
+	 * retries try every connect mode in turn.
 	 */
 	private boolean retryConnect(String macAddress, int cTmode) throws ZoopTerminalException {
 		try {
@@ -186,6 +186,8 @@ public class BluetoothSPPIOConnection implements DeviceConnection {
 					ZLog.t(677385, (long) cTmode);
 					return true;
 				}
+
+				cTmode++;
 			}
 
 			ZLog.error(677386);
@@ -257,16 +259,23 @@ public class BluetoothSPPIOConnection implements DeviceConnection {
 						_sock = null;
 						result = false;
 					}
-
-					// Reached only without an exception; if a connect throws, the latch stays set
-					// and the caller waits the full timeout.
-					latch.countDown();
 				}
 				catch (Exception e) {
 					ZLog.t(677400, mode);
 					ZLog.exception(677400, e);
 					result = false;
 				}
+
+				// A failed attempt closes its socket, and the latch is released whether or not the
+				// connect threw, so the caller stops waiting at once.
+				if (!result && null != _sock) {
+					try {
+						_sock.close();
+					} catch (IOException e) {
+						ZLog.exception(677400, e);
+					}
+				}
+				latch.countDown();
 			}
 		}
 
@@ -293,8 +302,15 @@ public class BluetoothSPPIOConnection implements DeviceConnection {
 			}
 			else {
 				ZLog.warning(677390, ct.mode);
-				// On timeout the socket reference is dropped while the thread may still be
-				// connecting.
+				// On timeout the socket is closed, which ends a connect still under way, and the
+				// thread is awaited so it cannot set _sock after this returns.
+				try {
+					if (null != _sock)
+						_sock.close();
+				} catch (IOException e) {
+					ZLog.exception(677390, e);
+				}
+				ct.join();
 				_sock = null;
 				return false;
 			}

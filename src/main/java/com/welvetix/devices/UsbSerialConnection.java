@@ -59,8 +59,8 @@ public final class UsbSerialConnection implements DeviceConnection {
 
 	@Override
 	public final void openConnection(JSONObject params, ApplicationDisplayListener displayListener) throws Exception {
-		// Every failure here is logged, not thrown, so a failed open returns normally with fields
-		// left null.
+		// Every failure here is logged and thrown on; only when no terminal is attached does the
+		// open return normally, with fields left null.
 		try {
 			UsbManager usbmgr = (UsbManager) _ctx.getSystemService(Context.USB_SERVICE);
 			UsbDevice zoopTerminal = Extras.getZoopUSBTerminals(_ctx, usbmgr, params);
@@ -148,17 +148,20 @@ public final class UsbSerialConnection implements DeviceConnection {
 					}
 				} catch (Exception e) {
 					ZLog.exception(677593, e);
+					throw e;
 				}
 			}
 		} catch (Exception e) {
 			ZLog.exception(677596, e);
+			throw e;
 		}
 	}
 
 	@Override
 	public final void closeConnection() {
 		stopReading(); 
-		_connection.close();
+		if (_connection != null)
+			_connection.close();
 	}
 
 	/**
@@ -205,7 +208,7 @@ public final class UsbSerialConnection implements DeviceConnection {
 
 		if (_readIdx + 1 < _rb.length) {
 			synchronized (_lock) {
-				if (_writeIdx - _readIdx <= 1) {
+				if (_writeIdx - _readIdx == 1) {
 					System.arraycopy(_rb, _readIdx, data, 0, _writeIdx - _readIdx);
 
 					for (int i = _readIdx; i < _readIdx + (_writeIdx - _readIdx); i++)
@@ -230,7 +233,7 @@ public final class UsbSerialConnection implements DeviceConnection {
 			return 1;
 		}
 		else {
-			int endLen = 2048 - _readIdx;
+			int endLen = _rb.length - _readIdx;
 			int preendLen = 1 - endLen;
 
 			synchronized (_lock) {
@@ -243,9 +246,11 @@ public final class UsbSerialConnection implements DeviceConnection {
 
 				for (int i = 0; i < preendLen; i++)
 					_rb[i] = 0x00;
+
+				_readIdx = preendLen;
 			}
 
-			return 0;
+			return 1;
 		}
 	}
 
@@ -265,9 +270,10 @@ public final class UsbSerialConnection implements DeviceConnection {
 						_writeIdx += rlen;
 					}
 					else {
-						int endLen = 2048 - _writeIdx;
+						int endLen = _rb.length - _writeIdx;
 						System.arraycopy(buf, 0, _rb, _writeIdx, endLen);
 						System.arraycopy(buf, endLen, _rb, 0, rlen - endLen);
+						_writeIdx = rlen - endLen;
 					}
 
 				}
@@ -327,8 +333,8 @@ public final class UsbSerialConnection implements DeviceConnection {
 		if (rr == 1) {
 			ByteBuffer b = ByteBuffer.wrap(rbuf);
 
-			// The byte is sign-extended, so 0xFF returns -1.
-			result = b.get(0);
+			// The byte is returned unsigned, 0 to 255, so 0xFF is not taken for end of stream.
+			result = b.get(0) & 0xFF;
 		}
 		else {
 			throw new IOException();
@@ -348,11 +354,12 @@ public final class UsbSerialConnection implements DeviceConnection {
 		if (_readIdx == _writeIdx)
 			return 0;
 
+		// Unread bytes run from _readIdx to _writeIdx, across the end of _rb once the writer wrapped.
 		if (_readIdx + 1 < _rb.length) {
-			res = _rb.length - _readIdx;
+			res = (_writeIdx - _readIdx + _rb.length) % _rb.length;
 		}
 		else {
-			res = 0;
+			res = _writeIdx + 1;
 		}
 
 		return res;

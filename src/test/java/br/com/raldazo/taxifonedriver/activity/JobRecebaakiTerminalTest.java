@@ -1,6 +1,12 @@
 package br.com.raldazo.taxifonedriver.activity;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +22,7 @@ import com.welvetix.api.terminal.ApplicationDisplayListener;
 import com.welvetix.api.terminal.TerminalMessageType;
 import com.welvetix.api.terminal.VoidTransactionListener;
 import com.welvetix.api.terminal.ZoopTerminalVoidPayment;
+import com.welvetix.commons.APIParameters;
 import com.welvetix.commons.ZoopSession;
 
 import org.json.JSONObject;
@@ -26,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +62,8 @@ public class JobRecebaakiTerminalTest {
     @Before
     public void setUp() throws Exception {
         host = DeviceHost.start();
+        // as on a new install: the SDK has no connect mode stored from an earlier Bluetooth link
+        APIParameters.getInstance().putLongParameter("connectToCall", -1);
         Job job = new Job();
         job.setQru("7001");
         job.setType("NORMAL");
@@ -125,6 +138,52 @@ public class JobRecebaakiTerminalTest {
 
         activity.findViewById(R.id.cancelButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void usbTerminalWithoutPermissionFailsTheChargeInsteadOfApprovingIt() {
+        ZoopSession.setApproveForTests(true);
+        UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        UsbDevice terminal = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(terminal, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usb).addOrUpdateUsbDevice(terminal, false);
+
+        confirmButton().performClick();
+        awaitIdleScreen();
+
+        assertNull(Job.findByQru("7001").getRecebaakiTransaction());
+    }
+
+    /** Pairs a Bluetooth terminal and returns the socket of its serial-port service. */
+    private BluetoothSocket pairTerminal() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(terminal));
+        return terminal.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    @Test
+    public void bluetoothTerminalThatRefusesTheSerialServiceIsReachedOnChannelOneWithoutWaitingOutEachAttempt() throws Exception {
+        // every connect to the serial-port service fails at once
+        pairTerminal().close();
+        ZoopSession.setApproveForTests(true);
+
+        confirmButton().performClick();
+
+        assertNotNull(host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? true : null, 15000));
+    }
+
+    @Test
+    public void bluetoothConnectThatHangsIsClosedWhenItsTimeoutEnds() throws Exception {
+        BluetoothSocket serial = pairTerminal();
+        // the terminal never answers on the serial-port service
+        shadowOf(serial).blockConnect();
+
+        confirmButton().performClick();
+        host.await(() -> confirmButton().isEnabled() ? true : null, 30000);
+
+        assertFalse(serial.isConnected());
     }
 
     @Test
