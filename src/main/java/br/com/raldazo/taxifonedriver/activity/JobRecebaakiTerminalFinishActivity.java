@@ -144,7 +144,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
           zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalFinishActivity.this);
 
           double valorCliente = job.getTotalPrice().doubleValue();
-          BigDecimal valorFinal = new BigDecimal(valorCliente);
+          BigDecimal valorFinal = BigDecimal.valueOf(valorCliente);
 
 
           zoopTerminalPayment.charge(valorFinal, iTipoPagamento);
@@ -152,6 +152,9 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
 
         } catch (Exception e) {
           Log.e("onClick exception", e.toString() );
+          // a cobranca nem comecou: avisa o motorista e volta a tela ao estado inicial
+          showMessage("Não foi possível iniciar o pagamento no terminal", TerminalMessageType.WAIT);
+          paymentFailed(null);
         }
       }
     });

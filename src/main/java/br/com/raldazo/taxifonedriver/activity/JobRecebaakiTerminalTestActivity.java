@@ -136,11 +136,12 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                     zoopTerminalPayment = new ZoopTerminalPayment();
                     zoopTerminalPayment.setTerminalPaymentListener(JobRecebaakiTerminalTestActivity.this);
                     zoopTerminalPayment.setApplicationDisplayListener(JobRecebaakiTerminalTestActivity.this);
-                    // new BigDecimal(double) keeps the exact binary value of the double, so 5.1
-                    // becomes 5.0999999999999996447...
-                    zoopTerminalPayment.charge(new BigDecimal(price), zoopPaymentType);
+                    // BigDecimal.valueOf takes the double's shortest decimal form, so 5.1 stays 5.1.
+                    zoopTerminalPayment.charge(BigDecimal.valueOf(price), zoopPaymentType);
                 } catch (Exception e) {
                     Log.e("onClick exception", e.toString());
+                    // The charge never started, so the screen goes back to its idle state.
+                    paymentFailed(null);
                 }
             }
         });
