@@ -34,7 +34,7 @@ public class LogListActivity extends MessageAwareActivity {
 
 	/**
 	 * Set by the constructor so the static addLog can refresh the list of the most recently
-	 * created screen.
+	 * created screen; cleared when that screen is destroyed.
 	 */
 	private static LogListActivity instance;
 	
@@ -67,15 +67,27 @@ public class LogListActivity extends MessageAwareActivity {
 		
 	}
 
-	public synchronized void listItems() {
+	public void listItems() {
 		
 		// The adapter gets a copy of the buffer, so later addLog calls show up only after
-		// listItems runs again.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(LogListActivity.this, android.R.layout.simple_list_item_1, logs.toArray(new String[0]));
+		// listItems runs again. The copy holds addLog's lock, so no entry changes under it.
+		ArrayAdapter<String> adapter;
+		synchronized (LogListActivity.class) {
+			adapter = new ArrayAdapter<String>(LogListActivity.this, android.R.layout.simple_list_item_1, logs.toArray(new String[0]));
+		}
 		
 		listView.setAdapter(adapter);
 		
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen is no longer refreshed nor kept in memory by the static field.
+		if (instance == this) {
+			instance = null;
+		}
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -121,9 +133,10 @@ public class LogListActivity extends MessageAwareActivity {
 				
 				boolean domainResult = false;
 				
+				HttpURLConnection urlc = null;
 				try {
 					URL url = new URL("http://www.google.com.br/");
-					HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+					urlc = (HttpURLConnection) url.openConnection();
 					urlc.setConnectTimeout(Preferences.getInstance().getHttpConnectTimeout());
 					// Any exception here, such as a timeout, a DNS failure or no route, leaves
 					// domainResult false.
@@ -132,6 +145,11 @@ public class LogListActivity extends MessageAwareActivity {
 				}
 				catch (Exception e) {
 					// OK.
+				}
+				finally {
+					if (urlc != null) {
+						urlc.disconnect();
+					}
 				}
 
 				result[1] = domainResult;
@@ -197,7 +215,10 @@ public class LogListActivity extends MessageAwareActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					instance.listItems();
+					// The screen may have been destroyed since the post.
+					if (instance != null) {
+						instance.listItems();
+					}
 				}
 			});
 			

@@ -103,6 +103,11 @@ public class LoginActivity extends MessageAwareActivity {
 
 		Company company = Preferences.getInstance(this).getCompany();
 		
+		if (company == null) {
+			goToCompanyConfigurationActivity();
+			return;
+		}
+		
 		// Changes only the in-memory object; it is saved to preferences only after registration
 		// succeeds.
 		company.setRemoteId(remoteId);
@@ -130,8 +135,8 @@ public class LoginActivity extends MessageAwareActivity {
 					Preferences.getInstance(activity).setCompany(company);
 					
 					LoginMessageJob loginMessageJob = new LoginMessageJob(new LoginMessageJob.Params(
-							"username", 
-							"password",
+							userNameEditText.getText().toString(), 
+							passwordEditText.getText().toString(),
 							saveUserAndPasswordCheckBox.isChecked(),
 							true));
 					

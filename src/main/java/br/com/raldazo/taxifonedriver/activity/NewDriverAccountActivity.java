@@ -115,6 +115,17 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
 
         companyId = getIntent().getStringExtra(EXTRA_IN_COMPANY_ID);
 
+        // The camera app may outlive this screen: the photos taken and the address chosen come back
+        // with it.
+        if (savedInstanceState != null) {
+            licensePhotoFile = (File) savedInstanceState.getSerializable("licensePhotoFile");
+            condutaxPhotoFile = (File) savedInstanceState.getSerializable("condutaxPhotoFile");
+            proofOfResidencePhotoFile = (File) savedInstanceState.getSerializable("proofOfResidencePhotoFile");
+            driverLicensePhotoFile = (File) savedInstanceState.getSerializable("driverLicensePhotoFile");
+            vehicleLicensePhotoFile = (File) savedInstanceState.getSerializable("vehicleLicensePhotoFile");
+            selectedAddress = savedInstanceState.getParcelable("selectedAddress");
+        }
+
         // Without a company id nothing can be uploaded or registered, so the screen is closed.
         if (StringUtil.isNullOrEmpty(companyId)) {
             Toast.makeText(this, "Companhia inválida.", Toast.LENGTH_SHORT).show();
@@ -181,6 +192,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
                 takePhoto(REQUEST_CODE_SCAN_PROOF_OF_RESIDENCE, proofOfResidencePhotoFile);
             } catch (Exception e) {
                 Log.d(TAG, "erro inesperado");
+                Toast.makeText(this, "Não foi possível obter foto.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -197,6 +209,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
                 takePhoto(REQUEST_CODE_SCAN_DRIVER_LICENSE, driverLicensePhotoFile);
             } catch (Exception e) {
                 Log.d(TAG, "erro inesperado");
+                Toast.makeText(this, "Não foi possível obter foto.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -211,6 +224,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
                 takePhoto(REQUEST_CODE_SCAN_VEHICLE_LICENSE, vehicleLicensePhotoFile);
             } catch (Exception e) {
                 Log.d(TAG, "erro inesperado");
+                Toast.makeText(this, "Não foi possível obter foto.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -225,6 +239,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
                 takePhoto(REQUEST_CODE_SCAN_CONDUTAX, condutaxPhotoFile);
             } catch (Exception e) {
                 Log.d(TAG, "erro inesperado");
+                Toast.makeText(this, "Não foi possível obter foto.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -239,6 +254,7 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
                 takePhoto(REQUEST_CODE_SCAN_LICENSE, licensePhotoFile);
             } catch (Exception e) {
                 Log.d(TAG, "erro inesperado");
+                Toast.makeText(this, "Não foi possível obter foto.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -257,6 +273,17 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
         }
 
         requestCameraPermission();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("licensePhotoFile", licensePhotoFile);
+        outState.putSerializable("condutaxPhotoFile", condutaxPhotoFile);
+        outState.putSerializable("proofOfResidencePhotoFile", proofOfResidencePhotoFile);
+        outState.putSerializable("driverLicensePhotoFile", driverLicensePhotoFile);
+        outState.putSerializable("vehicleLicensePhotoFile", vehicleLicensePhotoFile);
+        outState.putParcelable("selectedAddress", selectedAddress);
     }
 
     private void requestCameraPermission() {

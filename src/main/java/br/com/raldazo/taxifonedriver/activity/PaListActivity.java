@@ -29,12 +29,23 @@ public class PaListActivity extends MessageAwareActivity {
 		}
 		// A fresh fragment is added every time and handed the saved message. That only works
 		// because onSaveInstanceState() removes the fragment first, so the system never restores a
-		// second copy.
+		// second copy; onStart() adds it again when the activity returns without being recreated.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		fragment = new PaListFragment();
 		fragment.setPaListMessage(paListMessage);
 		transaction.add(android.R.id.content, fragment, PaListFragment.class.getName());
 		transaction.commit();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Back without being recreated: the fragment that onSaveInstanceState() removed is added
+		// again, handed the latest message.
+		if (!fragment.isAdded()) {
+			fragment.setPaListMessage(paListMessage);
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, PaListFragment.class.getName()).commit();
+		}
 	}
 
 	@Override
@@ -59,10 +70,11 @@ public class PaListActivity extends MessageAwareActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The removal has to be committed before super saves state; otherwise the restored
-		// fragment would sit alongside the new one added in onCreate().
+		// fragment would sit alongside the new one added in onCreate(). From Android 9 this runs
+		// after onStop(), when only a commit that allows state loss is taken.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.remove(fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 		super.onSaveInstanceState(outState);
 		if (paListMessage != null) {
 			outState.putSerializable("paListMessage", paListMessage);

@@ -131,14 +131,17 @@ public class ProfileActivity extends MessageAwareActivity {
 
                 labelTextView.setText(item.getName());
 
-                // The stored value is not used to pick an entry, so the spinner opens on the first
-                // item. Saving without touching it sends that first item.
+                // The spinner opens on the stored value, or on the first item when the value is
+                // not among the items. Saving without touching it sends that item.
                 ArrayAdapter<String> adapter =
                         new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, item.getItems().toArray(new String[0]));
 
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 valueSpinner.setAdapter(adapter);
+                if (adapter.getPosition(item.getValue()) >= 0) {
+                    valueSpinner.setSelection(adapter.getPosition(item.getValue()));
+                }
                 view.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
                 itemsLayout.addView(view);

@@ -16,7 +16,7 @@ class RegisterMobileTask extends ProgressDialogTask {
     }
 
     @Override public void onError(Throwable throwable) {
-
+        super.onError(throwable);
     }
 
     @Override public Object doInBackgroundOverride() {

@@ -367,6 +367,7 @@ public class SplashActivity extends MessageAwareActivity {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "erro inesperado", e);
+                    return false;
                 }
                 return true;
             }
@@ -407,7 +408,7 @@ public class SplashActivity extends MessageAwareActivity {
                     final File externalNewAppLoginFile = new File(Environment.getExternalStorageDirectory(), getLoginFilePath(newAppPlayId));
                     final FileReader fileReader = new FileReader(externalNewAppLoginFile);
                     final Properties properties = new Properties();
-                    properties.load(new FileReader(externalNewAppLoginFile));
+                    properties.load(fileReader);
                     fileReader.close();
                     newAppLoginFileImported = properties.getProperty("imported", "").equals("true");
                 } catch (Exception e) {
@@ -639,7 +640,7 @@ public class SplashActivity extends MessageAwareActivity {
 
             final FileReader fileReader = new FileReader(externalLoginFile);
             final Properties properties = new Properties();
-            properties.load(new FileReader(externalLoginFile));
+            properties.load(fileReader);
             fileReader.close();
 
             if (properties.getProperty("imported", "").equals("true")) {

@@ -60,6 +60,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -503,10 +504,10 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
    }
 
     private BitmapDescriptor createMarkerBitmapFromAssets(int width, int height, String assetName) {
-        try {
+        try (InputStream assetStream = getActivity().getAssets().open(assetName)) {
             // A missing or unreadable asset becomes an unchecked exception instead of a marker
             // without an icon.
-            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(assetName));
+            Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
             return this.scaleMarkerBitmap(width, height, bitmap);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
@@ -701,6 +702,11 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
 
         @Override
         protected void onPostExecute(PaResponse paResponse) {
+            if (!fragment.isMapLoaded) {
+                // Same deferral as showTaxi: the PA is drawn once the map has loaded.
+                fragment.onMapLoadedCallback = () -> onPostExecute(paResponse);
+                return;
+            }
             // The map is cleared before drawing, so only the latest PA circle stays. When the
             // response has no radius, the result is an empty map.
             fragment.map.clear();

@@ -346,7 +346,10 @@ public class PaListFragment extends Fragment {
                             if ("car".equals(uri.getScheme())) {
                                 String prefix = uri.getAuthority();
 
-                                new ShowVehicleDetailsAsyncTask(getActivity(), prefix).execute();
+                                // One request per tap: the press and the release both land here.
+                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    new ShowVehicleDetailsAsyncTask(getActivity(), prefix).execute();
+                                }
                                 return true;
                             }
                         }
@@ -482,9 +485,7 @@ public class PaListFragment extends Fragment {
 
             List<PaListMessage.Pa> paList = ((PaListMessage) message).getBody().getPaList();
 
-            if (paList.isEmpty()) {
-                noItemTextView.setVisibility(View.VISIBLE);
-            }
+            noItemTextView.setVisibility(paList.isEmpty() ? View.VISIBLE : View.GONE);
             // Replaces the list object. The sort call below sorts it and hands it to the adapter.
             this.paListItemList = createPaListItemList(paList);
 

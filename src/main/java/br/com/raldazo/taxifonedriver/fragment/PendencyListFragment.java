@@ -42,8 +42,7 @@ public class PendencyListFragment extends Fragment {
     private TextView noItemTextView;
     private MediaPlayer mediaPlayer;
     /**
-     * Static, so every instance shares this list and it outlives the fragment. Item clicks index
-     * into it, so it must be the same list the adapter was built from.
+     * Static, so every instance shares this list and it outlives the fragment.
      */
     public static List<PendenciesMessage.Pendency> pendencies = new ArrayList<>();
 
@@ -65,9 +64,9 @@ public class PendencyListFragment extends Fragment {
         itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position matches this list only because updatePendenciesList gives the
-                // adapter this exact list.
-                final PendenciesMessage.Pendency pendency = pendencies.get(position);
+                // Taken from the adapter, so the item is the one shown even after clearPendencies
+                // swaps the shared list.
+                final PendenciesMessage.Pendency pendency = (PendenciesMessage.Pendency) parent.getItemAtPosition(position);
                 // The pendency is captured as final, so the dialog sends the item chosen at click
                 // time even if the list is replaced while the dialog is open.
                 new TaxifoneAlertDialogBuilder(getContext())

@@ -85,9 +85,9 @@ public class GooglePlaceService {
 
         JSONObject jsonObject = jsonObjectItem.getJSONObject("structured_formatting");
         prediction.setPrimaryText(jsonObject.getString("main_text"));
-        // getString throws when a field is absent. For example, a prediction without
-        // "secondary_text" drops itself and every item after it.
-        prediction.setSecondaryText(jsonObject.getString("secondary_text"));
+        // "secondary_text" is optional and left empty when absent; getString would throw and
+        // drop this prediction and every item after it.
+        prediction.setSecondaryText(jsonObject.optString("secondary_text"));
 
         return prediction;
     }
@@ -123,12 +123,12 @@ public class GooglePlaceService {
                 GooglePlaceService.currentApiKey = googleApiKey;
 
                 JSONObject jsonObject = new JSONObject(httpRequest.body());
-                if (jsonObject.getString("status").equals("OK")) {
+                if (jsonObject.getString("status").equals("OK") || jsonObject.getString("status").equals("ZERO_RESULTS")) {
                     GooglePlaceService.currentApiKey = googleApiKey;
                     return jsonObject;
                 } else {
-                    // Any status other than OK, including ZERO_RESULTS, switches to the second key
-                    // without counting a try.
+                    // Any status other than OK or ZERO_RESULTS switches to the second key without
+                    // counting a try.
                     String backupKey = backupKey();
                     if (backupKey != null) {
                         return doAutocompleteSearch(placeQuery, biasLatLng, biasRadiusMeters, backupKey, nroTentativa);

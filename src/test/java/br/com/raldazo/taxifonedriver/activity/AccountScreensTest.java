@@ -80,7 +80,7 @@ public class AccountScreensTest {
         assertEquals("Joãozinho", sent.get("Apelido").getAsString());
         assertEquals("11987650101", sent.get("Celular").getAsString());
         assertEquals("0", sent.get("Aceita animais").getAsString());
-        assertEquals("Pequeno", sent.get("Porta-malas").getAsString());
+        assertEquals("Grande", sent.get("Porta-malas").getAsString());
         host.await(() -> activity.isFinishing() ? true : null, 20000);
         assertEquals("Alteração de dados de perfil solicitada.", ShadowToast.getTextOfLatestToast());
     }

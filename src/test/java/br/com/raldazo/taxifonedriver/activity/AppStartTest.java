@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,9 +22,11 @@ import br.com.raldazo.taxifonedriver.androidservice.TaxifoneLocationService;
 import br.com.raldazo.taxifonedriver.entity.Company;
 import br.com.raldazo.taxifonedriver.entity.User;
 import br.com.raldazo.taxifonedriver.service.AuthenticationService;
+import br.com.raldazo.taxifonedriver.service.GooglePlaceService;
 import br.com.raldazo.taxifonedriver.service.NotificationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 
+import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -201,6 +206,31 @@ public class AppStartTest {
     }
 
     @Test
+    public void loginOkGoesToCompanyConfigurationWithoutACompanyAndSendsTheTypedUserAndPassword() {
+        LoginActivity firstRun = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(firstRun, R.id.remoteIdEditText, DeviceHost.REMOTE_ID);
+        firstRun.findViewById(R.id.okButton).performClick();
+        host.await(() -> nextStarted(CompanyConfigurationActivity.class), 20000);
+
+        // after a logout the company is kept without its car number
+        storeCompanyWithProperties(DeviceHost.REMOTE_ID);
+        Company company = Preferences.getInstance(app).getCompany();
+        company.setRemoteId(null);
+        Preferences.getInstance(app).setCompany(company);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userNameEditText, "joao");
+        type(login, R.id.passwordEditText, "1234");
+        type(login, R.id.remoteIdEditText, DeviceHost.REMOTE_ID);
+        login.findViewById(R.id.okButton).performClick();
+
+        host.await(() -> nextStarted(HomeActivity.class), 20000);
+        JsonObject body = host.awaitReceived("LoginMessage").getAsJsonObject("body");
+        assertEquals("joao", body.get("username").getAsString());
+        assertEquals("1234", body.get("password").getAsString());
+        assertEquals("joao", Preferences.getInstance(app).getLastAuthenticatedUser().getUserName());
+    }
+
+    @Test
     public void loginCloseButtonClosesTheApp() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.closeButton).performClick();
@@ -283,6 +313,32 @@ public class AppStartTest {
     }
 
     @Test
+    public void addressSearchKeepsAPlaceWithoutSecondaryTextAndThePlacesAfterIt() throws Exception {
+        byte[] reply = ("{\"status\":\"OK\",\"predictions\":["
+                + "{\"place_id\":\"p1\",\"description\":\"Brasil\",\"structured_formatting\":{\"main_text\":\"Brasil\"}},"
+                + "{\"place_id\":\"p2\",\"description\":\"Brasília, DF\",\"structured_formatting\":{\"main_text\":\"Brasília\",\"secondary_text\":\"DF\"}}]}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer places = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        places.createContext("/places/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        places.start();
+        try {
+            Preferences.getInstance(app).putString("placesAutocompleteUrlPref", "http://127.0.0.1:" + places.getAddress().getPort() + "/places/");
+
+            List<AutocompletePrediction> found = new GooglePlaceService(Arrays.asList("chave")).autocompleteSearch("bras", null, null);
+
+            assertEquals(2, found.size());
+            assertEquals("DF", found.get(1).getSecondaryText(null).toString());
+        } finally {
+            places.stop(0);
+        }
+    }
+
+    @Test
     public void newDriverOnAFreshDeviceChoosesTheAddressUploadsThePhotosAndIsRegistered() throws Exception {
         CompanyConfigurationActivity configuration = Robolectric.buildActivity(CompanyConfigurationActivity.class).setup().get();
         type(configuration, R.id.companyIdEditText, DeviceHost.COMPANY_ID);
@@ -320,6 +376,33 @@ public class AppStartTest {
         String[] uploaded = new File(host.server.ftpHome(), "driver/" + DeviceHost.COMPANY_ID).list();
         Arrays.sort(uploaded);
         assertArrayEquals(new String[]{"alvara-987654.jpg", "compr_res_111.444.777-35.jpg", "doc_veiculo_111.444.777-35.jpg", "habilitacao_111.444.777-35.jpg"}, uploaded);
+    }
+
+    @Test
+    public void newDriverFormRecreatedWhileTheCameraIsOpenKeepsItsAddressAndPhoto() {
+        ActivityController<NewDriverAccountActivity> controller = Robolectric.buildActivity(NewDriverAccountActivity.class,
+                NewDriverAccountActivity.intent(DeviceHost.COMPANY_ID, COMPANY_NAME, app)).setup();
+        NewDriverAccountActivity screen = controller.get();
+        type(screen, R.id.nameEditText, "Ana Souza");
+        type(screen, R.id.rgEditText, "12.345.678-9");
+        type(screen, R.id.cpfEditText, "111.444.777-35");
+        type(screen, R.id.mobileEditText, "11912345678");
+        type(screen, R.id.emailEditText, "ana@example.com");
+        screen.findViewById(R.id.addressEditText).performClick();
+        Address address = new Address(Locale.getDefault());
+        address.setThoroughfare("Avenida Paulista");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS, address));
+        screen.findViewById(R.id.scanProofOfAddressButton).performClick();
+        int capture = shadowOf(screen).getNextStartedActivityForResult().requestCode;
+
+        // the system recreates the form while the camera app is open
+        controller.recreate();
+        screen = controller.get();
+        screen.onActivityResult(capture, android.app.Activity.RESULT_OK, null);
+        screen.findViewById(R.id.okButton).performClick();
+
+        assertEquals("O campo Habilitação é obrigatório.", alertMessage());
     }
 
     /** The launcher's start of the app: the activity gets the window's focus after it is shown. */

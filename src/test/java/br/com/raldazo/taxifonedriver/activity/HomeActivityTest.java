@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -27,9 +28,11 @@ import br.com.raldazo.taxifonedriver.action.MessageActionFactory;
 import br.com.raldazo.taxifonedriver.androidservice.UpstreamMessageService;
 import br.com.raldazo.taxifonedriver.feature.generatejob.GenerateJobOptionsActivity;
 import br.com.raldazo.taxifonedriver.fragment.PaListFragment;
+import br.com.raldazo.taxifonedriver.fragment.PendencyListFragment;
 import br.com.raldazo.taxifonedriver.message.GenerateJobMessage;
 import br.com.raldazo.taxifonedriver.message.GenerateJobResponseMessage;
 import br.com.raldazo.taxifonedriver.message.LogoffMessage;
+import br.com.raldazo.taxifonedriver.message.PaListMessage;
 import br.com.raldazo.taxifonedriver.message.PendenciesMessage;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.Preferences;
@@ -192,6 +195,29 @@ public class HomeActivityTest {
             names.add(((PaListFragment.PaListItem) rows.getItem(i)).name);
         }
         assertTrue(names.containsAll(Arrays.asList("PA Praça da Sé", "PA Paulista", "PA Congonhas")));
+
+        // an empty list shows the notice, and the next refresh with entries hides it again
+        PaListMessage empty = (PaListMessage) MessageBuilder.messageFromHeaderAndBody(
+                "{\"messageType\":\"PaListMessage\",\"messageId\":\"950\"}", "{\"paList\":[]}");
+        MessageActionFactory.create(empty).execute(empty, app);
+        host.pump();
+        TextView noItem = home.findViewById(R.id.homePaListLayout).findViewById(R.id.noItemTextView);
+        assertEquals(View.VISIBLE, noItem.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        host.await(() -> rows.getCount() == 3 ? true : null, 20000);
+        assertEquals(View.GONE, noItem.getVisibility());
+    }
+
+    @Test
+    public void paListScreenBackWithoutBeingRecreatedShowsTheList() {
+        ActivityController<PaListActivity> controller = Robolectric.buildActivity(PaListActivity.class).setup();
+        // the driver leaves the screen (its state is saved) and comes back to the same activity
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        host.pump();
+
+        ListView listView = controller.get().findViewById(R.id.listView);
+        host.await(() -> listView != null && listView.getAdapter().getCount() > 1 ? true : null, 20000);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -205,6 +231,8 @@ public class HomeActivityTest {
         assertTrue(pendency.getDescription().startsWith("Maria Souza"));
         assertEquals(View.GONE, home.findViewById(R.id.homePendencyListLayout).findViewById(R.id.noItemTextView).getVisibility());
 
+        // the shared list is emptied before a refresh; the driver taps the item still shown
+        PendencyListFragment.clearPendencies();
         listView.performItemClick(null, 0, 0);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.pump();

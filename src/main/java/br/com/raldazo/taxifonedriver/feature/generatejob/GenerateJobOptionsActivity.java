@@ -169,7 +169,7 @@ public class GenerateJobOptionsActivity extends MessageAwareActivity {
   /**
    * Selects the first entry of levelList and publishes the list, then descends into that entry's
    * children. levelList must be non-empty. At level 4 its entries must be Department, whose cost
-   * centers end the chain.
+   * centers, possibly none, end the chain.
    */
   private void setLevel(List<? extends Level> levelList, int level) {
 
@@ -184,10 +184,12 @@ public class GenerateJobOptionsActivity extends MessageAwareActivity {
   }
 
   /**
-   * costCenters must be non-empty; the first entry becomes the default selection.
+   * The first entry, if any, becomes the default selection; an empty list hides the section.
    */
   private void setCostCenter(List<String> costCenters) {
-    vm.costCenterObservable.set(costCenters.get(0));
+    if (!LangUtil.isNullOrEmpty(costCenters)) {
+      vm.costCenterObservable.set(costCenters.get(0));
+    }
     vm.costCenterListObservable.set(costCenters);
   }
 

@@ -1,6 +1,7 @@
 package br.com.raldazo.taxifonedriver.feature.generatejob;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
@@ -50,6 +51,20 @@ public class GenerateJobOptionsActivityTest {
 
     private static String item(Spinner spinner, int position) {
         return String.valueOf(spinner.getAdapter().getItem(position));
+    }
+
+    @Test
+    public void aFirstDepartmentWithoutCostCentersOpensWithTheCostCenterHidden() {
+        GenerateJobResponseMessage options = (GenerateJobResponseMessage) MessageBuilder.messageFromHeaderAndBody(
+                "{\"messageType\":\"GenerateJobResponseMessage\",\"messageId\":\"901\"}",
+                "{\"responseSuccess\":true,\"status\":\"O\",\"departamentos\":[{\"id\":\"12\",\"nome\":\"Compras\",\"centrosDeCusto\":[]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenerateJobOptionsActivity.class);
+        intent.putExtra(GenerateJobOptionsActivity.EXTRA_GENERATE_JOB_RESPONSE_MESSAGE, options);
+        GenerateJobOptionsActivity activity = Robolectric.buildActivity(GenerateJobOptionsActivity.class, intent).setup().get();
+        host.pump();
+
+        assertEquals("Compras", String.valueOf(((Spinner) activity.findViewById(R.id.departmentSpinner)).getSelectedItem()));
+        assertEquals(View.GONE, activity.findViewById(R.id.costCenterLayout).getVisibility());
     }
 
     @Test
