@@ -62,10 +62,9 @@ public class GlobalLocationCircularHistory {
             for (int i = 0; i < buffer.length; i++) {
                 if (buffer[i] != null) {
                     totalCount++;
-                    // Elapsed time is truncated to whole minutes and then multiplied by
-                    // velocityKmh. For example, 150,000 ms at 30 gives 2 × 30 = 60, compared with
-                    // distanceTo in metres. Under one minute gives 0.
-                    distance = (float) ((l.getTime() - buffer[i].getTime()) / (60 * 1000)) * velocityKmh;
+                    // Reach in metres: elapsed ms × km/h / 3600. For example, 150,000 ms at 30 km/h
+                    // gives 1250 m, compared with distanceTo in metres.
+                    distance = (l.getTime() - buffer[i].getTime()) / 3600f * velocityKmh;
                     if (buffer[i].distanceTo(l) <= distance) hit++; // considera hit ao invés de erro
                 }
             }

@@ -23,16 +23,15 @@ public class GlobalLocationProcessorRoger implements GlobalLocationProcessor {
     private static final int HISTORY_LENGTH = 5;
 
     /**
-     * isConsistentLocation allows (whole minutes between the fixes) × velocity metres, so an
-     * accepted fix enters the history only when the newest entry is at least a minute older.
+     * An accepted fix enters the history only when the newest entry is at least a minute older.
      */
     private static final long HISTORY_SAMPLE_INTERVAL = 60 * 1000;
 
     /**
-     * Passed as isConsistentLocation's velocity, which it multiplies by whole minutes and compares
-     * with metres: 4000 m per minute (240 km/h).
+     * isConsistentLocation's velocity in km/h: a stored fix reaches as far as this speed covers in
+     * the time since it.
      */
-    private static final int MAX_VELOCITY = 4000;
+    private static final int MAX_VELOCITY = 240;
 
     private static final int MIN_HIT_RATIO = 50;
 

@@ -33,5 +33,7 @@ public class GlobalLocationCircularHistoryTest {
         assertFalse(history.isConsistentLocation(jump, 60, 50, 2));
         // a few metres away a few minutes later is within reach of every stored point
         assertTrue(history.isConsistentLocation(fix(-23.5502, -46.6300, t + 3 * 60 * 1000), 60, 50, 2));
+        // about 1.1 km away two minutes after the newest point: a car at 60 km/h covers 2 km
+        assertTrue(history.isConsistentLocation(fix(-23.5600, -46.6300, t + 3 * 60 * 1000), 60, 50, 2));
     }
 }
