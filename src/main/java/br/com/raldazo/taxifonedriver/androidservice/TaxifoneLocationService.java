@@ -260,6 +260,9 @@ public class TaxifoneLocationService extends Service implements
 		}
 		handler.removeCallbacks(sendLocationRunnable);
 		handler.removeCallbacks(updatePreferencesAndLoginRunnable);
+		if (locationAssistant != null) {
+			locationAssistant.stop();
+		}
 		// unregisterReceiver throws when the receiver is not registered, as happens when no login
 		// was started. That is ignored here.
 		try{

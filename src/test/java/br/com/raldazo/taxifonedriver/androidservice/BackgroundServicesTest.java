@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -111,6 +112,21 @@ public class BackgroundServicesTest {
         assertEquals(140000, event.getMilisWithoutLocation());
         TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.messageTextView);
         assertEquals("Sem localização há 140 segundos.", toastText.getText().toString());
+    }
+
+    /** A restart, as after a stale location, leaves the GPS with as many listeners as before. */
+    @Test
+    public void restartedLocationServiceDoesNotStackGpsListeners() {
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
+        awaitLocationListener();
+        host.pump();
+        int listeners = shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+
+        app.stopService(new Intent(app, TaxifoneLocationService.class));
+        host.pump();
+        TaxifoneLocationService.start(false, app);
+        host.pump();
+        assertEquals(listeners, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
