@@ -126,10 +126,21 @@ public class GpsVerificationService extends Service {
             Log.d(TAG, "erro inesperado", ex);
         }
 
-        // GPS updates have no minimum time and need at least 10 m between fixes. Network updates
-        // arrive on every change.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, getGpsDistance(), gpsLocationListener);
+        // GPS updates have no minimum time and need at least 10 m between fixes, and only fine
+        // location may ask for them. Network updates arrive on every change.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, getGpsDistance(), gpsLocationListener);
+        }
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(gpsLocationListener);
+            locationManager.removeUpdates(networkLocationListener);
+        }
     }
 
     private int getGpsDistance() {
