@@ -57,10 +57,10 @@ public class GlobalLocationService extends Service implements LocationListener, 
     private LocationAssistant locationAssistant;
 
     /**
-     * Set only in onNewLocationAvailable. It starts at 0, so any watchdog check made before the
-     * first fix sees a huge gap and restarts the service.
+     * Set in onNewLocationAvailable. It starts at the service's creation, so the first fix has
+     * LOCATION_UPDATES_MAX_DELTA to arrive before the watchdog restarts the service.
      */
-    private long lastLocationTime;
+    private long lastLocationTime = System.currentTimeMillis();
 
     private boolean restarting;
 
