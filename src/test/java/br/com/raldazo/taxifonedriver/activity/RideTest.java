@@ -292,6 +292,14 @@ public class RideTest {
     }
 
     @Test
+    public void taximeterDetailsWithoutACurrentJobShowTheMeteredTotal() {
+        login();
+        TaximeterDetailsActivity details = open(TaximeterDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaximeterDetailsActivity.class));
+        assertEquals("R$ 0,00", text(details.findViewById(R.id.totalCostTextView)));
+    }
+
+    @Test
     public void voucherPhotoIsUploadedToTheFtpServerUnderTheVoucherDirectory() throws Exception {
         login();
         JsonObject job = job();

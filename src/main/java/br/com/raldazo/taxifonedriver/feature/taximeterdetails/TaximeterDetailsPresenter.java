@@ -43,8 +43,12 @@ public class TaximeterDetailsPresenter implements TaximeterDetailsContract.Prese
         if(taximeterJobData == null) {
             taximeterJobData = new TaximeterJobData();
         }
-        // show() dereferences job. If findByQru returns null, show() throws NullPointerException.
+        // With no current job stored, or none for its code, an empty job (no discount, no minimum
+        // price) lets show() render the meter's own total.
         job = Job.findByQru(Preferences.getInstance().getCurrentJobQru());
+        if(job == null) {
+            job = new Job();
+        }
 
         show(preferences.getTaximeterConfig(), taximeterJobData);
     }
