@@ -72,12 +72,12 @@ public class TaximeterDetailsActivity extends MessageAwareActivity {
         // Starting the service before binding keeps it running after onStop unbinds, because a
         // started service outlives its bindings.
         startService(taximeterIntent);
-        bindService(taximeterIntent, taximeterServiceConnection, Context.BIND_AUTO_CREATE);
+        isTaximeterServiceBound = bindService(taximeterIntent, taximeterServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindTaximeterService() {
-        // The flag is set only once onServiceConnected has run. Calling unbindService for a
-        // connection that is not bound throws IllegalArgumentException.
+        // The flag is set once bindService succeeds, before onServiceConnected. Calling
+        // unbindService for a connection that is not bound throws IllegalArgumentException.
         if(isTaximeterServiceBound) {
             unbindService(taximeterServiceConnection);
             isTaximeterServiceBound  = false;
