@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
@@ -994,10 +995,12 @@ public class Preferences {
 
 	/**
 	 * TaximeterJobData holds Location fields, so the Location deserializer is registered. The
-	 * plain getObject helper would not handle them.
+	 * plain getObject helper would not handle them. Its transient baseline location is kept too:
+	 * only static fields are left out.
 	 */
 	public TaximeterJobData getTaximeterJobData() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
 		gsonBuilder.registerTypeAdapter(Location.class, new LocationJsonDeserializer());
 		
 		String json = getString(PREF_TAXIMETER_JOB_DATA);
@@ -1013,6 +1016,7 @@ public class Preferences {
 	 */
 	public void setTaximeterJobData(TaximeterJobData value) {
 		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
 		gsonBuilder.registerTypeAdapter(Location.class, new LocationJsonSerializer());
 		
 		String json = gsonBuilder.create().toJson(value);
@@ -1025,6 +1029,7 @@ public class Preferences {
 	 */
 	public TaximeterJobData getTaximeterSnapshot() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
 		gsonBuilder.registerTypeAdapter(Location.class, new LocationJsonDeserializer());
 		
 		String json = getString(PREF_TAXIMETER_SNAPSHOT);
@@ -1036,6 +1041,7 @@ public class Preferences {
 	
 	public void setTaximeterSnapshot(TaximeterJobData value) {
 		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
 		gsonBuilder.registerTypeAdapter(Location.class, new LocationJsonSerializer());
 		
 		String json = gsonBuilder.create().toJson(value);

@@ -20,7 +20,11 @@ public class TaximeterJobData implements Serializable {
     private double totalDistanceFlag2;
     private long totalStoppedTime;
     private double totalCost;
-    private Location lastLocation;
+    /**
+     * Location is not Serializable, so Java serialization (an intent extra, saved state) carries
+     * the totals without this baseline; Preferences stores it with the totals.
+     */
+    private transient Location lastLocation;
 
     public TaximeterJobData() {
     }

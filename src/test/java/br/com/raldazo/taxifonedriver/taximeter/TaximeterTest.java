@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -53,7 +57,7 @@ public class TaximeterTest {
     }
 
     @Test
-    public void chargesFlag1AndFlag2ByDayAndHourAndTheSlowSpeedByTime() {
+    public void chargesFlag1AndFlag2ByDayAndHourAndTheSlowSpeedByTime() throws Exception {
         host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
         TaximeterConfig config = Preferences.getInstance().getTaximeterConfig();
 
@@ -93,6 +97,12 @@ public class TaximeterTest {
         fix(time + 180000, 0.009, 0f);
         assertEquals(flag1Cost + 1.10, taximeter.getCurrentCost(), 1e-9);
         assertEquals(120000, Preferences.getInstance().getTaximeterJobData().getTotalStoppedTime());
+
+        // The running totals go through Java serialization, as an intent extra or saved state takes them.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(Preferences.getInstance().getTaximeterJobData());
+        TaximeterJobData copy = (TaximeterJobData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(taximeter.getCurrentCost(), copy.getTotalCost(), 1e-9);
 
         // Flag 2 at every hour.
         config.setFlag1EndTime(0);
