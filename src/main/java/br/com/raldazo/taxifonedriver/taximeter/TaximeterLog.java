@@ -85,11 +85,11 @@ public class TaximeterLog {
     }
 
     public static TaximeterLog updateLowSpeed(String jobId){
-        return new TaximeterLog(jobId, EVENT_UPDATE);
+        return new TaximeterLog(jobId, EVENT_UPDATE_LOW_SPEED);
     }
 
     public static TaximeterLog updateNormalSpeed(String jobId){
-        return new TaximeterLog(jobId, EVENT_UPDATE);
+        return new TaximeterLog(jobId, EVENT_UPDATE_NORMAL_SPEED);
     }
 
     public static TaximeterLog complete(TaximeterJobData jobData){
@@ -132,7 +132,7 @@ public class TaximeterLog {
 
     public List<Object> getFields(){
         // Null dates become empty strings, while other null fields are passed through.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         return Arrays.asList(this.jobId,
                 this.event,
                 this.date == null?"":formatter.format(this.date),
@@ -156,7 +156,7 @@ public class TaximeterLog {
         if (location == null){
             return "";
         }
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         return "" +
                 location.getLatitude() + "," +
                 location.getLongitude() +
