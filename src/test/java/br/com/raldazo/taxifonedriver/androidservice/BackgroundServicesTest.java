@@ -24,6 +24,7 @@ import br.com.raldazo.taxifonedriver.event.LocationAvailabilityEvent;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.NotificationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
+import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -46,6 +47,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +131,55 @@ public class BackgroundServicesTest {
         TaxifoneLocationService.start(false, app);
         host.pump();
         assertEquals(listeners, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    /** A task still running at its timeout is left to its worker, and later tasks still run one at a time. */
+    @Test
+    public void serialExecutorKeepsOneWorkerAfterATaskOutlivesItsTimeout() throws Exception {
+        CountDownLatch slowStarted = new CountDownLatch(1);
+        CountDownLatch slowReleased = new CountDownLatch(1);
+        AtomicBoolean slowDone = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                slowStarted.countDown();
+                while (slowReleased.getCount() > 0) {
+                    Thread.yield(); // a slow post, deaf to the interrupt
+                }
+                slowDone.set(true);
+                return null;
+            }
+        }, 1000);
+        assertTrue(slowStarted.await(20, TimeUnit.SECONDS));
+        idle(1); // the timeout
+        slowReleased.countDown();
+        host.await(() -> slowDone.get() ? true : null, 20000);
+        Thread.sleep(200);
+
+        CountDownLatch firstReleased = new CountDownLatch(1);
+        AtomicBoolean secondRan = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                try {
+                    firstReleased.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        });
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                secondRan.set(true);
+                return null;
+            }
+        });
+        Thread.sleep(1000);
+        assertFalse(secondRan.get());
+        firstReleased.countDown();
+        host.await(() -> secondRan.get() ? true : null, 20000);
     }
 
     @Test

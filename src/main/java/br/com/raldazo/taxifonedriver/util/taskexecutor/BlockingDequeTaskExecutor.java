@@ -19,7 +19,7 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 	
 	private LinkedBlockingDeque<Task> queue = new LinkedBlockingDeque<>();
 	
-	private Thread thread;
+	private volatile Thread thread;
 	private Task currentTask;
 	
 	
@@ -74,13 +74,13 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 	
 	/**
 	 * Synchronized so that callers on several threads start at most one worker while the current
-	 * one is alive and not interrupted.
+	 * one is alive and not interrupted. A worker replaced here ends once its task returns.
 	 */
 	private synchronized void consumeTasks() {
 		if(thread == null || thread.isInterrupted()) {
 			thread = new Thread() {
 				public void run() {
-					while(true) {
+					while(thread == this) {
 						executeNextTask();
 					}
 				}
@@ -136,8 +136,8 @@ public class BlockingDequeTaskExecutor extends TaskExecutor {
 		} catch (final InterruptedException e) {
 			Log.e(TAG, "thread interrompida");
 			
-			// Clearing the reference lets the next consumeTasks call start another worker.
-			thread = null;
+			// A worker that consumeTasks has replaced ends at its loop's check, leaving its
+			// successor's reference alone; one not replaced goes on taking tasks.
 			
 			final Task task = currentTask;
 			
