@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +184,23 @@ public class BackgroundServicesTest {
         host.await(() -> secondRan.get() ? true : null, 20000);
     }
 
+    /** The parallel executor cancels a tag's tasks still waiting to run and leaves the running one to finish. */
+    @Test
+    public void parallelExecutorRemovesOnlyTheTasksNotRunning() {
+        Preferences.getInstance().setServiceExecutor(Preferences.SERVICE_EXECUTOR_PARALLEL);
+        CountDownLatch released = new CountDownLatch(1);
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        TaskExecutor.getInstance().queue(locationTask("running", released, events));
+        TaskExecutor.getInstance().queue(locationTask("waiting", null, events));
+        host.await(() -> events.contains("running ran") ? true : null, 20000);
+
+        TaskExecutor.getInstance().removeAllNotRunning("location");
+        released.countDown();
+        host.await(() -> events.contains("running complete") ? true : null, 20000);
+        idle(1);
+        assertEquals(Arrays.asList("running ran", "waiting cancelled", "running complete"), events);
+    }
+
     @Test
     public void mockLocationMakesTheSecurityCheckReportTheDriverBusy() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
@@ -252,6 +271,36 @@ public class BackgroundServicesTest {
         idle(10);
         assertEquals("Motorista bloqueado. Procure a central.", host.await(() -> loginErrorText(notificationManager), 20000));
         assertEquals(2, host.server.received("LoginMessage").size());
+    }
+
+    private static TaskExecutor.Task<Void> locationTask(String name, CountDownLatch released, List<String> events) {
+        return new TaskExecutor.Task<Void>() {
+            @Override
+            public String getTag() {
+                return "location";
+            }
+
+            @Override
+            public Void doInBackground() {
+                events.add(name + " ran");
+                try {
+                    if (released != null) released.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+
+            @Override
+            public void onComplete(Void result) {
+                events.add(name + " complete");
+            }
+
+            @Override
+            public void onCancelled() {
+                events.add(name + " cancelled");
+            }
+        };
     }
 
     private LocationManager locationManager() {

@@ -1,8 +1,6 @@
 package br.com.raldazo.taxifonedriver.util.taskexecutor;
 
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -60,7 +58,7 @@ public class AsyncTaskTaskExecutor extends TaskExecutor {
 		List<ExecutorAsyncTask> tasksToRemove = new ArrayList<>();
 		
 		for(ExecutorAsyncTask task : asyncTasks) {
-			if(task.getTask().getTag().equals(tag)) {
+			if(!task.started && task.getTask().getTag().equals(tag)) {
 				tasksToRemove.add(task);
 			}
 		}
@@ -68,12 +66,9 @@ public class AsyncTaskTaskExecutor extends TaskExecutor {
 		for(ExecutorAsyncTask asyncTask : tasksToRemove) {
 			asyncTasks.remove(asyncTask);
 			
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					asyncTask.getTask().onCancelled();
-				}
-			});
+			// The serial executor then skips it, and its onCancelled tells the task on the main
+			// thread.
+			asyncTask.cancel(false);
 		}
 	}
 
@@ -91,6 +86,7 @@ public class AsyncTaskTaskExecutor extends TaskExecutor {
 
 	private class ExecutorAsyncTask extends AsyncTask<Void, Void, Object> {
 		private Task task;
+		private volatile boolean started;
 		
 		public ExecutorAsyncTask(Task task) {
 			this.task = task;
@@ -103,6 +99,7 @@ public class AsyncTaskTaskExecutor extends TaskExecutor {
 
 		@Override
 		protected Object doInBackground(Void... params) {
+			started = true;
 			try {
 				return task.doInBackground();
 			}
