@@ -57,9 +57,10 @@ public class TaximeterDialog extends Dialog implements TaximeterListener
     {
         public void onClick(View v)
         {
-            // Detach the listener before closing, so the service does not call back into a
-            // dismissed dialog.
+            // Detach the listener and stop the refresh before closing, so neither the service nor
+            // the refresh reaches a dismissed dialog.
             taximeterService.setExternalTaximeterListener(null);
+            handler.removeCallbacksAndMessages(null);
             cancel();
         }
     }
@@ -95,7 +96,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener
             // Each field has its own try, so a failure reading one value leaves the others filled.
             try
             {
-                textLastUpdateTime.setText(DateFormat.getTimeInstance().format(taximeterService.getTaximeter().getCurrentStatus()));
+                textLastUpdateTime.setText(DateFormat.getTimeInstance().format(new Date(taximeterService.getTaximeter().getLastLocation().getTime())));
             }
             catch (Exception e)
             {
@@ -157,10 +158,10 @@ public class TaximeterDialog extends Dialog implements TaximeterListener
                         textCurrentDistance.setText(df.format(taximeterService.getTaximeter().getCurrentDistance()));
                         textCurrentCost.setText("R$" + df.format(taximeterService.getTaximeter().getCurrentCost()));
                         textCurrentSpeed.setText(df1.format(taximeterService.getTaximeter().getCurrentSpeed()));
-                        textCurrentStatus.setText(taximeterService.getTaximeter().getCurrentStatus() != null ? taximeterService.getTaximeter().getCurrentStatus() : " Bandeira " + taximeterService.getTaximeter().getCurrentFlag());
+                        textCurrentStatus.setText(taximeterService.getTaximeter().getCurrentStatus() != null ? taximeterService.getTaximeter().getCurrentStatus() + " Bandeira " + taximeterService.getTaximeter().getCurrentFlag() : "Aguardando localização...");
                     }
                 });
-                // Reschedules itself, so the refresh repeats every 5000 ms after each run.
+                // Reschedules itself, so the refresh repeats every 5000 ms after each run until OK.
                 handler.postDelayed(this, 5 * 1000);
             }
         }, 5 * 1000);

@@ -1,10 +1,15 @@
 package br.com.raldazo.taxifonedriver.taximeter;
 
+import android.app.Activity;
 import android.location.Location;
+import android.os.Looper;
+import android.widget.TextView;
 
 import br.com.raldazo.taxifonedriver.DeviceHost;
+import br.com.raldazo.taxifonedriver.R;
 import br.com.raldazo.taxifonedriver.androidservice.GlobalLocationUpdateEvent;
 import br.com.raldazo.taxifonedriver.androidservice.TaximeterService;
+import br.com.raldazo.taxifonedriver.dialog.TaximeterDialog;
 import br.com.raldazo.taxifonedriver.service.Preferences;
 import br.com.raldazo.taxifonedriver.util.MathUtil;
 
@@ -21,11 +26,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The taximeter with the fares the server stand-in configures, fed fused fixes as the global
@@ -113,6 +120,36 @@ public class TaximeterTest {
         taximeter = service.getTaximeter();
         assertEquals(2, taximeter.getCurrentFlag());
         assertEquals(4.50 + taximeter.getCurrentDistance() * 3.30, taximeter.getCurrentCost(), 1e-9);
+    }
+
+    @Test
+    public void dialogRefreshesTheStatusWithTheFlagUntilOk() {
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
+        serviceController = Robolectric.buildService(TaximeterService.class).create().startCommand(0, 1);
+        TaximeterService service = serviceController.get();
+        service.startJob("5001", Preferences.getInstance().getTaximeterConfig());
+        long time = System.currentTimeMillis();
+        fix(time, 0, 0f);
+        TaximeterDialog dialog = new TaximeterDialog(Robolectric.buildActivity(Activity.class).setup().get(), "5001", service);
+        dialog.show();
+
+        idle(5);
+        assertEquals("Em progresso Bandeira " + service.getTaximeter().getCurrentFlag(), text(dialog, R.id.mCurrentStatus));
+        assertEquals(".00", text(dialog, R.id.mCurrentDistance));
+
+        // After OK the closed dialog is left alone.
+        dialog.findViewById(R.id.buttonOK).performClick();
+        fix(time + 60000, 0.009, 15f);
+        idle(5);
+        assertEquals(".00", text(dialog, R.id.mCurrentDistance));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String text(TaximeterDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** A fused fix north of the start at that server time. */
