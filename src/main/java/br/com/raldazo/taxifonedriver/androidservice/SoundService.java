@@ -163,6 +163,13 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (handler != null) {
+            handler.removeCallbacks(stopRunnable);
+        }
+        if (vibrator != null) {
+            vibrator.cancel();
+            vibrator = null;
+        }
     }
 
     private Runnable stopRunnable = new Runnable() {
