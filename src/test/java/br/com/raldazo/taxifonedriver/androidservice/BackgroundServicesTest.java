@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import br.com.raldazo.taxifonedriver.event.LocationAvailabilityEvent;
 import br.com.raldazo.taxifonedriver.service.MessageBuilder;
 import br.com.raldazo.taxifonedriver.service.NotificationService;
 import br.com.raldazo.taxifonedriver.service.Preferences;
+import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -42,9 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +118,87 @@ public class BackgroundServicesTest {
         assertEquals(140000, event.getMilisWithoutLocation());
         TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.messageTextView);
         assertEquals("Sem localização há 140 segundos.", toastText.getText().toString());
+    }
+
+    /** A restart, as after a stale location, leaves the GPS with as many listeners as before. */
+    @Test
+    public void restartedLocationServiceDoesNotStackGpsListeners() {
+        host.login(DeviceHost.COMPANY_ID, DeviceHost.REMOTE_ID);
+        awaitLocationListener();
+        host.pump();
+        int listeners = shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+
+        app.stopService(new Intent(app, TaxifoneLocationService.class));
+        host.pump();
+        TaxifoneLocationService.start(false, app);
+        host.pump();
+        assertEquals(listeners, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    /** A task still running at its timeout is left to its worker, and later tasks still run one at a time. */
+    @Test
+    public void serialExecutorKeepsOneWorkerAfterATaskOutlivesItsTimeout() throws Exception {
+        CountDownLatch slowStarted = new CountDownLatch(1);
+        CountDownLatch slowReleased = new CountDownLatch(1);
+        AtomicBoolean slowDone = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                slowStarted.countDown();
+                while (slowReleased.getCount() > 0) {
+                    Thread.yield(); // a slow post, deaf to the interrupt
+                }
+                slowDone.set(true);
+                return null;
+            }
+        }, 1000);
+        assertTrue(slowStarted.await(20, TimeUnit.SECONDS));
+        idle(1); // the timeout
+        slowReleased.countDown();
+        host.await(() -> slowDone.get() ? true : null, 20000);
+        Thread.sleep(200);
+
+        CountDownLatch firstReleased = new CountDownLatch(1);
+        AtomicBoolean secondRan = new AtomicBoolean();
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                try {
+                    firstReleased.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        });
+        TaskExecutor.getInstance().queue(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                secondRan.set(true);
+                return null;
+            }
+        });
+        Thread.sleep(1000);
+        assertFalse(secondRan.get());
+        firstReleased.countDown();
+        host.await(() -> secondRan.get() ? true : null, 20000);
+    }
+
+    /** The parallel executor cancels a tag's tasks still waiting to run and leaves the running one to finish. */
+    @Test
+    public void parallelExecutorRemovesOnlyTheTasksNotRunning() {
+        Preferences.getInstance().setServiceExecutor(Preferences.SERVICE_EXECUTOR_PARALLEL);
+        CountDownLatch released = new CountDownLatch(1);
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        TaskExecutor.getInstance().queue(locationTask("running", released, events));
+        TaskExecutor.getInstance().queue(locationTask("waiting", null, events));
+        host.await(() -> events.contains("running ran") ? true : null, 20000);
+
+        TaskExecutor.getInstance().removeAllNotRunning("location");
+        released.countDown();
+        host.await(() -> events.contains("running complete") ? true : null, 20000);
+        idle(1);
+        assertEquals(Arrays.asList("running ran", "waiting cancelled", "running complete"), events);
     }
 
     @Test
@@ -183,6 +271,36 @@ public class BackgroundServicesTest {
         idle(10);
         assertEquals("Motorista bloqueado. Procure a central.", host.await(() -> loginErrorText(notificationManager), 20000));
         assertEquals(2, host.server.received("LoginMessage").size());
+    }
+
+    private static TaskExecutor.Task<Void> locationTask(String name, CountDownLatch released, List<String> events) {
+        return new TaskExecutor.Task<Void>() {
+            @Override
+            public String getTag() {
+                return "location";
+            }
+
+            @Override
+            public Void doInBackground() {
+                events.add(name + " ran");
+                try {
+                    if (released != null) released.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+
+            @Override
+            public void onComplete(Void result) {
+                events.add(name + " complete");
+            }
+
+            @Override
+            public void onCancelled() {
+                events.add(name + " cancelled");
+            }
+        };
     }
 
     private LocationManager locationManager() {
