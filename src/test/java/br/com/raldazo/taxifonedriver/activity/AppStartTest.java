@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -120,14 +121,7 @@ public class AppStartTest {
     @Test
     public void splashDownloadsANewerVersionAndHandsItToTheInstaller() throws Exception {
         byte[] apk = "apk".getBytes(StandardCharsets.UTF_8);
-        HttpServer updates = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        updates.createContext("/upd/taxifone_driver_2.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
-        });
-        updates.start();
+        HttpServer updates = serve("/upd/taxifone_driver_2.apk", apk);
         try {
             storeCompanyAndDriver(DeviceHost.REMOTE_ID);
             Preferences.getInstance(app).putString("lastVersionPref", "2");
@@ -312,20 +306,26 @@ public class AppStartTest {
         assertEquals("Bela Vista, São Paulo - SP", ((TextView) row.findViewById(R.id.text2)).getText().toString());
     }
 
+    /** An HTTP server on loopback that answers path with body; the caller stops it. */
+    private static HttpServer serve(String path, byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
     @Test
     public void addressSearchKeepsAPlaceWithoutSecondaryTextAndThePlacesAfterIt() throws Exception {
         byte[] reply = ("{\"status\":\"OK\",\"predictions\":["
                 + "{\"place_id\":\"p1\",\"description\":\"Brasil\",\"structured_formatting\":{\"main_text\":\"Brasil\"}},"
                 + "{\"place_id\":\"p2\",\"description\":\"Brasília, DF\",\"structured_formatting\":{\"main_text\":\"Brasília\",\"secondary_text\":\"DF\"}}]}")
                 .getBytes(StandardCharsets.UTF_8);
-        HttpServer places = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        places.createContext("/places/", exchange -> {
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        places.start();
+        HttpServer places = serve("/places/", reply);
         try {
             Preferences.getInstance(app).putString("placesAutocompleteUrlPref", "http://127.0.0.1:" + places.getAddress().getPort() + "/places/");
 
