@@ -105,7 +105,7 @@ public class GlobalLocationService extends Service implements LocationListener, 
         verifyLocationTask.startDelayed();
 
         // The notification id must not be 0 for startForeground.
-        startForeground(1, new NotificationService(this).createForegroundServiceNotification());
+        startForeground(NotificationService.NOTIFICATION_ID_SESSION, new NotificationService(this).createForegroundServiceNotification());
 
         // After killing the service, the system recreates it and calls onStartCommand again,
         // possibly with a null intent, which is not read here.

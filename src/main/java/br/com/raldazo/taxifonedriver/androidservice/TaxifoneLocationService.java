@@ -185,7 +185,7 @@ public class TaxifoneLocationService extends Service implements
 		}
 
 		// Called on every start command with the same id, so the one notification is reused.
-		startForeground(1,
+		startForeground(NotificationService.NOTIFICATION_ID_SESSION,
 				new NotificationService(this).createForegroundServiceNotification());
 
 		return START_STICKY;
