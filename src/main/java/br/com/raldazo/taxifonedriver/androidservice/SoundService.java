@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -17,7 +18,7 @@ import android.util.Log;
 public class SoundService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 
     private static final String EXTRA_SOUND_RES_ID = "EXTRA_SOUND_RES_ID", EXTRA_IS_LOOPING = "EXTRA_IS_LOOPING", EXTRA_STOP_PLAYING = "EXTRA_STOP_PLAYING", EXTRA_VIBRATE = "EXTRA_VIBRATE", EXTRA_TIMEOUT_MILIS = "EXTRA_TIMEOUT_MILIS";
-    public static final int STREAM_TYPE_DEFAULT = 5;
+    public static final int STREAM_TYPE_DEFAULT = AudioManager.STREAM_NOTIFICATION;
 
     private MediaPlayer mediaPlayer;
     private Vibrator vibrator;
