@@ -24,9 +24,9 @@ public class SoundService extends Service implements MediaPlayer.OnPreparedListe
     private Vibrator vibrator;
     private Handler handler;
 
-    public static void play(int soundResI, Context context) {
+    public static void play(int soundResId, Context context) {
         Intent intent = new Intent(context, SoundService.class);
-        intent.putExtra(EXTRA_SOUND_RES_ID, soundResI);
+        intent.putExtra(EXTRA_SOUND_RES_ID, soundResId);
         intent.putExtra(EXTRA_IS_LOOPING, false);
         context.startService(intent);
     }
