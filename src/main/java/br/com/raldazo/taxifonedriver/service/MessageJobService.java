@@ -34,8 +34,8 @@ public class MessageJobService {
         messageJob.setStatus(MessageJobStatus.NEW);
 
         Intent intent = new Intent(context, UpstreamMessageService.class);
-        intent.putExtra("EXTRA_MESSAGE", messageJob.getMessage());
-        intent.putExtra("EXTRA_MESSAGE_JOB", messageJob);
+        intent.putExtra(UpstreamMessageService.EXTRA_MESSAGE, messageJob.getMessage());
+        intent.putExtra(UpstreamMessageService.EXTRA_MESSAGE_JOB, messageJob);
         context.startService(intent);
     }
 
