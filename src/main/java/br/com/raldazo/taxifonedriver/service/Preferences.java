@@ -170,7 +170,6 @@ public class Preferences {
 	 * A fresh Gson with no custom adapters. Types holding android.location.Location fields must
 	 * use the dedicated serializers further down instead.
 	 */
-	@SuppressWarnings("unchecked")
 	private <T> T deserializeObject(String serializedObject, Class<T> type) {
 		if (serializedObject == null) {
 			return null;
@@ -178,10 +177,9 @@ public class Preferences {
 		
 		Gson gson = new Gson();
 		
-		return (T) gson.fromJson(serializedObject, type);
+		return gson.fromJson(serializedObject, type);
 	}    
     
-	@SuppressWarnings("unchecked")
 	private <T> T deserializeObject(String serializedObject, Type type) {
 		if (serializedObject == null) {
 			return null;
@@ -189,7 +187,7 @@ public class Preferences {
 		
 		Gson gson = new Gson();
 		
-		return (T) gson.fromJson(serializedObject, type);
+		return gson.fromJson(serializedObject, type);
 	}
 
 	
