@@ -447,12 +447,12 @@ public class Preferences {
 		// Mapping a missing key to null makes the putString below remove it, because the Android
 		// editor treats a null string as a removal. The getters then fall back to their defaults
 		// instead of keeping a stale remote value.
-		if (!newPropertiesValues.containsKey("allowDisableAutoTimePref")) {
-			newPropertiesValues.put("allowDisableAutoTimePref", null);
+		if (!newPropertiesValues.containsKey(Preferences.PREF_ALLOW_DISABLE_AUTO_TIME)) {
+			newPropertiesValues.put(Preferences.PREF_ALLOW_DISABLE_AUTO_TIME, null);
 		}
 
-		if (!newPropertiesValues.containsKey("useGlobalLocation")) {
-			newPropertiesValues.put("useGlobalLocation", null);
+		if (!newPropertiesValues.containsKey(Preferences.PREF_USE_GLOBAL_LOCATION)) {
+			newPropertiesValues.put(Preferences.PREF_USE_GLOBAL_LOCATION, null);
 		}
 		
 		for (Map.Entry<String, String> entry : newPropertiesValues.entrySet()) {
