@@ -326,8 +326,7 @@ public class TaxifoneLocationService extends Service implements
 			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 			// The cached fix may be null, which setLastLocation ignores. Passing the current
 			// lastLocationTime keeps a cached fix from counting as fresh.
-			Location tmp = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-			setLastLocation(tmp, lastLocationTime);
+			setLastLocation(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient), lastLocationTime);
 
             // utilizamos o LocationManager (via LocationAssistant) como provider alternativo ao FusedProvider.
             locationAssistant = new LocationAssistant(this, this, LocationAssistant.Accuracy.HIGH, LOCATION_UPDATE_INTERVAL, true);
