@@ -598,12 +598,10 @@ public class MessageBuilder {
 	}
 
 	public static String messageToJson(Message message) {
-		Gson gson;
-		GsonBuilder builder = new GsonBuilder();
 		// The message itself is registered as the Gson adapter for every Message subtype, so its
 		// own serializer decides the JSON output. Gson rejects an object that is not one of its
 		// adapter types.
-		gson = builder.registerTypeHierarchyAdapter(Message.class, message).create();
+		Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(Message.class, message).create();
 		return gson.toJson(message);
 	}
 }
