@@ -329,9 +329,8 @@ public class SplashActivity extends MessageAwareActivity {
                     AuthenticationService authenticationService = new AuthenticationService(context);
                     HttpRequestResult result = authenticationService.requestCompanyProperties(company.getCompanyId(), 20000, 20000, useCurrentConfigOnFail);
                     if (result.isSuccess()) {
-                        String sb = result.getBody();
                         Properties properties = new Properties();
-                        properties.load(new StringReader(sb));
+                        properties.load(new StringReader(result.getBody()));
 
                         company.setCompanyName(properties.getProperty("companyNamePref"));
 
@@ -415,10 +414,8 @@ public class SplashActivity extends MessageAwareActivity {
                     Log.e(TAG, "erro inesperado", e);
                 }
 
-                boolean newAppLoginFileImported2 = newAppLoginFileImported;
-
                 // app novo já instalado. Se ele já importou o arquivo de login, pede para desinstalar esta versão
-                if (newAppLoginFileImported2) {
+                if (newAppLoginFileImported) {
                     new AlertDialog.Builder(this)
                             .setCancelable(false)
                             .setTitle(R.string.attention)
