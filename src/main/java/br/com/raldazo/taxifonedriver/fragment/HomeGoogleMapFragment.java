@@ -483,7 +483,6 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
         if (this.taxiMarker != null) {
             this.taxiMarker.remove();
             this.taxiMarker = null;
-        	this.taxiMarker = null;
         }
     }
 
@@ -491,7 +490,6 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
         if (this.destinationMarker != null) {
             this.destinationMarker.remove();
             this.destinationMarker = null;
-        	this.destinationMarker = null;
         }
     }
 
