@@ -21,14 +21,10 @@ public class PaListAdapter extends BaseAdapter {
     private List<PaListFragment.PaListItem> list;
     private Context context;
 
-    /**
-     * The parameter named context is the item list; ctx is the Context used for inflating and for
-     * orientation.
-     */
-    public PaListAdapter(List<PaListFragment.PaListItem> context,
-                             Context ctx) {
-        list = context;
-        this.context = ctx;
+    public PaListAdapter(List<PaListFragment.PaListItem> list,
+                             Context context) {
+        this.list = list;
+        this.context = context;
     }
 
     @Override
