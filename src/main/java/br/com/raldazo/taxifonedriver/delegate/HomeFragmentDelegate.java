@@ -28,7 +28,6 @@ import br.com.raldazo.taxifonedriver.util.taskexecutor.TaskExecutor;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -165,11 +164,9 @@ public abstract class HomeFragmentDelegate
                 format = "%d";
             }
         }
-        for (Iterator<Integer> iterator = discountList.iterator(); iterator.hasNext(); )
+        for (final int value : discountList)
         {
-            final int value = iterator.next();
-            final String format1 = String.format(format, value);
-            displayDiscountList.add(format1);
+            displayDiscountList.add(String.format(format, value));
         }
 
         new TaxifoneAlertDialogBuilder(getContext())
