@@ -516,13 +516,13 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
         String fileName = "compr_res_" + cpfEditText.getText().toString() + ".jpg";
         String uploadingText = "Enviando Comprovante de Residência";
 
-        Consumer<Boolean> onCompleteCallback = (bool) -> {
+        Consumer<Boolean> onCompleteCallback = (uploaded) -> {
 
             // The local photo is deleted whether or not the upload succeeded. After a failure,
             // validateAndContinue will ask for this photo again before a retry.
             proofOfResidencePhotoFile.delete();
 
-            if (bool) {
+            if (uploaded) {
                 uploadDriverLicensePhoto();
             } else {
                 Toast.makeText(this, "Não foi possível enviar Comprovante de Residência", Toast.LENGTH_SHORT).show();
@@ -536,11 +536,11 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
         String fileName = "habilitacao_" + cpfEditText.getText().toString() + ".jpg";
         String uploadingText = "Enviando Habilitação";
 
-        Consumer<Boolean> onCompleteCallback = (bool) -> {
+        Consumer<Boolean> onCompleteCallback = (uploaded) -> {
 
             driverLicensePhotoFile.delete();
 
-            if (bool) {
+            if (uploaded) {
                 uploadVehicleLicensePhoto();
             } else {
                 Toast.makeText(this, "Não foi possível enviar Habilitação", Toast.LENGTH_SHORT).show();
@@ -554,11 +554,11 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
         String fileName = "doc_veiculo_" + cpfEditText.getText().toString() + ".jpg";
         String uploadingText = "Enviando Documento do Veículo";
 
-        Consumer<Boolean> onCompleteCallback = (bool) -> {
+        Consumer<Boolean> onCompleteCallback = (uploaded) -> {
 
             vehicleLicensePhotoFile.delete();
 
-            if (bool) {
+            if (uploaded) {
                 uploadCondutaxPhoto();
             } else {
                 Toast.makeText(this, "Não foi possível enviar Documento do Veículo", Toast.LENGTH_SHORT).show();
@@ -580,11 +580,11 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
             String fileName = "condutax-" + condutaxEditText.getText().toString() + ".jpg";
             String uploadingText = "Enviando Condutax";
 
-            Consumer<Boolean> onCompleteCallback = (bool) -> {
+            Consumer<Boolean> onCompleteCallback = (uploaded) -> {
 
                 this.condutaxPhotoFile.delete();
 
-                if (bool) {
+                if (uploaded) {
                     uploadLicensePhoto();
                 } else {
                     Toast.makeText(this, "Não foi possível enviar Condutax", Toast.LENGTH_SHORT).show();
@@ -602,10 +602,10 @@ public class NewDriverAccountActivity extends MessageAwareActivity {
         String fileName = "alvara-" + licenseEditText.getText().toString() + ".jpg";
         String uploadingText = "Enviando Alvará";
 
-        Consumer<Boolean> onCompleteCallback = (bool) -> {
+        Consumer<Boolean> onCompleteCallback = (uploaded) -> {
             licensePhotoFile.delete();
 
-            if (bool) {
+            if (uploaded) {
                 doDriverRegistration();
             } else {
                 Toast.makeText(this, "Não foi possível enviar Alvará", Toast.LENGTH_SHORT).show();
