@@ -53,19 +53,19 @@ public class TaximeterDetailsFragment extends Fragment implements TaximeterDetai
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View frags = inflater.inflate(R.layout.taximeter_details_fragment, container, false);
-        costOnStartTextView = frags.findViewById(R.id.costOnStartTextView);
-        totalStoppedTimeTextView = frags.findViewById(R.id.totalStoppedTimeTextView);
-        totalDistanceFlag1TextView = frags.findViewById(R.id.totalDistanceFlag1TextView);
-        totalDistanceFlag2TextView = frags.findViewById(R.id.totalDistanceFlag2TextView);
-        grossCostLayout = frags.findViewById(R.id.grossCostLayout);
-        grossCostTextView = frags.findViewById(R.id.grossCostTextView);
-        discountLayout = frags.findViewById(R.id.discountLayout);
-        discountTextView = frags.findViewById(R.id.discountTextView);
-        totalCostLabelTextView = frags.findViewById(R.id.totalCostLabelTextView);
-        totalCostTextView = frags.findViewById(R.id.totalCostTextView);
+        View view = inflater.inflate(R.layout.taximeter_details_fragment, container, false);
+        costOnStartTextView = view.findViewById(R.id.costOnStartTextView);
+        totalStoppedTimeTextView = view.findViewById(R.id.totalStoppedTimeTextView);
+        totalDistanceFlag1TextView = view.findViewById(R.id.totalDistanceFlag1TextView);
+        totalDistanceFlag2TextView = view.findViewById(R.id.totalDistanceFlag2TextView);
+        grossCostLayout = view.findViewById(R.id.grossCostLayout);
+        grossCostTextView = view.findViewById(R.id.grossCostTextView);
+        discountLayout = view.findViewById(R.id.discountLayout);
+        discountTextView = view.findViewById(R.id.discountTextView);
+        totalCostLabelTextView = view.findViewById(R.id.totalCostLabelTextView);
+        totalCostTextView = view.findViewById(R.id.totalCostTextView);
 
-        View backButton = frags.findViewById(R.id.backButton);
+        View backButton = view.findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class TaximeterDetailsFragment extends Fragment implements TaximeterDetai
             }
         } );
 
-        return frags;
+        return view;
     }
 
     @Override
