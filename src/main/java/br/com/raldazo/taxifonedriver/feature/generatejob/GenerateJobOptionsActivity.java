@@ -96,8 +96,7 @@ public class GenerateJobOptionsActivity extends MessageAwareActivity {
       generateJobResponseMessage = (GenerateJobResponseMessage) extras.getSerializable(EXTRA_GENERATE_JOB_RESPONSE_MESSAGE);
     } else {
       generateJobResponseMessage = new GenerateJobResponseMessage();
-      List<Department> departments = new ArrayList<>();
-      generateJobResponseMessage.getBody().level4List = departments;
+      generateJobResponseMessage.getBody().level4List = new ArrayList<>();
     }
 
     messageBody = generateJobResponseMessage.getBody();
