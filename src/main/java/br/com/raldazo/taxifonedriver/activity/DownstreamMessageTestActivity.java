@@ -196,8 +196,8 @@ public class DownstreamMessageTestActivity extends MessageAwareActivity {
      * Formats as "percent (count)". For example, 3 of 12 gives "25.00% (3)". With totalCount 0,
      * the double division is 0/0 and yields NaN.
      */
-    private String formatPercent(int count1, int totalCount) {
-        return String.format("%.2f%% (%d)", (double) count1 / (double) totalCount * 100.0, count1);
+    private String formatPercent(int count, int totalCount) {
+        return String.format("%.2f%% (%d)", (double) count / totalCount * 100.0, count);
     }
 
     /**

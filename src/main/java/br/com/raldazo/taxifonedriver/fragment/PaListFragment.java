@@ -218,7 +218,7 @@ public class PaListFragment extends Fragment {
 
         header45PlusTextView = (TextView) header.findViewById(R.id.header45PlusTextView);
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> listViewOnClick(position));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> listViewOnClick(position));
 
         headerNameLayout.setOnClickListener(v -> sortHeaderName(isSortAscending("name"), true));
 
