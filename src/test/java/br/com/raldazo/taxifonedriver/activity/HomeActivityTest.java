@@ -412,8 +412,6 @@ public class HomeActivityTest {
         }, 20000);
     }
 
-    /** Preferences is a process-wide singleton: each test starts from the new application's own. */
-
     private AlertDialog latestDialog() {
         host.pump();
         return (AlertDialog) ShadowDialog.getLatestDialog();

@@ -9,7 +9,7 @@ import br.com.raldazo.taxifonedriver.DeviceHost;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the tests of these screens share: the login with the driver's configuration, and finding a dialog. */
+/** What the tests of these screens share: finding a dialog. */
 final class ScreenTestSupport {
 
     private ScreenTestSupport() {
