@@ -685,7 +685,6 @@ public class SplashActivity extends MessageAwareActivity {
     }
 
     private void updatePreferencesAndLogin() {
-        TaxifoneDriverApplication.getInstance().isDebuggable();
         registerDeviceAndContinue();
     }
 
