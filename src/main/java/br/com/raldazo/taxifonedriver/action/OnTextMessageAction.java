@@ -99,19 +99,19 @@ public class OnTextMessageAction implements MessageAction {
         final TextMessageBody body = textMessage.getBody();
         final String type = body.getType();
 
-        TextMessageEntity alarmEntity = new TextMessageEntity();
+        TextMessageEntity textMessageEntity = new TextMessageEntity();
 
         // The incoming message id is stored as the origin id, and is reused as the header message
         // id when this message is brought up again.
-        alarmEntity.setMessageOriginId(textMessage.getHeader().getMessageId());
-        alarmEntity.setType(type);
-        alarmEntity.setText(body.getText());
-        alarmEntity.setSoundType(body.getSoundType());
-        alarmEntity.setResponded(false);
-        alarmEntity.setFilter(body.getFilter());
+        textMessageEntity.setMessageOriginId(textMessage.getHeader().getMessageId());
+        textMessageEntity.setType(type);
+        textMessageEntity.setText(body.getText());
+        textMessageEntity.setSoundType(body.getSoundType());
+        textMessageEntity.setResponded(false);
+        textMessageEntity.setFilter(body.getFilter());
         // Device time is used here, and the 30-day cleanup compares against it.
-        alarmEntity.setCreatedAt(new Date());
-        return alarmEntity;
+        textMessageEntity.setCreatedAt(new Date());
+        return textMessageEntity;
     }
 
     private void deleteOldTextMessages() {
