@@ -41,9 +41,9 @@ public class OnJobUpdateMessageAction implements MessageAction {
         if(job != null) {
 
             final NotificationService notificationService = new NotificationService(context);
-            // Notification 11 is hidden for every update of a known job, before deciding whether
+            // The job notification is hidden for every update of a known job, before deciding whether
             // the update is a response or a push.
-            notificationService.hideNotification(11);
+            notificationService.hideNotification(NotificationService.NOTIFICATION_ID_JOB);
 
             if(isResponseMessage(message)) {
 
