@@ -237,10 +237,10 @@ public class OnJobUpdateMessageAction implements MessageAction {
                 context.startActivity(HomeActivity.showJobIntent(job.getQru(), context));
 
             } else {
-                final String updateMessage2 = updateMessage.toString();
+                final String updateText = updateMessage.toString();
                 // With no collected change, for example when only status or observation changed, a
                 // generic text is shown.
-                final String showUpdateMsg = (updateMessage2.isEmpty()) ? "Corrida alterada." : updateMessage2;
+                final String showUpdateMsg = (updateText.isEmpty()) ? "Corrida alterada." : updateText;
                 context.startActivity(HomeActivity.showJobWithMessageIntent(job.getQru(), showUpdateMsg, R.raw.beep, context));
             }
         }
