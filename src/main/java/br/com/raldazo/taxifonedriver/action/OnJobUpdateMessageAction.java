@@ -41,9 +41,9 @@ public class OnJobUpdateMessageAction implements MessageAction {
         if(job != null) {
 
             final NotificationService notificationService = new NotificationService(context);
-            // Notification 11 is hidden for every update of a known job, before deciding whether
+            // The job notification is hidden for every update of a known job, before deciding whether
             // the update is a response or a push.
-            notificationService.hideNotification(11);
+            notificationService.hideNotification(NotificationService.NOTIFICATION_ID_JOB);
 
             if(isResponseMessage(message)) {
 
@@ -237,10 +237,10 @@ public class OnJobUpdateMessageAction implements MessageAction {
                 context.startActivity(HomeActivity.showJobIntent(job.getQru(), context));
 
             } else {
-                final String updateMessage2 = updateMessage.toString();
+                final String updateText = updateMessage.toString();
                 // With no collected change, for example when only status or observation changed, a
                 // generic text is shown.
-                final String showUpdateMsg = (updateMessage2.isEmpty()) ? "Corrida alterada." : updateMessage2;
+                final String showUpdateMsg = (updateText.isEmpty()) ? "Corrida alterada." : updateText;
                 context.startActivity(HomeActivity.showJobWithMessageIntent(job.getQru(), showUpdateMsg, R.raw.beep, context));
             }
         }
