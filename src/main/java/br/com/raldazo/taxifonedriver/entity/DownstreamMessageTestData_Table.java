@@ -261,21 +261,21 @@ public final class DownstreamMessageTestData_Table extends ModelAdapter<Downstre
         // A missing id column gives null.
         model.setId(cursor.getLongOrDefault("id", null));
         model.setMessageId(cursor.getStringOrDefault("messageId"));
-        int columnIndex1 = cursor.getColumnIndex("sent");
+        int index_sent = cursor.getColumnIndex("sent");
         // A missing column (index -1) or a NULL value passes null to the converter instead of
         // reading a long.
-        if (columnIndex1 != -1 && !cursor.isNull(columnIndex1))
+        if (index_sent != -1 && !cursor.isNull(index_sent))
         {
-            model.setSent(dateConverter.getModelValue(cursor.getLong(columnIndex1)));
+            model.setSent(dateConverter.getModelValue(cursor.getLong(index_sent)));
         }
         else
         {
             model.setSent(dateConverter.getModelValue(null));
         }
-        int columnIndex2 = cursor.getColumnIndex("received");
-        if (columnIndex2 != -1 && !cursor.isNull(columnIndex2))
+        int index_received = cursor.getColumnIndex("received");
+        if (index_received != -1 && !cursor.isNull(index_received))
         {
-            model.setReceived(dateConverter.getModelValue(cursor.getLong(columnIndex2)));
+            model.setReceived(dateConverter.getModelValue(cursor.getLong(index_received)));
         }
         else
         {
