@@ -88,33 +88,17 @@ public final class DownstreamMessageTestData_Table extends ModelAdapter<Downstre
     @NonNull
     public final Property getProperty(@NonNull String name)
     {
-        int i = -1;
         // The name is quoted before matching, so "sent" and "`sent`" resolve the same way. Any
         // other name throws.
         switch (QueryBuilder.quoteIfNeeded(name))
         {
-            case "`sent`":
-                i = 2;
-                break;
-            case "`received`":
-                i = 3;
-                break;
             case "`id`":
-                i = 0;
-                break;
-            case "`messageId`":
-                i = 1;
-                break;
-        }
-        switch (i)
-        {
-            case 0:
                 return id;
-            case 1:
+            case "`messageId`":
                 return messageId;
-            case 2:
+            case "`sent`":
                 return sent;
-            case 3:
+            case "`received`":
                 return received;
             default:
                 throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
