@@ -88,33 +88,17 @@ public final class DownstreamMessageTestData_Table extends ModelAdapter<Downstre
     @NonNull
     public final Property getProperty(@NonNull String name)
     {
-        int i = -1;
         // The name is quoted before matching, so "sent" and "`sent`" resolve the same way. Any
         // other name throws.
         switch (QueryBuilder.quoteIfNeeded(name))
         {
-            case "`sent`":
-                i = 2;
-                break;
-            case "`received`":
-                i = 3;
-                break;
             case "`id`":
-                i = 0;
-                break;
-            case "`messageId`":
-                i = 1;
-                break;
-        }
-        switch (i)
-        {
-            case 0:
                 return id;
-            case 1:
+            case "`messageId`":
                 return messageId;
-            case 2:
+            case "`sent`":
                 return sent;
-            case 3:
+            case "`received`":
                 return received;
             default:
                 throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
@@ -261,21 +245,21 @@ public final class DownstreamMessageTestData_Table extends ModelAdapter<Downstre
         // A missing id column gives null.
         model.setId(cursor.getLongOrDefault("id", null));
         model.setMessageId(cursor.getStringOrDefault("messageId"));
-        int columnIndex1 = cursor.getColumnIndex("sent");
+        int index_sent = cursor.getColumnIndex("sent");
         // A missing column (index -1) or a NULL value passes null to the converter instead of
         // reading a long.
-        if (columnIndex1 != -1 && !cursor.isNull(columnIndex1))
+        if (index_sent != -1 && !cursor.isNull(index_sent))
         {
-            model.setSent(dateConverter.getModelValue(cursor.getLong(columnIndex1)));
+            model.setSent(dateConverter.getModelValue(cursor.getLong(index_sent)));
         }
         else
         {
             model.setSent(dateConverter.getModelValue(null));
         }
-        int columnIndex2 = cursor.getColumnIndex("received");
-        if (columnIndex2 != -1 && !cursor.isNull(columnIndex2))
+        int index_received = cursor.getColumnIndex("received");
+        if (index_received != -1 && !cursor.isNull(index_received))
         {
-            model.setReceived(dateConverter.getModelValue(cursor.getLong(columnIndex2)));
+            model.setReceived(dateConverter.getModelValue(cursor.getLong(index_received)));
         }
         else
         {
