@@ -183,7 +183,7 @@ public class BluetoothSPPIOConnection implements DeviceConnection {
 				if (true == success) {
 					// Storing the working mode makes the next connectBluetooth try it first.
 					APIParameters.getInstance().putLongParameter("connectToCall", cTmode);
-					ZLog.t(677385, (long) cTmode);
+					ZLog.t(677385, cTmode);
 					return true;
 				}
 

@@ -54,7 +54,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
         for(int j=0;j<emvApplications.length;j++){
 	        Vector<String> vectorEmvApplications =  getApplicationsByPrefix(getCardConfig().getJSONArray("emvApplicationsParameters"),emvApplications[j]);        
 	        for(i=0 ; i<vectorEmvApplications.size(); i++){
-	        		applicationsHex+="04"+ (String)vectorEmvApplications.get(i); //04==hex(4)   	
+	        		applicationsHex+="04"+ vectorEmvApplications.get(i); //04==hex(4)   	
 	        }
         }
         
@@ -63,7 +63,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
         String applicationsLength=Extras.leftPadZerosInteger(applicationsHex.length()/4,2);//length de Tag+Length+Value por AID. Entao length total = applicationsHex/4;
 		
 		// Format command to read card
-		String commandReadCard = ((String)APIParameters.getInstance().getStringParameter("Global Payments Acquirer Network Id"))
+		String commandReadCard = APIParameters.getInstance().getStringParameter("Global Payments Acquirer Network Id")
         + "00000000000000"
         + Integer.toString(now.get(Calendar.YEAR)).substring(2,4) //ano
         + Extras.rPadZero(now.get(Calendar.MONTH)+1, 0, 2) //mes
