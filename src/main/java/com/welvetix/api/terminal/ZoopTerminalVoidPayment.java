@@ -199,12 +199,12 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 				 * Holds the first four digits given at construction; the check further down
 				 * compares them with the start of the decrypted PAN.
 				 */
-				private String last4Digits = null;
+				private String first4Digits = null;
 
-				public VoidTransactionThread(ZoopTerminalVoidPayment _payment, String _last4Digits) {
+				public VoidTransactionThread(ZoopTerminalVoidPayment _payment, String _first4Digits) {
 		        	super("Zoop VTT " + Extras.getFormattedDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 					this.payment = _payment;
-					this.last4Digits = _last4Digits;
+					this.first4Digits = _first4Digits;
 		        }
 		        @Override
 		        public final void run() {
@@ -264,15 +264,15 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 				    		internalTrack = ZoopTerminalVoidPayment.buildEncryptedTrack(stPaymentData,stEncryptedPANf,iPanLenght[0]);
 				    		
 				    		//Primeiros 4 digitos do cartao no void devem ser iguais aos da transacao original
-				    		String last4DigitsRequest=this.last4Digits;
-				    		String last4DigitsCard=stEncryptedPANf.substring(0, 4);
+				    		String first4DigitsRequest=this.first4Digits;
+				    		String first4DigitsCard=stEncryptedPANf.substring(0, 4);
 			    			// A mismatch fails the void with 8781036, and the message shows the
 			    			// expected digits in place of [LAST4_DIGITS].
-			    			if( last4DigitsRequest.compareTo(last4DigitsCard)!=0 ){
-			    				ZLog.t(677610, last4DigitsRequest, 0L, last4DigitsCard);
+			    			if( first4DigitsRequest.compareTo(first4DigitsCard)!=0 ){
+			    				ZLog.t(677610, first4DigitsRequest, 0L, first4DigitsCard);
 			    				
 			    				ZoopTerminalException zte = new ZoopTerminalException(677610, 8781036);
-			    				zte.addExceptionExplanationOnApp(zte.getExceptionExplanationMessageToShowOnTerminal().replace("[LAST4_DIGITS]", last4DigitsRequest));
+			    				zte.addExceptionExplanationOnApp(zte.getExceptionExplanationMessageToShowOnTerminal().replace("[LAST4_DIGITS]", first4DigitsRequest));
 			    				throw zte;
 			    				
 			    			}
