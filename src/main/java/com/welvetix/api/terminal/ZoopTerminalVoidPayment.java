@@ -239,7 +239,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 			            int getCardResult = payment.readCardForVoid(payment.getAmountString(), getCardData);
 
 		    			JSONObject joCardInformation = new JSONObject();
-		    			String stEncryptedPANf = null;
+		    			String stDecryptedPAN = null;
 		    			String internalTrack = null;
 
 		    			if (getCardResult == 0) {
@@ -256,16 +256,16 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 				    		// Single-element array used as an out-parameter: decryptPan writes the
 				    		// PAN length into index 0.
 				    		int[] iPanLenght=new int[1];
-				    		stEncryptedPANf = payment.decryptPan(
+				    		stDecryptedPAN = payment.decryptPan(
 				    				joCardInformation.getString("encrypted_pan"),
 				    				iPanLenght
 				    				);
 	
-				    		internalTrack = ZoopTerminalVoidPayment.buildEncryptedTrack(stPaymentData,stEncryptedPANf,iPanLenght[0]);
+				    		internalTrack = ZoopTerminalVoidPayment.buildEncryptedTrack(stPaymentData,stDecryptedPAN,iPanLenght[0]);
 				    		
 				    		//Primeiros 4 digitos do cartao no void devem ser iguais aos da transacao original
 				    		String first4DigitsRequest=this.first4Digits;
-				    		String first4DigitsCard=stEncryptedPANf.substring(0, 4);
+				    		String first4DigitsCard=stDecryptedPAN.substring(0, 4);
 			    			// A mismatch fails the void with 8781036, and the message shows the
 			    			// expected digits in place of [LAST4_DIGITS].
 			    			if( first4DigitsRequest.compareTo(first4DigitsCard)!=0 ){
@@ -306,7 +306,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 						joTransactionData.put("payment_method", joTransactionDataInner );
 						
 						joTransactionDataInner.put("track2", internalTrack);
-						joTransactionDataInner.put("encrypted_card_number", ZoopTerminalVoidPayment.encryptCardNumber(stEncryptedPANf, payment.getEncryptionKey()));
+						joTransactionDataInner.put("encrypted_card_number", ZoopTerminalVoidPayment.encryptCardNumber(stDecryptedPAN, payment.getEncryptionKey()));
 						joTransactionDataInner.put("encryption_type", "TRIPLE_DES");
 						joTransactionDataInner.put("encrypted_element", "2");
 				
