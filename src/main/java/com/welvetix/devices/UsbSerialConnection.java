@@ -104,30 +104,30 @@ public final class UsbSerialConnection implements DeviceConnection {
 					_dataBits = 8;
 					_stopBits = 1;
 					int baud = _baudRate;
-					int レン = _dataBits;
-					int ストップビット = _stopBits;
+					int dataBits = _dataBits;
+					int stopBits = _stopBits;
 
-					int スータbits = 0;
+					int stopBitsCode = 0;
 					// Stop-bit settings 1 to 3 map to the code sent; any other value throws.
-					switch (ストップビット) {
+					switch (stopBits) {
 					case 1:
-						スータbits = 1;
+						stopBitsCode = 1;
 						break;
 					case 2:
-						スータbits = 3;
+						stopBitsCode = 3;
 						break;
 					case 3:
-						スータbits = 2;
+						stopBitsCode = 2;
 						break;
 					default:
-						throw new IllegalArgumentException("Bad value for stopBits: " + ストップビット);
+						throw new IllegalArgumentException("Bad value for stopBits: " + stopBits);
 					}
 
 					byte parity = 0; 
 					// Baud is little-endian in four bytes: 19200 = 0x4B00 gives 00 4B 00 00, then
 					// stop-bit code, parity and data bits.
 					byte[] msg = {
-							(byte) baud, (byte) (baud >> 8), (byte) (baud >> 16), (byte) (baud >> 24), (byte) スータbits,parity, (byte) レン, };
+							(byte) baud, (byte) (baud >> 8), (byte) (baud >> 16), (byte) (baud >> 24), (byte) stopBitsCode,parity, (byte) dataBits, };
 
 					// CDC SET_LINE_CODING request: baud rate, stop bits, parity and data bits
 					_connection.controlTransfer(34, 32, 0, 0, msg, msg.length, 5000);
