@@ -47,7 +47,7 @@ public final class UsbSerialConnection implements DeviceConnection {
 	private int									_readIdx				= -1;
 
 	private Object							_lock						= new Object();
-	private Object							_writeSock			= new Object();
+	private Object							_writeLock			= new Object();
 	private byte[]							_rb;
 
 	private Thread							_t							= null;
@@ -175,7 +175,7 @@ public final class UsbSerialConnection implements DeviceConnection {
 		for (i = 0; i < cmd.length; i += inc) {
 			inc = 0;
 			int len;
-			synchronized (_writeSock) {
+			synchronized (_writeLock) {
 				len = Math.min(cmd.length - i, _writeBuf.length);
 				byte[] send;
 				if (i == 0) {
