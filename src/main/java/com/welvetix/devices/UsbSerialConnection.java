@@ -321,7 +321,6 @@ public final class UsbSerialConnection implements DeviceConnection {
 	@Override
 	public final void write(int data) throws IOException {
 		writeBytes(new byte[] { (byte) data });
-		return;
 	}
 
 	@Override
