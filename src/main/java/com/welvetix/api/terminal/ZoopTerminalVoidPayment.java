@@ -54,7 +54,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
         for(int j=0;j<emvApplications.length;j++){
 	        Vector<String> vectorEmvApplications =  getApplicationsByPrefix(getCardConfig().getJSONArray("emvApplicationsParameters"),emvApplications[j]);        
 	        for(i=0 ; i<vectorEmvApplications.size(); i++){
-	        		applicationsHex+="04"+ (String)vectorEmvApplications.get(i); //04==hex(4)   	
+	        		applicationsHex+="04"+ vectorEmvApplications.get(i); //04==hex(4)   	
 	        }
         }
         
@@ -63,7 +63,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
         String applicationsLength=Extras.leftPadZerosInteger(applicationsHex.length()/4,2);//length de Tag+Length+Value por AID. Entao length total = applicationsHex/4;
 		
 		// Format command to read card
-		String commandReadCard = ((String)APIParameters.getInstance().getStringParameter("Global Payments Acquirer Network Id"))
+		String commandReadCard = APIParameters.getInstance().getStringParameter("Global Payments Acquirer Network Id")
         + "00000000000000"
         + Integer.toString(now.get(Calendar.YEAR)).substring(2,4) //ano
         + Extras.rPadZero(now.get(Calendar.MONTH)+1, 0, 2) //mes
@@ -199,12 +199,12 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 				 * Holds the first four digits given at construction; the check further down
 				 * compares them with the start of the decrypted PAN.
 				 */
-				private String last4Digits = null;
+				private String first4Digits = null;
 
-				public VoidTransactionThread(ZoopTerminalVoidPayment _payment, String _last4Digits) {
+				public VoidTransactionThread(ZoopTerminalVoidPayment _payment, String _first4Digits) {
 		        	super("Zoop VTT " + Extras.getFormattedDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 					this.payment = _payment;
-					this.last4Digits = _last4Digits;
+					this.first4Digits = _first4Digits;
 		        }
 		        @Override
 		        public final void run() {
@@ -239,7 +239,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 			            int getCardResult = payment.readCardForVoid(payment.getAmountString(), getCardData);
 
 		    			JSONObject joCardInformation = new JSONObject();
-		    			String stEncryptedPANf = null;
+		    			String stDecryptedPAN = null;
 		    			String internalTrack = null;
 
 		    			if (getCardResult == 0) {
@@ -256,23 +256,23 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 				    		// Single-element array used as an out-parameter: decryptPan writes the
 				    		// PAN length into index 0.
 				    		int[] iPanLenght=new int[1];
-				    		stEncryptedPANf = payment.decryptPan(
+				    		stDecryptedPAN = payment.decryptPan(
 				    				joCardInformation.getString("encrypted_pan"),
 				    				iPanLenght
 				    				);
 	
-				    		internalTrack = ZoopTerminalVoidPayment.buildEncryptedTrack(stPaymentData,stEncryptedPANf,iPanLenght[0]);
+				    		internalTrack = ZoopTerminalVoidPayment.buildEncryptedTrack(stPaymentData,stDecryptedPAN,iPanLenght[0]);
 				    		
 				    		//Primeiros 4 digitos do cartao no void devem ser iguais aos da transacao original
-				    		String last4DigitsRequest=this.last4Digits;
-				    		String last4DigitsCard=stEncryptedPANf.substring(0, 4);
+				    		String first4DigitsRequest=this.first4Digits;
+				    		String first4DigitsCard=stDecryptedPAN.substring(0, 4);
 			    			// A mismatch fails the void with 8781036, and the message shows the
 			    			// expected digits in place of [LAST4_DIGITS].
-			    			if( last4DigitsRequest.compareTo(last4DigitsCard)!=0 ){
-			    				ZLog.t(677610, last4DigitsRequest, 0L, last4DigitsCard);
+			    			if( first4DigitsRequest.compareTo(first4DigitsCard)!=0 ){
+			    				ZLog.t(677610, first4DigitsRequest, 0L, first4DigitsCard);
 			    				
 			    				ZoopTerminalException zte = new ZoopTerminalException(677610, 8781036);
-			    				zte.addExceptionExplanationOnApp(zte.getExceptionExplanationMessageToShowOnTerminal().replace("[LAST4_DIGITS]", last4DigitsRequest));
+			    				zte.addExceptionExplanationOnApp(zte.getExceptionExplanationMessageToShowOnTerminal().replace("[LAST4_DIGITS]", first4DigitsRequest));
 			    				throw zte;
 			    				
 			    			}
@@ -306,7 +306,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminal{
 						joTransactionData.put("payment_method", joTransactionDataInner );
 						
 						joTransactionDataInner.put("track2", internalTrack);
-						joTransactionDataInner.put("encrypted_card_number", ZoopTerminalVoidPayment.encryptCardNumber(stEncryptedPANf, payment.getEncryptionKey()));
+						joTransactionDataInner.put("encrypted_card_number", ZoopTerminalVoidPayment.encryptCardNumber(stDecryptedPAN, payment.getEncryptionKey()));
 						joTransactionDataInner.put("encryption_type", "TRIPLE_DES");
 						joTransactionDataInner.put("encrypted_element", "2");
 				
