@@ -2055,16 +2055,16 @@ public class JobActivity extends MessageAwareActivity {
         // them report back under REQUEST_CODE_CONFIRM_FINISH. Any other payment type only gets the
         // OK or cancel dialog.
         if (Job.isPaymentTypeCardPre(job.getSelectedPaymentType())) {
-            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), 0, this), REQUEST_CODE_CONFIRM_FINISH);
+            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), JobSecCodeFinishActivity.PAYMENT_TYPE_CARD_PRE, this), REQUEST_CODE_CONFIRM_FINISH);
         } else if (Job.isPaymentTypePaypal(job.getSelectedPaymentType())) {
-            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), 2, this), REQUEST_CODE_CONFIRM_FINISH);
+            startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), JobSecCodeFinishActivity.PAYMENT_TYPE_PAYPAL, this), REQUEST_CODE_CONFIRM_FINISH);
         } else if (Job.isPaymentTypeCardTyped(job.getSelectedPaymentType())) {
             // A typed card goes to the terminal flow when the enableRecebaaki preference is on.
             // Otherwise it uses the security-code screen.
             if (Preferences.getInstance(this).getBoolean("enableRecebaaki")) {
                 startActivityForResult(JobRecebaakiTerminalFinishActivity.intent(job.getQru(), this), REQUEST_CODE_CONFIRM_FINISH);
             } else {
-                startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), 1, this), REQUEST_CODE_CONFIRM_FINISH);
+                startActivityForResult(JobSecCodeFinishActivity.intent(job.getQru(), JobSecCodeFinishActivity.PAYMENT_TYPE_CARD_TYPED, this), REQUEST_CODE_CONFIRM_FINISH);
             }
         } else if (Job.isPaymentTypeRecebaaki(job.getSelectedPaymentType())) {
             startActivityForResult(JobRecebaakiTerminalFinishActivity.intent(job.getQru(), this), REQUEST_CODE_CONFIRM_FINISH);
