@@ -22,9 +22,9 @@ public class ExtraCardInfoActivity extends MessageAwareActivity {
     public static final String EXTRA_INFO_TO_REQUEST = "extraInfoToRequest";
     public static final String EXTRA_OUT_VALUE = "extraCardInfo";
 
-    private static final int LAST_4_DIGITS = 10;
-    private static final int EXPIRATION_DATE = 11;
-    private static final int CVC = 12;
+    static final int LAST_4_DIGITS = 10;
+    static final int EXPIRATION_DATE = 11;
+    static final int CVC = 12;
 
     private int infoToRequest;
     private EditText valueEditText;

@@ -417,9 +417,9 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
         Intent telaExtraCardInfoActivity = new Intent(JobRecebaakiTerminalFinishActivity.this, ExtraCardInfoActivity.class);
         // The extra value and the request code are both 10 for the last four digits; 11 and 12 are
         // used the same way for the expiration date and the CVC.
-        telaExtraCardInfoActivity.putExtra("extraInfoToRequest", 10);
+        telaExtraCardInfoActivity.putExtra("extraInfoToRequest", ExtraCardInfoActivity.LAST_4_DIGITS);
 
-        startActivityForResult(telaExtraCardInfoActivity, 10);
+        startActivityForResult(telaExtraCardInfoActivity, ExtraCardInfoActivity.LAST_4_DIGITS);
       }
     });
   }
@@ -433,9 +433,9 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
 
         // solicitando captura da data de vencimento do cartao
         Intent telaExtraCardInfoActivity = new Intent(JobRecebaakiTerminalFinishActivity.this, ExtraCardInfoActivity.class);
-        telaExtraCardInfoActivity.putExtra("extraInfoToRequest", 11);
+        telaExtraCardInfoActivity.putExtra("extraInfoToRequest", ExtraCardInfoActivity.EXPIRATION_DATE);
 
-        startActivityForResult(telaExtraCardInfoActivity, 11);
+        startActivityForResult(telaExtraCardInfoActivity, ExtraCardInfoActivity.EXPIRATION_DATE);
       }
     });
   }
@@ -449,9 +449,9 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
 
         // solicitando captura do codigo CVC
         Intent telaExtraCardInfoActivity = new Intent(JobRecebaakiTerminalFinishActivity.this, ExtraCardInfoActivity.class);
-        telaExtraCardInfoActivity.putExtra("extraInfoToRequest", 12);
+        telaExtraCardInfoActivity.putExtra("extraInfoToRequest", ExtraCardInfoActivity.CVC);
 
-        startActivityForResult(telaExtraCardInfoActivity, 12);
+        startActivityForResult(telaExtraCardInfoActivity, ExtraCardInfoActivity.CVC);
       }
     });
   }

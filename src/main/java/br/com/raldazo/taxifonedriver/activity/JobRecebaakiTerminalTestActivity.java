@@ -334,8 +334,8 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
             public void run() {
                 Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, ExtraCardInfoActivity.class);
                 // 10, 11 and 12 tell ExtraCardInfoActivity which field to ask for.
-                intent.putExtra("extraInfoToRequest", 10);
-                startActivityForResult(intent, 10);
+                intent.putExtra("extraInfoToRequest", ExtraCardInfoActivity.LAST_4_DIGITS);
+                startActivityForResult(intent, ExtraCardInfoActivity.LAST_4_DIGITS);
             }
         });
     }
@@ -345,8 +345,8 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         runOnUiThread(new Runnable() {
             public void run() {
                 Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, ExtraCardInfoActivity.class);
-                intent.putExtra("extraInfoToRequest", 11);
-                startActivityForResult(intent, 11);
+                intent.putExtra("extraInfoToRequest", ExtraCardInfoActivity.EXPIRATION_DATE);
+                startActivityForResult(intent, ExtraCardInfoActivity.EXPIRATION_DATE);
             }
         });
     }
@@ -356,8 +356,8 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         runOnUiThread(new Runnable() {
             public void run() {
                 Intent intent = new Intent(JobRecebaakiTerminalTestActivity.this, ExtraCardInfoActivity.class);
-                intent.putExtra("extraInfoToRequest", 12);
-                startActivityForResult(intent, 12);
+                intent.putExtra("extraInfoToRequest", ExtraCardInfoActivity.CVC);
+                startActivityForResult(intent, ExtraCardInfoActivity.CVC);
             }
         });
     }
