@@ -357,7 +357,7 @@ public class JobActivity extends MessageAwareActivity {
         referenceTextView = findViewById(R.id.referenceTextView);
         multiplePassengerLayout = findViewById(R.id.multiplePassengerLayout);
         passengersTabLayout = findViewById(R.id.passengersTabLayout);
-        passengersViewPager = (ViewPager) findViewById(R.id.viewPager);
+        passengersViewPager = findViewById(R.id.viewPager);
         observationLayout = findViewById(R.id.observationLayout);
         observationTextView = findViewById(R.id.observationTextView);
         voucherLayout = findViewById(R.id.voucherLayout);

@@ -76,9 +76,9 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     DeviceUtil.hideKeyboard(this);
 
-    final TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
-    RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-    final RadioButton rb = (RadioButton) findViewById(R.id.radioButtonCredit);
+    final TextView messageTextView = findViewById(R.id.messageTextView);
+    RatingBar ratingBar = findViewById(R.id.ratingBar);
+    final RadioButton rb = findViewById(R.id.radioButtonCredit);
 
     // The job is looked up by the QRU extra, which intent() always sets.
     job = Job.findByQru(getIntent().getStringExtra(EXTRA_IN_QRU));
@@ -91,10 +91,10 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
     // default locale.
     messageTextView.setText(String.format("Confirma a finalização da corrida no valor de R$%.2f?", job.getTotalPrice()));
 
-    progressBarProcessingPayment = (ProgressBar) findViewById(R.id.progressBarProcessingPayment);
+    progressBarProcessingPayment = findViewById(R.id.progressBarProcessingPayment);
     progressBarProcessingPayment.setVisibility(View.GONE);
 
-    cancelButton = (Button) findViewById(R.id.cancelButton);
+    cancelButton = findViewById(R.id.cancelButton);
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -115,7 +115,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
       }
     });
 
-    confirmButton = (Button) findViewById(R.id.confirmButton);
+    confirmButton = findViewById(R.id.confirmButton);
 
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -180,7 +180,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
 
       // desabilitando internamente o botao para o cliente capturar a assinatura
       // este botao é habilitado qdo a API internamente recebe a informacao que o pagamento requer assinatura
-      Button btCaptureSignature = (Button) findViewById(R.id.buttonCapturarAssinatura);
+      Button btCaptureSignature = findViewById(R.id.buttonCapturarAssinatura);
       // The signature button starts disabled. cardholderSignatureRequested enables it and
       // signatureResult disables it again.
       btCaptureSignature.setEnabled(false);
@@ -337,7 +337,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
       @Override
       public void run() {
         // habilitando botao interno que é usado para o cliente obter a assinatura
-        Button btCaptureSignature = (Button) findViewById(R.id.buttonCapturarAssinatura);
+        Button btCaptureSignature = findViewById(R.id.buttonCapturarAssinatura);
         btCaptureSignature.setEnabled(true);
 
         // A new listener replaces the old one each time the terminal asks for a signature; the
@@ -370,7 +370,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
       @Override
       public void run() {
         // desabilitando internamente o botao para o cliente capturar a assinatura
-        Button btCaptureSignature = (Button) findViewById(R.id.buttonCapturarAssinatura);
+        Button btCaptureSignature = findViewById(R.id.buttonCapturarAssinatura);
         btCaptureSignature.setEnabled(false);
       }
     });
@@ -381,7 +381,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        final TextView textViewTerminalMessage = (TextView) findViewById(R.id.textViewTerminalMessage);
+        final TextView textViewTerminalMessage = findViewById(R.id.textViewTerminalMessage);
 
         textViewTerminalMessage.setText(sMensagem);
       }
@@ -394,11 +394,11 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        final TextView textViewTerminalMessage = (TextView) findViewById(R.id.textViewTerminalMessage);
+        final TextView textViewTerminalMessage = findViewById(R.id.textViewTerminalMessage);
 
         textViewTerminalMessage.setText(sMensagem);
 
-        final TextView textViewMessageComment = (TextView) findViewById(R.id.textViewMessageComment);
+        final TextView textViewMessageComment = findViewById(R.id.textViewMessageComment);
         textViewMessageComment.setText(sComentarioSobreAMensagem);
 
       }

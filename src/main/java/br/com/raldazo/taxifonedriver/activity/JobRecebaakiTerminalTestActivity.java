@@ -82,9 +82,9 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
 
         DeviceUtil.hideKeyboard(this);
 
-        TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
-        final RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        final RadioButton radioButtonCredit = (RadioButton) findViewById(R.id.radioButtonCredit);
+        TextView messageTextView = findViewById(R.id.messageTextView);
+        final RatingBar ratingBar = findViewById(R.id.ratingBar);
+        final RadioButton radioButtonCredit = findViewById(R.id.radioButtonCredit);
 
         // With no extra, the test charge is 5, shown as R$5.00.
         final double price = getIntent().getDoubleExtra(EXTRA_IN_PRICE, 5); //VALOR DE TESTE
@@ -93,11 +93,11 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         // "5,00".
         messageTextView.setText(String.format("Confirma o valor da transação de teste no valor de R$%.2f?", price));
 
-        progressBarProcessingPayment = (ProgressBar) findViewById(R.id.progressBarProcessingPayment);
+        progressBarProcessingPayment = findViewById(R.id.progressBarProcessingPayment);
         progressBarProcessingPayment.setVisibility(View.GONE);
 
         //Botões
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
             }
         });
 
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Confirm stays disabled until a failure or an abort turns it back on, so a second
@@ -151,7 +151,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
                     getApplication(), "YOUR_MARKETPLACE_ID", "YOUR_SELLER_ID", "YOUR_PUBLISHABLE_KEY");
 
             // Signature capture stays off until cardholderSignatureRequested turns it on.
-            Button buttonCapturarAssinatura = (Button) findViewById(R.id.buttonCapturarAssinatura);
+            Button buttonCapturarAssinatura = findViewById(R.id.buttonCapturarAssinatura);
             buttonCapturarAssinatura.setEnabled(false);
 
 
@@ -257,7 +257,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
     public void cardholderSignatureRequested() {
         runOnUiThread(new Runnable() {
             public void run() {
-                Button button = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                Button button = findViewById(R.id.buttonCapturarAssinatura);
                 button.setEnabled(true);
 
                 button.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
     public void signatureResult(int i) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Button button = (Button) findViewById(R.id.buttonCapturarAssinatura);
+                Button button = findViewById(R.id.buttonCapturarAssinatura);
                 button.setEnabled(false);
             }
         });
@@ -298,7 +298,7 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
         final String mensagemAvisoParaUsuario = sMensagem;
         runOnUiThread(new Runnable() {
             public void run() {
-                TextView tv = (TextView) findViewById(R.id.textViewTerminalMessage);
+                TextView tv = findViewById(R.id.textViewTerminalMessage);
                 tv.setText(mensagemAvisoParaUsuario);
             }
         });
@@ -317,10 +317,10 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
             /*Método ("findViewById") utilizado para acessar os componentes do Layout via ID
              * como se os IDs fossem objetos.
              * O "setText()" é um método disponível nos ID dos componentes testXxxxxx. */
-                TextView tv = (TextView) findViewById(R.id.textViewTerminalMessage);
+                TextView tv = findViewById(R.id.textViewTerminalMessage);
                 tv.setText(mensagemAvisoParaUsuario);
 
-                TextView tvComentario = (TextView) findViewById(R.id.textViewMessageComment);
+                TextView tvComentario = findViewById(R.id.textViewMessageComment);
                 tvComentario.setText(mensagemComentario);
 
             }

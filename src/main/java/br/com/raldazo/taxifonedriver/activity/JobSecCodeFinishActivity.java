@@ -72,16 +72,16 @@ public class JobSecCodeFinishActivity extends MessageAwareActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		priceTextView = (TextView) findViewById(R.id.priceTextView);
-		discountTextView = (TextView) findViewById(R.id.discountTextView);
-		totalPriceTextView = (TextView) findViewById(R.id.totalPriceTextView);
-		cardTextView = (TextView) findViewById(R.id.cardTextView);
-		secCodeEditText = (EditText) findViewById(R.id.secCodeEditText);
-		changeCardDataButton = (Button) findViewById(R.id.changeCardDataButton);
+		priceTextView = findViewById(R.id.priceTextView);
+		discountTextView = findViewById(R.id.discountTextView);
+		totalPriceTextView = findViewById(R.id.totalPriceTextView);
+		cardTextView = findViewById(R.id.cardTextView);
+		secCodeEditText = findViewById(R.id.secCodeEditText);
+		changeCardDataButton = findViewById(R.id.changeCardDataButton);
 
-		driverRatingTextView = (TextView) findViewById(R.id.driverRatingTextView);
-		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-		willNotRateCheckBox = (CheckBox) findViewById(R.id.willNotRateCheckBox);
+		driverRatingTextView = findViewById(R.id.driverRatingTextView);
+		ratingBar = findViewById(R.id.ratingBar);
+		willNotRateCheckBox = findViewById(R.id.willNotRateCheckBox);
 
 		paymentType = getIntent().getIntExtra(EXTRA_IN_PAYMENT_TYPE, PAYMENT_TYPE_CARD_PRE);
 

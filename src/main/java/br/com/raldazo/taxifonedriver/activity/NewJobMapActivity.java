@@ -141,19 +141,19 @@ public class NewJobMapActivity extends MessageAwareActivity {
 
 	private void bindViews() {
 		spacingView = findViewById(R.id.spacingView);
-		titleTextView = (TextView) findViewById(R.id.titleTextView);
-		mapWebViewLayout = (FrameLayout) findViewById(R.id.mapWebViewLayout);
-		mapWebView = (WebView) findViewById(R.id.mapWebView);
-		detailsLayout = (LinearLayout) findViewById(R.id.detailsLayout);
-		originTextView = (TextView) findViewById(R.id.originTextView);
-		timeAndDistanceTextView = (TextView) findViewById(R.id.timeAndDistanceTextView);
-		paymentTypeTextView = (TextView) findViewById(R.id.paymentTypeTextView);
-		acceptRejectLayout = (LinearLayout) findViewById(R.id.acceptRejectLayout);
-		rejectButton = (Button) findViewById(R.id.rejectButton);
-		acceptButton = (Button) findViewById(R.id.acceptButton);
-		yesNoLayout = (LinearLayout) findViewById(R.id.yesNoLayout);
-		noButton = (Button) findViewById(R.id.noButton);
-		yesButton = (Button) findViewById(R.id.yesButton);
+		titleTextView = findViewById(R.id.titleTextView);
+		mapWebViewLayout = findViewById(R.id.mapWebViewLayout);
+		mapWebView = findViewById(R.id.mapWebView);
+		detailsLayout = findViewById(R.id.detailsLayout);
+		originTextView = findViewById(R.id.originTextView);
+		timeAndDistanceTextView = findViewById(R.id.timeAndDistanceTextView);
+		paymentTypeTextView = findViewById(R.id.paymentTypeTextView);
+		acceptRejectLayout = findViewById(R.id.acceptRejectLayout);
+		rejectButton = findViewById(R.id.rejectButton);
+		acceptButton = findViewById(R.id.acceptButton);
+		yesNoLayout = findViewById(R.id.yesNoLayout);
+		noButton = findViewById(R.id.noButton);
+		yesButton = findViewById(R.id.yesButton);
 	}
 
 	private void setup(Bundle savedInstanceState) {
