@@ -2615,7 +2615,6 @@ public class JobActivity extends MessageAwareActivity {
 
     private boolean isAllPassengersAlreadyEmbarkedAndDisembarked() {
 
-        List<JobPassenger> notEmbarked = new ArrayList<>();
         for (JobPassenger jobPassenger : jobPassengers) {
             if ((jobPassenger.getEmbarkedAt() == null) || (jobPassenger.getDisembarkedAt() == null)) {
                 return false;

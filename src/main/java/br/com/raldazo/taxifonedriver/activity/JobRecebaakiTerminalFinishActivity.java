@@ -220,7 +220,6 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
    * chamada interna da API indicando que a transacao foi concluida corretamente
    */
   public void paymentSuccessful(JSONObject joTransacao) {
-    final JSONObject tmPar = joTransacao;
 
     // The payment API may call back from any thread, so each callback posts its view updates to
     // the UI thread rather than touching views directly.
@@ -228,7 +227,7 @@ public class JobRecebaakiTerminalFinishActivity extends MessageAwareActivity imp
       @Override
       public void run() {
 
-        joTransacaoAtual = tmPar;
+        joTransacaoAtual = joTransacao;
 
         flagProcessingPayment = false;
         progressBarProcessingPayment.setVisibility(View.GONE);

@@ -295,11 +295,10 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
  This callback method is used to display a message to the user. */
     public void showMessage(String sMensagem, TerminalMessageType terminalMessageType) {
 
-        final String mensagemAvisoParaUsuario = sMensagem;
         runOnUiThread(new Runnable() {
             public void run() {
                 TextView tv = findViewById(R.id.textViewTerminalMessage);
-                tv.setText(mensagemAvisoParaUsuario);
+                tv.setText(sMensagem);
             }
         });
     }
@@ -309,8 +308,6 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
      This callback method is used to display a message and add a comment. */
     public void showMessage(String sMensagem, TerminalMessageType terminalMessageType, String sComentarioSobreAMensagem) {
 
-        final String mensagemAvisoParaUsuario = sMensagem;
-        final String mensagemComentario = sComentarioSobreAMensagem;
         runOnUiThread(new Runnable() {
             public void run() {
 
@@ -318,10 +315,10 @@ public class JobRecebaakiTerminalTestActivity extends MessageAwareActivity imple
              * como se os IDs fossem objetos.
              * O "setText()" é um método disponível nos ID dos componentes testXxxxxx. */
                 TextView tv = findViewById(R.id.textViewTerminalMessage);
-                tv.setText(mensagemAvisoParaUsuario);
+                tv.setText(sMensagem);
 
                 TextView tvComentario = findViewById(R.id.textViewMessageComment);
-                tvComentario.setText(mensagemComentario);
+                tvComentario.setText(sComentarioSobreAMensagem);
 
             }
         });
