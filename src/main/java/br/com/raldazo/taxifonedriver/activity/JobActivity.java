@@ -542,11 +542,11 @@ public class JobActivity extends MessageAwareActivity {
      * A stored total-cost snapshot takes precedence over the value passed in. The discounted price
      * is shown red, with the minimum, when below it.
      */
-    private void updateTaximeterPrice(double compute) {
+    private void updateTaximeterPrice(double currentPrice) {
 
         Double taximeterPrice = Taximeter.getTotalCostSnapshot(this);
         if (taximeterPrice == null) {
-            taximeterPrice = compute;
+            taximeterPrice = currentPrice;
         }
         double finalRidePrice = JobService.calculatePriceWithDiscount(job, taximeterPrice);
         int priceColor = AppThemeService.isAppThemeLight(this) ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorWarningLight);
@@ -1801,25 +1801,25 @@ public class JobActivity extends MessageAwareActivity {
             // for DoubleUtil to parse. Unparseable text counts as 0.0.
             String priceDotString = priceEditText.getText().toString().trim().replaceAll(",", "\\.");
             double price = DoubleUtil.toDouble(priceDotString, 0.0);
-            double price1 = JobService.calculatePriceWithDiscount(job, price);
+            double totalPrice = JobService.calculatePriceWithDiscount(job, price);
             if (!StringUtil.isNullOrEmpty(job.getPaymentField1())) {
                 String field1PriceDotString = field1PriceEditText.getText().toString().replaceAll(",", "\\.");
                 double value = DoubleUtil.toDouble(field1PriceDotString, 0.0);
-                price1 += value;
+                totalPrice += value;
             }
             if (!StringUtil.isNullOrEmpty(job.getPaymentField2())) {
                 String field2PriceDotString = field2PriceEditText.getText().toString().replaceAll(",", "\\.");
                 double value = DoubleUtil.toDouble(field2PriceDotString, 0.0);
-                price1 += value;
+                totalPrice += value;
             }
             if (!StringUtil.isNullOrEmpty(job.getPaymentField3())) {
                 String field3PriceDotString = field3PriceEditText.getText().toString().replaceAll(",", "\\.");
                 double value = DoubleUtil.toDouble(field3PriceDotString, 0.0);
-                price1 += value;
+                totalPrice += value;
             }
 
             int priceColor = AppThemeService.isAppThemeLight(this) ? Color.parseColor("#000000") : getResources().getColor(R.color.colorWarningLight);
-            setPriceTextAndColor(totalPriceTextView, price1, JobService.getMinPrice(job, price), true, priceColor);
+            setPriceTextAndColor(totalPriceTextView, totalPrice, JobService.getMinPrice(job, price), true, priceColor);
         };
 
         double price = LangUtil.valueOrElse(job.getPrice(), 0.0);
@@ -1923,17 +1923,17 @@ public class JobActivity extends MessageAwareActivity {
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String priceDotString = priceEditText.getText().toString().replaceAll(",", "\\.");
-                    double price1 = DoubleUtil.toDouble(priceDotString, 0.0);
+                    double typedPrice = DoubleUtil.toDouble(priceDotString, 0.0);
                     // A zero or unparseable price is refused. Because the builder's button closes
                     // the dialog anyway, the driver has to start the finish again.
-                    if (price1 == 0.0) {
+                    if (typedPrice == 0.0) {
                         AlertDialogUtil.showAlert(this, "Valor inválido.");
                         return;
                     }
                     // The discount is stored as an amount. For example, 40.00 with a 10% discount
                     // gives 40.00 - 36.00 = 4.00, assuming calculatePriceWithDiscount applies the
                     // percentage.
-                    double discount = price1 - JobService.calculatePriceWithDiscount(job, price1);
+                    double discount = typedPrice - JobService.calculatePriceWithDiscount(job, typedPrice);
                     Double payment1Price = null;
                     // Extra-field prices are read only for fields that have a name, the same rule
                     // that decides whether they are shown. Fields without a name stay null.
@@ -1985,7 +1985,7 @@ public class JobActivity extends MessageAwareActivity {
                             return;
                         }
                     }
-                    confirmJobFinish(price1, discount, payment1Price, payment2Price, payment3Price, selectedPaymentType, voucher);
+                    confirmJobFinish(typedPrice, discount, payment1Price, payment2Price, payment3Price, selectedPaymentType, voucher);
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     // Cancelling drops the frozen snapshot so the on-screen meter goes back to the
@@ -2032,19 +2032,19 @@ public class JobActivity extends MessageAwareActivity {
         // The auth or signature step is tied to the current tab's passenger. If that passenger has
         // already left, it falls back to the first one still on board; if none is left, the
         // current one is kept.
-        JobPassenger passengerNotEmbarked = getCurrentPassenger();
-        if (passengerNotEmbarked.getDisembarkedAt() != null) {
+        JobPassenger finishingPassenger = getCurrentPassenger();
+        if (finishingPassenger.getDisembarkedAt() != null) {
             JobPassenger firstPassengerNotDisembarked = getFirstPassengerNotDisembarked();
             if (firstPassengerNotDisembarked != null) {
-                passengerNotEmbarked = firstPassengerNotDisembarked;
+                finishingPassenger = firstPassengerNotDisembarked;
             }
         }
         // This company id, or a required RE or password at finish, sends the job through
         // JobBeFinishActivity. When the price was already signed, it goes straight to the plain
         // confirmation.
-        if ("0081".equals(Preferences.getInstance().getCompany().getCompanyId()) || JobService.askReFinish(job, passengerNotEmbarked) || JobService.askPasswordFinish(job, passengerNotEmbarked)) {
+        if ("0081".equals(Preferences.getInstance().getCompany().getCompanyId()) || JobService.askReFinish(job, finishingPassenger) || JobService.askPasswordFinish(job, finishingPassenger)) {
             if (!job.isPriceSigned(price)) {
-                startActivityForResult(JobBeFinishActivity.intent(job.getQru(), passengerNotEmbarked.getPassengerId(), this), REQUEST_CODE_CONFIRM_FINISH);
+                startActivityForResult(JobBeFinishActivity.intent(job.getQru(), finishingPassenger.getPassengerId(), this), REQUEST_CODE_CONFIRM_FINISH);
                 return;
             } else {
                 showConfirmJobFinishDialog(job.getTotalPrice());
