@@ -41,7 +41,7 @@ public class AddressSearchActivity extends MessageAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.address_search_activity);
 
-        AutoCompleteTextView addressAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.addressAutoCompleteTextView);
+        AutoCompleteTextView addressAutoCompleteTextView = findViewById(R.id.addressAutoCompleteTextView);
         adapter = new CustomPlaceAutocompleteAdapter(this, null, null, null);
         addressAutoCompleteTextView.setAdapter(adapter);
         addressAutoCompleteTextView.setOnItemClickListener((parent, view, position, id) -> {

@@ -40,8 +40,8 @@ public class CompanyConfigurationActivity extends MessageAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.company_configuration_activity);
 
-        companyIdEditText = (EditText) findViewById(R.id.companyIdEditText);
-        remoteIdEditText = (EditText) findViewById(R.id.remoteIdEditText);
+        companyIdEditText = findViewById(R.id.companyIdEditText);
+        remoteIdEditText = findViewById(R.id.remoteIdEditText);
 
         Company company = Preferences.getInstance(this).getCompany();
         if (company != null) {

@@ -61,7 +61,7 @@ public class LogListActivity extends MessageAwareActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		
 		listItems();
 		

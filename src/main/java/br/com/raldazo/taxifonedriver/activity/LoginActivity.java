@@ -50,10 +50,10 @@ public class LoginActivity extends MessageAwareActivity {
 		
 		setContentView(R.layout.login_activity);
 		
-		userNameEditText = (EditText) findViewById(R.id.userNameEditText);
-		passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-		remoteIdEditText = (EditText) findViewById(R.id.remoteIdEditText);
-		saveUserAndPasswordCheckBox = (CheckBox) findViewById(R.id.saveUserAndPasswordCheckBox);
+		userNameEditText = findViewById(R.id.userNameEditText);
+		passwordEditText = findViewById(R.id.passwordEditText);
+		remoteIdEditText = findViewById(R.id.remoteIdEditText);
+		saveUserAndPasswordCheckBox = findViewById(R.id.saveUserAndPasswordCheckBox);
 		
 		User lastAuthenticatedUser = Preferences.getInstance(this).getLastAuthenticatedUser();
 		

@@ -98,11 +98,11 @@ public class SplashActivity extends MessageAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        versionTextView = (TextView) findViewById(R.id.versionTextView);
-        companyNameEditText = (TextView) findViewById(R.id.companyNameEditText);
+        versionTextView = findViewById(R.id.versionTextView);
+        companyNameEditText = findViewById(R.id.companyNameEditText);
 
-        progressBarUpdate = (ProgressBar) findViewById(R.id.progressBarUpdate);
-        textViewUpdate = (TextView) findViewById(R.id.textViewUpdate);
+        progressBarUpdate = findViewById(R.id.progressBarUpdate);
+        textViewUpdate = findViewById(R.id.textViewUpdate);
         progressBarUpdate.setVisibility(View.GONE);
 
         String version = "";

@@ -86,8 +86,8 @@ public class CustomPlaceAutocompleteAdapter extends PlaceAutocompleteAdapter {
 
         AutocompletePrediction item = getItem(position);
 
-        TextView textView1 = (TextView) row.findViewById(R.id.text1);
-        TextView textView2 = (TextView) row.findViewById(R.id.text2);
+        TextView textView1 = row.findViewById(R.id.text1);
+        TextView textView2 = row.findViewById(R.id.text2);
 
         textView1.setText(item.getPrimaryText(STYLE_BOLD));
         textView2.setText(item.getSecondaryText(STYLE_BOLD));

@@ -64,7 +64,7 @@ public class PaListAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.column3TextView)).setText(item.schedule30Plus == null ? "" : item.schedule30Plus.toString());
         } else {
             ((TextView) view.findViewById(R.id.column3TextView)).setText(item.schedule45 == null ? "" : item.schedule45.toString());
-            TextView column4TextView = (TextView)view.findViewById(R.id.column4TextView);
+            TextView column4TextView = view.findViewById(R.id.column4TextView);
             // The inflated row may have no column4TextView, so it is filled only when present.
             if (column4TextView != null) {
                 column4TextView.setText(item.schedule45Plus == null ? "" : item.schedule45Plus.toString());

@@ -83,11 +83,11 @@ public class TaximeterDialog extends Dialog implements TaximeterListener
         setContentView(R.layout.dialog_taximeter);
         setTitle("Taxímetro - " + jobId);
 
-        textLastUpdateTime = (TextView) findViewById(R.id.mLastUpdateTimeTextView);
-        textCurrentSpeed   = (TextView) findViewById(R.id.mCurrentSpeed);
-        textCurrentDistance = (TextView) findViewById(R.id.mCurrentDistance);
-        textCurrentCost = (TextView) findViewById(R.id.mCurrentCost);
-        textCurrentStatus = (TextView) findViewById(R.id.mCurrentStatus);
+        textLastUpdateTime = findViewById(R.id.mLastUpdateTimeTextView);
+        textCurrentSpeed   = findViewById(R.id.mCurrentSpeed);
+        textCurrentDistance = findViewById(R.id.mCurrentDistance);
+        textCurrentCost = findViewById(R.id.mCurrentCost);
+        textCurrentStatus = findViewById(R.id.mCurrentStatus);
 
 
         // Fill the fields right away when the dialog shows the job the taximeter is running
@@ -135,7 +135,7 @@ public class TaximeterDialog extends Dialog implements TaximeterListener
             }
         }
 
-        Button buttonOK = (Button) findViewById(R.id.buttonOK);
+        Button buttonOK = findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(new OKListener());
 
 

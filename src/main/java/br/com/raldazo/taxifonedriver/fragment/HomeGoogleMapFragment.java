@@ -100,17 +100,17 @@ public class HomeGoogleMapFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_google_map_fragment, container, false);
-        this.mapLayout = (FrameLayout) view.findViewById(R.id.mapLayout);
-        this.themeLightButton = (ImageButton) view.findViewById(R.id.themeLightButton);
-        this.themeDarkButton = (ImageButton) view.findViewById(R.id.themeDarkButton);
-        this.changeStatusLayout = (LinearLayout) view.findViewById(R.id.changeStatusLayout);
-        this.changeStatusButtonFrameLayout = (FrameLayout) view.findViewById(R.id.changeStatusButtonFrameLayout);
-        this.changeStatusButton = (Button) view.findViewById(R.id.changeStatusButton);
-        this.statusLabelTextView = (TextView) view.findViewById(R.id.statusLabelTextView);
-        this.discountFab = (FloatingActionButton) view.findViewById(R.id.discountFab);
-        this.discountFabLayout = (FrameLayout) view.findViewById(R.id.discountFabLayout);
-        this.discountFabTextView = (TextView) view.findViewById(R.id.discountFabTextView);
-        this.textMessageFab = (FloatingActionButton) view.findViewById(R.id.textMessageFab);
+        this.mapLayout = view.findViewById(R.id.mapLayout);
+        this.themeLightButton = view.findViewById(R.id.themeLightButton);
+        this.themeDarkButton = view.findViewById(R.id.themeDarkButton);
+        this.changeStatusLayout = view.findViewById(R.id.changeStatusLayout);
+        this.changeStatusButtonFrameLayout = view.findViewById(R.id.changeStatusButtonFrameLayout);
+        this.changeStatusButton = view.findViewById(R.id.changeStatusButton);
+        this.statusLabelTextView = view.findViewById(R.id.statusLabelTextView);
+        this.discountFab = view.findViewById(R.id.discountFab);
+        this.discountFabLayout = view.findViewById(R.id.discountFabLayout);
+        this.discountFabTextView = view.findViewById(R.id.discountFabTextView);
+        this.textMessageFab = view.findViewById(R.id.textMessageFab);
         this.homeFragmentDelegate = new HomeFragmentDelegate() {
             @Override
             protected Context getContext() {

@@ -185,38 +185,38 @@ public class PaListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pa_list_fragment, container, false);
 
-        loadingTextView = (TextView) view.findViewById(R.id.loadingTextView);
+        loadingTextView = view.findViewById(R.id.loadingTextView);
 
-        noItemTextView = (TextView) view.findViewById(R.id.noItemTextView);
+        noItemTextView = view.findViewById(R.id.noItemTextView);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
-        updateTimeTextView = (TextView) view.findViewById(R.id.updateTimeTextView);
+        updateTimeTextView = view.findViewById(R.id.updateTimeTextView);
 
-        updateSecsTextView = (TextView) view.findViewById(R.id.updateSecsTextView);
+        updateSecsTextView = view.findViewById(R.id.updateSecsTextView);
 
-        toggleFab = (FloatingActionButton) view.findViewById(R.id.toggleFab);
+        toggleFab = view.findViewById(R.id.toggleFab);
 
         noItemTextView.setVisibility(View.GONE);
 
         View header = inflater.inflate(R.layout.pa_list_header, null);
         listView.addHeaderView(header);
 
-        headerNameLayout = (LinearLayout) header.findViewById(R.id.headerNameLayout);
+        headerNameLayout = header.findViewById(R.id.headerNameLayout);
 
-        headerNameTextView = (TextView) header.findViewById(R.id.headerNameTextView);
+        headerNameTextView = header.findViewById(R.id.headerNameTextView);
 
-        headerCarsTextView = (TextView) header.findViewById(R.id.headerCarsTextView);
+        headerCarsTextView = header.findViewById(R.id.headerCarsTextView);
 
-        header15TextView = (TextView) header.findViewById(R.id.header15TextView);
+        header15TextView = header.findViewById(R.id.header15TextView);
 
-        header30TextView = (TextView) header.findViewById(R.id.header30TextView);
+        header30TextView = header.findViewById(R.id.header30TextView);
 
-        header30PlusTextView = (TextView) header.findViewById(R.id.header30PlusTextView);
+        header30PlusTextView = header.findViewById(R.id.header30PlusTextView);
 
-        header45TextView = (TextView) header.findViewById(R.id.header45TextView);
+        header45TextView = header.findViewById(R.id.header45TextView);
 
-        header45PlusTextView = (TextView) header.findViewById(R.id.header45PlusTextView);
+        header45PlusTextView = header.findViewById(R.id.header45PlusTextView);
 
         listView.setOnItemClickListener((parent, itemView, position, id) -> listViewOnClick(position));
 
@@ -391,11 +391,11 @@ public class PaListFragment extends Fragment {
             if (driverResponse != null) {
                 View view = activity.getLayoutInflater().inflate(R.layout.driver_details, null);
 
-                ImageView photoImageView = (ImageView) view.findViewById(R.id.photoImageView);
-                TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-                TextView statusTextView = (TextView) view.findViewById(R.id.statusTextView);
-                TextView featuresTextView = (TextView) view.findViewById(R.id.featuresTextView);
-                TextView preferencesTextView = (TextView) view.findViewById(R.id.preferencesTextView);
+                ImageView photoImageView = view.findViewById(R.id.photoImageView);
+                TextView nameTextView = view.findViewById(R.id.nameTextView);
+                TextView statusTextView = view.findViewById(R.id.statusTextView);
+                TextView featuresTextView = view.findViewById(R.id.featuresTextView);
+                TextView preferencesTextView = view.findViewById(R.id.preferencesTextView);
 
                 String photoEncoded = driverResponse.getPhoto();
                 // The photo arrives as Base64. With no photo, the image view is hidden rather than

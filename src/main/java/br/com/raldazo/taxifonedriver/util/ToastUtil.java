@@ -36,7 +36,7 @@ public class ToastUtil {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View layout = inflater.inflate(R.layout.toast_custom, null);
-		TextView text = (TextView) layout.findViewById(R.id.messageTextView);
+		TextView text = layout.findViewById(R.id.messageTextView);
 		text.setText(message);
 		
 		Toast toast = new Toast(context);
